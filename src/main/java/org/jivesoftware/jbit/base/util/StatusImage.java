@@ -1,0 +1,72 @@
+package org.jivesoftware.jbit.base.util;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+import org.jivesoftware.jbit.base.msgbox.UIUtil;
+import org.jivesoftware.resource.SparkRes;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.spark.SparkManager;
+
+public class StatusImage {
+
+
+	/**
+	 * User type "1" gets the star icons and anything else, null included, gets the admin icons. A
+	 * null presence counts as unavailable.
+	 */
+	private static ImageIcon getImageIcon(Presence presence,String userType)
+	  {
+		    if (userType != null && userType.equals("1")) {
+			    if (presence != null && presence.isAvailable())
+			    	return SparkRes.getImageIcon("STAR_GREEN_IMAGE");
+			    else
+			    	return SparkRes.getImageIcon("STAR_GREY_IMAGE");
+		    }else{
+		    	if (presence != null && presence.isAvailable())
+		    		return SparkRes.getImageIcon("STAR_ADMIN");
+		    	else
+		    		return SparkRes.getImageIcon("STAR_ADMIN_GREY");
+		    }
+	  }
+
+
+	public static Icon getRecentImageIcon(Presence presence,String user) {
+        String isStudent = UIUtil.getVCard(StringUtils.unescapeNode(StringUtils.parseName(user))).getField("USER_TYPE");
+        Icon icon = getImageIcon( presence,isStudent);
+        return icon;
+    }
+
+
+
+    /**
+     * False only when USER_TYPE is "1". A missing field gives true.
+     */
+    public static boolean getisStudent(String user) {
+        String isStudent = UIUtil.getVCard(StringUtils.unescapeNode(StringUtils.parseName(user))).getField("USER_TYPE");
+        if (isStudent != null && isStudent.equals("1"))
+            return false;
+        else
+            return true;
+    }
+
+
+
+
+	public static boolean getisTeacher(String jid)
+	{
+		String isteacher = SparkManager.getUserManager().getFullJID(jid);
+		// Takes the last seven characters of the full JID, so a full JID shorter than seven
+		// characters makes substring throw.
+		isteacher = isteacher.substring(isteacher.length()-7, isteacher.length());
+	    if(isteacher!="teacher"&&!isteacher.equals("teacher")){
+	       return false;
+	    }else{
+	       return true;
+	    }
+
+	}
+
+
+}

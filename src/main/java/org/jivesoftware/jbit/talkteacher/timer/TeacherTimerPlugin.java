@@ -1,0 +1,54 @@
+package org.jivesoftware.jbit.talkteacher.timer;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.spark.SparkManager;
+import org.jivesoftware.spark.plugin.Plugin;
+import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
+
+public class TeacherTimerPlugin implements Plugin {
+    private Timer timer = null;
+    private static final int MESSAGE_PERIOD = 60 * 1000 * 5;// MS
+    private static final String IS_ONLINE = "is_online";
+
+    @Override
+    public boolean canShutDown() {
+        return true;
+    }
+
+    @Override
+    public void initialize() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+
+                Message message = new Message();
+                message.setType(Message.Type.chat);
+                message.setFrom(SparkManager.getSessionManager().getJID());
+                message.setTo(SparkManager.getSessionManager().getJID());
+                message.setBody("在线测试");
+                String packetID = SettingsManager.getLocalPreferences()
+                        .getCurProduct() + "_" + IS_ONLINE;
+                message.setPacketID(packetID);
+                SparkManager.getSessionManager().getConnection()
+                        .sendPacket(message);
+
+            }
+        }, MESSAGE_PERIOD, MESSAGE_PERIOD);
+
+    }
+
+    @Override
+    public void shutdown() {
+        timer.cancel();
+    }
+
+    @Override
+    public void uninstall() {
+        timer.cancel();
+    }
+
+}
