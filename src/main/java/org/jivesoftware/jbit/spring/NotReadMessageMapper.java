@@ -1,0 +1,12 @@
+package org.jivesoftware.jbit.spring;
+
+import org.apache.ibatis.annotations.Param;
+
+/**
+ * Messages not read yet (table NotReadMessage), such as conference invitations waiting in a
+ * reminder. The SQL is in NotReadMessageMapper.xml beside this interface.
+ */
+public interface NotReadMessageMapper {
+
+	void deleteMessageById(@Param("messageId") int messageId);
+}
