@@ -174,7 +174,7 @@ public class JbitModule extends DefaultModule {
 		XMLElement request = iq.getFirstInnerElement().getFirstInnerElement();
 		XMLElement node = request == null ? null : request.getFirstInnerElement();
 		if (node == null) {
-			return error(iq);
+			return error(iq, "bad-request");
 		}
 		Map<String, String> p = new HashMap<String, String>();
 		for (XMLElement param : node.getInnerElements()) {
@@ -184,15 +184,16 @@ public class JbitModule extends DefaultModule {
 		StanzaBuilder b = StanzaBuilder.createIQStanza(null, null, IQStanzaType.RESULT, iq.getID());
 		b.startInnerElement("jbit", NS).startInnerElement("response", NS).startInnerElement(node.getName(), NS);
 		synchronized (this) {
-			if (!answer(node.getName(), p, caller, b)) {
-				return error(iq);
+			String failure = answer(node.getName(), p, caller, b);
+			if (failure != null) {
+				return error(iq, failure);
 			}
 		}
 		return b.build();
 	}
 
-	/** Fills the reply section for one request node; false for a node it does not know. */
-	private boolean answer(String name, Map<String, String> p, String caller, StanzaBuilder b) {
+	/** Fills the reply section for one request node; else the error condition to answer with. */
+	private String answer(String name, Map<String, String> p, String caller, StanzaBuilder b) {
 		Element me = user(caller);
 		if (name.equals("user_type")) {
 			b.startInnerElement("user", NS);
@@ -271,7 +272,10 @@ public class JbitModule extends DefaultModule {
 					p.get("param_operator"), caller) ? "1" : "0");
 		} else if (name.equals("user_pic")) {
 			Element u = user(p.get("param_userid"));
-			row(b, "pic", "value", u == null ? "" : u.attributeValue("pic"));
+			if (u == null) {
+				return "item-not-found";
+			}
+			row(b, "pic", "value", u.attributeValue("pic"));
 		} else if (name.equals("teacher_list")) {
 			// param_product is the product nick chosen at login; without one, all the user's products
 			String products = String.join(",", list(me, "products"));
@@ -289,9 +293,9 @@ public class JbitModule extends DefaultModule {
 		} else if (name.equals("message_manage")) {
 			history(b, node(p.get("teacher_id")), p.get("teacher_date"), p.get("teacher_group"));
 		} else {
-			return false;
+			return "bad-request";
 		}
-		return true;
+		return null;
 	}
 
 	/** operator 1 approves an applicant, 2 rejects one, 3 invites a user; only the owner may */
@@ -375,10 +379,10 @@ public class JbitModule extends DefaultModule {
 	}
 
 	/** An error reply still carries an empty jbit response, so the client's provider parses it. */
-	private Stanza error(IQStanza iq) {
+	private Stanza error(IQStanza iq, String condition) {
 		return StanzaBuilder.createIQStanza(null, null, IQStanzaType.ERROR, iq.getID()).startInnerElement("jbit", NS)
 				.startInnerElement("response", NS).endInnerElement().endInnerElement()
 				.startInnerElement("error", NamespaceURIs.JABBER_CLIENT).addAttribute("type", "cancel")
-				.startInnerElement("bad-request", NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_STANZAS).build();
+				.startInnerElement(condition, NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_STANZAS).build();
 	}
 }
