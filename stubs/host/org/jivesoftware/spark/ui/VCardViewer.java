@@ -32,7 +32,7 @@ public class VCardViewer extends JPanel {
         VCard vcard = new VCard();
         try {
             vcard.load(SparkManager.getConnection(), jid);
-        } catch (XMPPException e) {
+        } catch (XMPPException | IllegalArgumentException e) {
             vcard = new VCard();
         }
 

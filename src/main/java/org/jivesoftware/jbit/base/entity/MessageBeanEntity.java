@@ -101,6 +101,9 @@ public class MessageBeanEntity {
 	public void setMessagename(String messagename) {
 		this.messagename = messagename;
 	}
+	public String getErr() {
+		return err;
+	}
 	public void setErr(String err) {
 		this.err = err;
 	}

@@ -193,7 +193,7 @@ public class MessageXml {
 							} else if ("body".equals(snodename)) {
 								messagebody = celement.getTextTrim();
 							} else if ("date" == snodename || "date".equals(snodename)) {
-								if (StringUtils.equalsIgnoreCase(ChatUtil.getIsOnlineMessageId(), nodemessageid)) {
+								if (!StringUtils.equalsIgnoreCase(ChatUtil.getIsOnlineMessageId(), nodemessageid)) {
 									messagedate = celement.getTextTrim();
 								}
 

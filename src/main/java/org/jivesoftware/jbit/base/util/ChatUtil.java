@@ -185,7 +185,7 @@ public class ChatUtil {
 	public static int getHistoryMessageCount(int message_type,
 			String fromJID, String toJID, String message_body
 			) {
-		return AppContext.getMessageMapper().getHistoryMessageCount(0, fromJID, toJID, message_body, SettingsManager.getLocalPreferences().getCurProduct());
+		return AppContext.getMessageMapper().getHistoryMessageCount(0, parseMessageUserId(fromJID), parseMessageUserId(toJID), message_body, SettingsManager.getLocalPreferences().getCurProduct());
 	}
 	
 	public static boolean isCancelFileSendMessage(Message message) {

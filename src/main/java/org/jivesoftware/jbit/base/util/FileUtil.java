@@ -54,7 +54,8 @@ public class FileUtil {
 	/**
 	 * The insert statements of a file written by LeadMessageImpl.WriteMessagedb: the leading
 	 * comment is skipped, the statements (each ends with ")" and a line break; a message text may
-	 * span lines, but holds no ")") are split apart and the placeholder is turned back into ")".
+	 * span lines, but holds no ")") are split apart, the placeholder is turned back into ")" and the
+	 * line breaks the export wrote as "\r\n" inside a text go back to "\n".
 	 */
 	public static List<String> readFileMessage(String name) {
 		String text;
@@ -75,7 +76,7 @@ public class FileUtil {
 			if (!sql.endsWith(")")) {
 				sql = sql + ")";
 			}
-			statements.add(sql.replace(PLACEHOLDER, ")"));
+			statements.add(sql.replace(PLACEHOLDER, ")").replace("\r\n", "\n"));
 		}
 		return statements;
 	}

@@ -41,11 +41,11 @@ public class StatusImage {
 
 
     /**
-     * False only when USER_TYPE is "1". A missing field gives true.
+     * True only when USER_TYPE is "1", a student. A missing field gives false.
      */
     public static boolean getisStudent(String user) {
         String isStudent = UIUtil.getVCard(StringUtils.unescapeNode(StringUtils.parseName(user))).getField("USER_TYPE");
-        if (isStudent != null && isStudent.equals("1"))
+        if (isStudent == null || !isStudent.equals("1"))
             return false;
         else
             return true;
