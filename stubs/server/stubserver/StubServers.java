@@ -30,12 +30,16 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.Attribute;
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xml.fragment.XMLElementBuilder;
 import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.delivery.StanzaRelay;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.core.bind.handler.BindIQHandler;
@@ -57,6 +61,7 @@ import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.apache.vysper.xmpp.state.resourcebinding.ResourceRegistry;
 import org.apache.vysper.xmpp.uuid.UUIDGenerator;
 import org.dom4j.Element;
 
@@ -106,8 +111,8 @@ public class StubServers {
 		update.stop(0);
 		xmpp.stop();
 		ServerRuntimeContext c = xmpp.getServerRuntimeContext();
-		for (Object o : new Object[] { c.getStanzaProcessor(), field(c.getStanzaRelay(), "internalRelay"),
-				field(c.getStanzaRelay(), "externalRelay") }) {
+		StanzaRelay broker = ((FullFrom) c.getStanzaRelay()).relay;
+		for (Object o : new Object[] { c.getStanzaProcessor(), field(broker, "internalRelay"), field(broker, "externalRelay") }) {
 			((ExecutorService) field(o, "executor")).shutdownNow();
 		}
 	}
@@ -151,6 +156,9 @@ public class StubServers {
 		@SuppressWarnings("unchecked")
 		List<HandlerDictionary> lookup = (List<HandlerDictionary>) field(field(c, "stanzaHandlerLookup"), "namespaceDictionaries");
 		lookup.add(0, new NamespaceHandlerDictionary(NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_BIND, bind));
+		Field relay = c.getClass().getDeclaredField("stanzaRelay");
+		relay.setAccessible(true);
+		relay.set(c, new FullFrom(c.getStanzaRelay(), c.getResourceRegistry()));
 	}
 
 	private void startUpdate(final File dir, int port) throws IOException {
@@ -244,6 +252,35 @@ public class StubServers {
 		public void stop() {
 			acceptor.unbind();
 			acceptor.dispose();
+		}
+	}
+
+	/**
+	 * Vysper answers a presence probe from the contact's bare JID, so the prober would not learn
+	 * the resource (the client reads "teacher" in it): such a presence goes out once from each
+	 * available resource of that user.
+	 */
+	private static class FullFrom implements StanzaRelay {
+		final StanzaRelay relay;
+		private final ResourceRegistry registry;
+
+		FullFrom(StanzaRelay relay, ResourceRegistry registry) {
+			this.relay = relay;
+			this.registry = registry;
+		}
+
+		public void relay(Entity receiver, Stanza stanza, DeliveryFailureStrategy failure) throws DeliveryException {
+			Entity from = stanza.getFrom();
+			List<String> resources = stanza.getName().equals("presence") && stanza.getAttribute("type") == null
+					&& from != null && !from.isResourceSet() ? registry.getAvailableResources(from) : null;
+			if (resources == null || resources.isEmpty()) {
+				relay.relay(receiver, stanza, failure);
+				return;
+			}
+			for (String resource : resources) {
+				relay.relay(receiver, StanzaBuilder.createClone(stanza, true,
+						Arrays.asList(new Attribute("from", new EntityImpl(from, resource).getFullQualifiedName()))).build(), failure);
+			}
 		}
 	}
 

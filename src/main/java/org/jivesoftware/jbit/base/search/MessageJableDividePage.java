@@ -61,10 +61,10 @@ public class MessageJableDividePage {
 
     public List getDividePagedata(List mx1) {
         List list = new ArrayList<>();
-        // The start index is currentPage times pagecount. For example, currentPage 2 reads indices
-        // 30 to 44, and get throws if mx1 is shorter than that.
-        int Currentpage = getcurrentpage() * pagecount;
-        int Currentpagedata = Currentpage + pagecount;
+        // Page n reads indices (n-1)*pagecount on, at most pagecount of them: with 31 rows, page 2
+        // reads 15 to 29 and page 3 reads 30.
+        int Currentpage = (getcurrentpage() - 1) * pagecount;
+        int Currentpagedata = Math.min(Currentpage + pagecount, mx1.size());
 
         for (int i = Currentpage; i < Currentpagedata; i++) {
             list.add(mx1.get(i));

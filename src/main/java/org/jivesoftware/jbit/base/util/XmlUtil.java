@@ -2,7 +2,7 @@ package org.jivesoftware.jbit.base.util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -58,9 +58,9 @@ public class XmlUtil {
 		try {
 			OutputFormat outputformat = OutputFormat.createPrettyPrint();
 			outputformat.setEncoding("GBK");
-			// This writes to ConfigUtil.XMLPATH and declares GBK. Exceptions are caught here, so
+			// This writes GBK to ConfigUtil.XMLPATH, as declared. Exceptions are caught here, so
 			// callers cannot tell whether the file was written.
-			XMLWriter writer = new XMLWriter(new FileWriter(new File(
+			XMLWriter writer = new XMLWriter(new FileOutputStream(new File(
 					ConfigUtil.XMLPATH)), outputformat);
 
 			writer.write(document);

@@ -1,0 +1,54 @@
+package org.jivesoftware.jbit.base.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.dom4j.Element;
+import org.jivesoftware.jbit.TestSession;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Run with the working directory at the project root and cof on the classpath. */
+public class XmlUtilTest {
+
+	private static Path file;
+	private static byte[] original;
+
+	@BeforeClass
+	public static void keepFile() throws Exception {
+		TestSession.start("me@h/pc", "pbdevj");
+		file = Paths.get(ConfigUtil.XMLPATH);
+		original = Files.readAllBytes(file);
+	}
+
+	@AfterClass
+	public static void restoreFile() throws Exception {
+		Files.write(file, original);
+	}
+
+	@Test
+	public void addReadUpdateSave() {
+		XmlUtil xml = new XmlUtil();
+		xml.addFatherNode("login", "user", "ann");
+		xml.addNode("login", "product", "name", "Java");
+		xml.upsonNodeAttribute("login", "product", "name", "Java开发");
+		xml.upFatherNodeAttribute("login", "user", "bob");
+		xml.addChild("login", "type", "date", "2012-03-04");
+		xml.updateChild("login", "type", "date", "2012-03-05");
+
+		// what was saved is what the next one reads
+		XmlUtil saved = new XmlUtil();
+		assertEquals("bob", saved.geFatherNodeTattribute("login", "user"));
+		assertEquals("Java开发", saved.geNodeTattribute("login", "product", "name"));
+		assertTrue(saved.isExistsSonChild("login", "product"));
+		assertFalse(saved.isExistsChild("logout"));
+		Element date = saved.getXmlFile().getRootElement().element("login").element("date");
+		assertEquals("2012-03-05 N", date.getText() + " " + date.attributeValue("type"));
+	}
+}
