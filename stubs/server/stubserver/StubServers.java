@@ -25,9 +25,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
+import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.DefaultWriteRequest;
+import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.StanzaWriteInfo;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xml.fragment.Attribute;
@@ -132,9 +137,6 @@ public class StubServers {
 						SubscriptionType.BOTH, AskSubscriptionType.NOT_SET, Arrays.asList(new RosterGroup(c.attributeValue("group")))));
 			}
 		}
-		// MINA 2.0.2's TLS filter at times holds the first stream after a TLS 1.3 handshake (the
-		// client's login then stalls): the server side speaks TLS 1.2
-		System.setProperty("jdk.tls.server.protocols", "TLSv1.2");
 		xmpp = new XMPPServer(jbit.domain);
 		xmpp.setStorageProviderRegistry(storage);
 		xmpp.setTLSCertificateInfo(keystore(), KEYSTORE_PASSWORD);
@@ -241,6 +243,22 @@ public class StubServers {
 		public void start() throws IOException {
 			acceptor = new NioSocketAcceptor();
 			acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+			// Vysper's session marks its stream opener as written only after handing it to MINA, so a
+			// quick client's next answer (<proceed/> after StartTLS) could go out as a second opener
+			// (prolog, no closing tag) and break the login: the stanza's name decides instead.
+			acceptor.getFilterChain().addLast("streamOpener", new IoFilterAdapter() {
+				public void filterWrite(NextFilter next, IoSession session, WriteRequest request) throws Exception {
+					if (request.getMessage() instanceof StanzaWriteInfo) {
+						StanzaWriteInfo info = (StanzaWriteInfo) request.getMessage();
+						boolean opener = info.getStanza().getName().equals("stream");
+						if (opener != info.isWriteProlog()) {
+							request = new DefaultWriteRequest(new StanzaWriteInfo(info.getStanza(), opener), request.getFuture(),
+									request.getDestination());
+						}
+					}
+					next.filterWrite(session, request);
+				}
+			});
 			XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();
 			adapter.setServerRuntimeContext(context);
 			acceptor.setHandler(adapter);
