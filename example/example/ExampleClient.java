@@ -7,6 +7,7 @@
 package example;
 
 import java.awt.BorderLayout;
+import java.awt.GridLayout;
 import java.awt.SystemTray;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -156,7 +157,7 @@ public class ExampleClient {
         JButton ok = new JButton("登录");
         ok.addActionListener(e -> login(frame, user.getText(), new String(password.getPassword()), resource.getText(),
                 products.get(product.getSelectedIndex())));
-        JPanel panel = new JPanel(new java.awt.GridLayout(0, 2, 4, 4));
+        JPanel panel = new JPanel(new GridLayout(0, 2, 4, 4));
         for (Object o : new Object[] { "用户名", user, "密码", password, "资源", resource, "产品", product, "", ok }) {
             panel.add(o instanceof String ? new JLabel((String)o) : (JComponent)o);
         }

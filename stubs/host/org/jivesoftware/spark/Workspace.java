@@ -25,8 +25,13 @@ public class Workspace extends JPanel {
         setLayout(new BorderLayout());
         add(statusBar, BorderLayout.NORTH);
         add(workspacePane, BorderLayout.CENTER);
-        workspacePane.addTab("联系人", SparkRes.getImageIcon("SMALL_ALL_CHATS_IMAGE"), new ContactList());
+        ContactList contactList = new ContactList();
+        workspacePane.addTab("联系人", SparkRes.getImageIcon("SMALL_ALL_CHATS_IMAGE"), contactList);
         workspacePane.addTab("群", SparkRes.getImageIcon("CONFERENCE_IMAGE_16x16"), new BookmarksUI());
+        // the host fills its contact list at login, before any tab selection is listened to
+        if (SparkManager.getConnection() != null) {
+            contactList.loadContactList();
+        }
     }
 
     public SparkTabbedPane getWorkspacePane() {
