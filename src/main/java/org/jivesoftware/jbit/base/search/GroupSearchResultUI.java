@@ -186,7 +186,7 @@ public class GroupSearchResultUI extends JPanel {
             TableColumn column = resultsTable.getColumn(colName);
             int col = column.getModelIndex(); // 根据列名解析模型索引
             // 调用getValueAt取得当前行列值,注意索引从0开始
-            value = (String) resultsTable.getValueAt(row, col);
+            value = (String) resultsTable.getModel().getValueAt(row, col);
         }
         catch (Exception ex) {
         }

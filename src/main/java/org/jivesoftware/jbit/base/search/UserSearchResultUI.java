@@ -222,7 +222,7 @@ public class UserSearchResultUI extends JPanel {
 		try {
 			TableColumn column = resultsTable.getColumn(colName);
 			int col = column.getModelIndex();
-			value = (String) resultsTable.getValueAt(row, col);
+			value = (String) resultsTable.getModel().getValueAt(row, col);
 		} catch (Exception e1) {
 		}
 		return value;

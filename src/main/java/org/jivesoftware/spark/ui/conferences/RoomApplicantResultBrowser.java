@@ -248,7 +248,7 @@ public class RoomApplicantResultBrowser extends JPanel {
 		try {
 			TableColumn column = resultsTable.getColumn(colName);
 			int col = column.getModelIndex();
-			value = (String) resultsTable.getValueAt(row, col);
+			value = (String) resultsTable.getModel().getValueAt(row, col);
 		} catch (Exception e1) {
 
 		}

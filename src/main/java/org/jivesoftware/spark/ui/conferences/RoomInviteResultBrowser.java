@@ -211,7 +211,7 @@ public class RoomInviteResultBrowser extends JPanel {
 			// The model index still finds the right data after the user drags columns into a new
 			// order.
 			int col = column.getModelIndex();
-			value = (String) resultsTable.getValueAt(row, col);
+			value = (String) resultsTable.getModel().getValueAt(row, col);
 		}
 		catch (Exception e1) {
 
