@@ -181,8 +181,12 @@ public class ExampleClient {
             config.setExpiredCertificatesCheckEnabled(false);
             con = new XMPPConnection(config);
             con.connect();
+            // the SASL mechanisms come with the stream features after StartTLS, a moment after connect()
+            for (int i = 0; i < 100 && !con.getSASLAuthentication().hasNonAnonymousAuthentication(); i++) {
+                Thread.sleep(50);
+            }
             con.login(user, password, resource);
-        } catch (XMPPException e) {
+        } catch (XMPPException | InterruptedException e) {
             con.disconnect();
             JOptionPane.showMessageDialog(loginFrame, "登录失败: " + e.getMessage());
             return;

@@ -25,11 +25,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
+import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.filterchain.IoFilterAdapter;
+import org.apache.mina.core.filterchain.IoFilterChain;
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.core.write.DefaultWriteRequest;
 import org.apache.mina.core.write.WriteRequest;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.ssl.SslFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.StanzaWriteInfo;
@@ -257,6 +260,19 @@ public class StubServers {
 						}
 					}
 					next.filterWrite(session, request);
+				}
+
+				// MINA's SslFilter keeps client data that came with the end of the TLS handshake (the new
+				// stream opener) until more data arrives: once secured, such data is handed on by an
+				// empty read.
+				public void messageReceived(NextFilter next, IoSession session, Object message) throws Exception {
+					next.messageReceived(session, message);
+					if (message == SslFilter.SESSION_SECURED) {
+						IoFilterChain.Entry ssl = session.getFilterChain().getEntry(SslFilter.class);
+						if (field(session.getAttribute(field(ssl.getFilter(), "SSL_HANDLER")), "inNetBuffer") != null) {
+							ssl.getFilter().messageReceived(ssl.getNextFilter(), session, IoBuffer.allocate(0));
+						}
+					}
 				}
 			});
 			XmppIoHandlerAdapter adapter = new XmppIoHandlerAdapter();

@@ -55,6 +55,10 @@ public final class StubServerSession {
 		config.setExpiredCertificatesCheckEnabled(false);
 		XMPPConnection con = new XMPPConnection(config);
 		con.connect();
+		// the SASL mechanisms come with the stream features after StartTLS, a moment after connect()
+		for (int i = 0; i < 100 && !con.getSASLAuthentication().hasNonAnonymousAuthentication(); i++) {
+			Thread.sleep(50);
+		}
 		con.login(user, PASSWORD, resource);
 		return con;
 	}
