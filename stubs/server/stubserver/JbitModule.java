@@ -1,13 +1,15 @@
 /*
  * Replacement for the project's XMPP server (part of stubs/server): the server plug-in that answers
  * the client's jbit:prd:com IQs. Answers are computed from data.xml, held in memory as a dom4j
- * document; joins, audits and creates change it for later requests.
+ * document; joins, audits, creates and the chats the server delivers change it for later requests.
  */
 package stubserver;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,12 +17,14 @@ import java.util.Map;
 
 import org.apache.vysper.xml.fragment.XMLElement;
 import org.apache.vysper.xml.fragment.XMLText;
+import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.DefaultModule;
 import org.apache.vysper.xmpp.modules.core.base.handler.DefaultIQHandler;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Affiliation;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Conference;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Occupant;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.Room;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.model.RoomType;
 import org.apache.vysper.xmpp.protocol.HandlerDictionary;
@@ -32,6 +36,7 @@ import org.apache.vysper.xmpp.stanza.IQStanza;
 import org.apache.vysper.xmpp.stanza.IQStanzaType;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
@@ -329,6 +334,38 @@ public class JbitModule extends DefaultModule {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Keeps a delivered chat between two users, or a room's line once (the copy going back to its
+	 * sender; the room history sent on join carries a delay), as a <message> entry of the data.
+	 */
+	synchronized void keep(Entity receiver, Stanza stanza) {
+		List<XMLElement> body = stanza.getInnerElementsNamed("body");
+		Entity from = stanza.getFrom();
+		if (!stanza.getName().equals("message") || body.isEmpty() || body.get(0).getInnerText() == null || from == null
+				|| !stanza.getInnerElementsNamed("delay").isEmpty()) {
+			return;
+		}
+		String type = stanza.getAttributeValue("type");
+		Element m = null;
+		if ("chat".equals(type) && user(from.getNode()) != null && user(receiver.getNode()) != null
+				&& !from.getNode().equals(receiver.getNode())) {
+			m = DocumentHelper.createElement("message").addAttribute("from", from.getNode())
+					.addAttribute("to", receiver.getNode());
+		} else if ("groupchat".equals(type) && room(from.getNode()) != null) {
+			Room room = conference.findRoom(from.getBareJID());
+			Occupant sender = room == null ? null : room.findOccupantByNick(from.getResource());
+			if (sender != null && sender.getJid().equals(receiver)) {
+				m = DocumentHelper.createElement("message").addAttribute("from", sender.getJid().getNode())
+						.addAttribute("room", from.getNode());
+			}
+		}
+		if (m != null) {
+			m.addAttribute("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss'.0'").format(new Date()));
+			m.setText(body.get(0).getInnerText().getText());
+			root.add(m);
+		}
 	}
 
 	/**

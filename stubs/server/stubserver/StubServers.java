@@ -163,7 +163,7 @@ public class StubServers {
 		lookup.add(0, new NamespaceHandlerDictionary(NamespaceURIs.URN_IETF_PARAMS_XML_NS_XMPP_BIND, bind));
 		Field relay = c.getClass().getDeclaredField("stanzaRelay");
 		relay.setAccessible(true);
-		relay.set(c, new FullFrom(c.getStanzaRelay(), c.getResourceRegistry()));
+		relay.set(c, new FullFrom(c.getStanzaRelay(), c.getResourceRegistry(), jbit));
 	}
 
 	private void startUpdate(final File dir, int port) throws IOException {
@@ -292,18 +292,21 @@ public class StubServers {
 	/**
 	 * Vysper answers a presence probe from the contact's bare JID, so the prober would not learn
 	 * the resource (the client reads "teacher" in it): such a presence goes out once from each
-	 * available resource of that user.
+	 * available resource of that user. The chats it delivers are kept in the data (JbitModule.keep).
 	 */
 	private static class FullFrom implements StanzaRelay {
 		final StanzaRelay relay;
 		private final ResourceRegistry registry;
+		private final JbitModule jbit;
 
-		FullFrom(StanzaRelay relay, ResourceRegistry registry) {
+		FullFrom(StanzaRelay relay, ResourceRegistry registry, JbitModule jbit) {
 			this.relay = relay;
 			this.registry = registry;
+			this.jbit = jbit;
 		}
 
 		public void relay(Entity receiver, Stanza stanza, DeliveryFailureStrategy failure) throws DeliveryException {
+			jbit.keep(receiver, stanza);
 			Entity from = stanza.getFrom();
 			List<String> resources = stanza.getName().equals("presence") && stanza.getAttribute("type") == null
 					&& from != null && !from.isResourceSet() ? registry.getAvailableResources(from) : null;

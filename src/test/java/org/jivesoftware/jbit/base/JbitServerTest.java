@@ -1,6 +1,7 @@
 package org.jivesoftware.jbit.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -25,8 +26,12 @@ import org.jivesoftware.jbit.base.user.UserPojo;
 import org.jivesoftware.jbit.base.util.StatusImage;
 import org.jivesoftware.jbit.talkteacher.TalkTeacherList;
 import org.jivesoftware.jbit.talkteacher.UserPicIQ;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message.Type;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.component.tabbedPane.SparkTabbedPane;
 import org.junit.AfterClass;
@@ -112,19 +117,30 @@ public class JbitServerTest {
 
 	@Test
 	public void serverHistoryLandsInLocalDatabase() throws Exception {
+		// a chat and a room line said now: the server keeps what it delivers
+		PacketCollector chat = SparkManager.getConnection().createPacketCollector(new MessageTypeFilter(Type.chat));
+		teacher.getChatManager().createChat("jstudent1@localhost", null).sendMessage("今天的作业已发布。");
+		MultiUserChat room = new MultiUserChat(teacher, "javaroom@conference.localhost");
+		room.join("jteacher");
+		room.sendMessage("下课。");
+		assertNotNull(chat.nextResult(5000));
+		assertNotNull(room.nextMessage(5000));
+		chat.cancel();
 		List<MessageBeanEntity> rows = MessageSearchIQ.getMessageSearchList(SparkManager.getSessionManager().getJID(), "", "");
-		// two conversations: 3 chat messages + end row, 2 group messages + end row
-		assertEquals(7, rows.size());
+		// two conversations: 4 chat messages + end row, 3 group messages + end row, in date order
+		assertEquals(9, rows.size());
+		assertEquals("今天的作业已发布。", rows.get(3).getBody());
+		assertEquals("下课。", rows.get(7).getBody());
 		List<Object> dialogs = StubServerSession.closeDialogs();
 		new MessageChatUtil().BuildSQLLiteDoc(rows);
 		assertEquals("[获取服务器聊天记录成功]", dialogs.toString());
 		List<Message> stored = new SQLLiteMessage().getLeadAllMessage("jstudent1", "pbdevj");
-		assertEquals(5, stored.size());
+		assertEquals(7, stored.size());
 		List<String> bodies = new ArrayList<String>();
 		for (Message m : stored) {
 			bodies.add(m.getMessage_type() + m.getMessage_body());
 		}
-		assertTrue(bodies.toString(), bodies.contains("0明白了，谢谢老师！") && bodies.contains("1收到。"));
+		assertTrue(bodies.toString(), bodies.contains("0今天的作业已发布。") && bodies.contains("1下课。"));
 	}
 
 	@Test
