@@ -38,13 +38,16 @@ public class UserPicIQ extends JbitRequestIQ {
 
 		XMPPConnection con = SparkManager.getConnection();
 		PacketCollector collector = con.createPacketCollector(new PacketIDFilter(req.getPacketID()));
-		con.sendPacket(req);
+		JbitResponseIQ response;
+		try {
+			con.sendPacket(req);
 
-		// Wait up to a certain number of seconds for a reply.
-		JbitResponseIQ response = (JbitResponseIQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-
-		// Stop queuing results
-		collector.cancel();
+			// Wait up to a certain number of seconds for a reply.
+			response = (JbitResponseIQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		} finally {
+			// Stop queuing results, also when the request could not be sent
+			collector.cancel();
+		}
 
 		if (response == null) {
 			throw new XMPPException("Server timed out");

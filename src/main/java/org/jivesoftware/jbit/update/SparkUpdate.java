@@ -313,11 +313,12 @@ public class SparkUpdate {
 		         			           "答疑更新完成，将会自动重启答疑应用程序。");
 						}
 					});
-				String args = "";
+				// 程序路径与参数分开传递，安装路径中可以有空格
+				String[] command = { version.getRootPath() + File.separator+"starter.exe" };
 				if(StartupConstant.isAutoLogin()){
-					args = " AutoLogin";
+					command = new String[] { command[0], "AutoLogin" };
 				}
-				Runtime.getRuntime().exec(version.getRootPath() + File.separator+"starter.exe"+args);
+				Runtime.getRuntime().exec(command);
 			} catch (Exception e1) {
 				Log.error(e1);
 			}
@@ -522,8 +523,8 @@ public class SparkUpdate {
                            subFile.delete();
                        }
                    }
-                   dir.delete();
                 }
+                dir.delete();
             }else{
                 dir.delete();
             }

@@ -28,13 +28,17 @@ public class SparkUpdateTest {
 
 	@BeforeClass
 	public static void installed() throws Exception {
-		install = TestSession.start("jstudent1@localhost/pbtalk", "pbdevj");
+		// an install folder with a space in its path, as the usual program folder has
+		install = new File(TestSession.start("jstudent1@localhost/pbtalk", "pbdevj"), "Program Files");
 		String regFile = System.getenv("REG_FILE");
 		assertNotNull("REG_FILE names the reg stand-in's file (set by surefire)", regFile);
 		Files.write(new File(regFile).toPath(), ("HKLM\\SOFTWARE\\JBIT\\PBYL003\\PbTalk\\version=1.0.0\n"
 				+ "HKLM\\SOFTWARE\\JBIT\\PBYL003\\PbTalk\\path=" + install + "\n").getBytes(StandardCharsets.UTF_8));
 		new File(install, "conf").mkdirs();
 		Files.write(new File(install, "conf/pbtalk.xml").toPath(), "<pbtalk><version>1.0.0</version></pbtalk>".getBytes("UTF-8"));
+		File starter = new File(install, "starter.exe");
+		Files.write(starter.toPath(), "#!/bin/sh\necho restarted > \"$(dirname \"$0\")/restarted\"\n".getBytes("UTF-8"));
+		starter.setExecutable(true);
 	}
 
 	@Test
@@ -63,6 +67,12 @@ public class SparkUpdateTest {
 		assertEquals("1.0.0", UpdateXML.getInstance().getCurrVersion(install.getPath()));
 		assertEquals("1.1.0", UpdateXML.getInstance().getCurrVersion(install + "/temp"));
 		assertTrue(new File(install, "temp/readme.txt").isFile());
+		// the restart ran the starter in the install folder
+		File restarted = new File(install, "restarted");
+		for (int i = 0; i < 100 && !restarted.isFile(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(restarted.isFile());
 	}
 
 	@Test

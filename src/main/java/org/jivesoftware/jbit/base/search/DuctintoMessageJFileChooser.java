@@ -8,9 +8,11 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
+import org.jivesoftware.jbit.base.entity.Message;
 import org.jivesoftware.jbit.base.util.ConfigUtil;
 import org.jivesoftware.jbit.base.util.FileUtil;
 import org.jivesoftware.jbit.base.util.ToolUtil;
+import org.jivesoftware.jbit.spring.AppContext;
 
 /**
  *多媒体导入数据库聊天记录JFileChooser
@@ -79,13 +81,17 @@ public class DuctintoMessageJFileChooser{
 	}
 	public void Ductinto(String filename) {
 		SQLLiteMessage sqlliteim = new SQLLiteMessage();
-		// The whole file is read first. The old records for MYUSER and CURPRODUCT are then deleted
-		// outside the try, so an insert failure below does not restore them.
+		// The whole file is read first. The old records for MYUSER and CURPRODUCT are kept aside
+		// before they are deleted, and put back when the file holds nothing or an insert fails.
 		List<String> list = FileUtil.readFileMessage(filename);
+		List<Message> oldlist = sqlliteim.getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 		//清除数据库聊天记录
 		sqlliteim.deleteSQLLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 		try {
 			int listsize=list.size();
+			if(listsize == 0) {
+				throw new IllegalArgumentException("没有可导入的聊天记录: " + filename);
+			}
 			// Below DUCTINTOLIMIT the lines go in as one batch. Otherwise ToolUtil splits them and
 			// each chunk is inserted in order, with one success message at the end.
 			if(listsize < ConfigUtil.DUCTINTOLIMIT) {
@@ -103,7 +109,11 @@ public class DuctintoMessageJFileChooser{
 				JOptionPane.showMessageDialog(null, "导入数据库聊天记录成功");
 			}
 		}catch(Exception e) {
-			// Chunks inserted before the exception stay in the database.
+			// Chunks inserted before the exception are removed and the old records restored.
+			sqlliteim.deleteSQLLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
+			for (Message message : oldlist) {
+				AppContext.getMessageMapper().insertMessage(message);
+			}
 			Object[] options = { "确定" };
 			JOptionPane.showOptionDialog(null, "导入数据出错，请重新导入", "导入数据提示", JOptionPane.DEFAULT_OPTION, 2, null, options, options[0]);
 		}

@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -34,7 +35,7 @@ public class GroupSearchResultUI extends JPanel {
      * The table instance.
      */
     private UsersInfoTable resultsTable;
-    private String roomSuffix;
+    private List<String> roomSuffix = new ArrayList<String>();
 
     public GroupSearchResultUI() {
         setLayout(new BorderLayout());
@@ -73,14 +74,14 @@ public class GroupSearchResultUI extends JPanel {
             resultsTable.clearTable();
         }
 
+        roomSuffix.clear();
         for (GroupSearchPojo user : userList) {
             // The third cell is never filled.
             String[] obj = new String[3];
             obj[0] = user.getRoomId();
             obj[1] = user.getName();
-            // Only the last row's room service is kept, and it is appended to whichever room ID is
-            // chosen from the menu.
-            roomSuffix = user.getRoomService();
+            // Each row's room service is kept in row order and appended to that row's room ID.
+            roomSuffix.add(user.getRoomService());
             resultsTable.getTableModel().addRow(obj);
         }
     }
@@ -102,9 +103,9 @@ public class GroupSearchResultUI extends JPanel {
 
             public void actionPerformed(ActionEvent actionEvent) {
                 if(selectedRow!=-1){
-                	// Room JID = value in the "群ID" column + roomSuffix. If the lookup fails it is
-                	// "", leaving only the suffix.
-                	String roomJID = getColValueByName(selectedRow, "群ID")+roomSuffix;
+                	// Room JID = value in the "群ID" column + the row's room service. If the lookup
+                	// fails it is "", leaving only the suffix.
+                	String roomJID = getColValueByName(selectedRow, "群ID")+roomSuffix.get(selectedRow);
                 	RoomBrowser roomBrowser = new RoomBrowser();
                 	roomBrowser.displayRoomInformation(roomJID);
                 }
@@ -121,7 +122,7 @@ public class GroupSearchResultUI extends JPanel {
 
             public void actionPerformed(ActionEvent actionEvent) {
                 if (selectedRow != -1) {
-                    String roomJID = getColValueByName(selectedRow, "群ID")+roomSuffix;
+                    String roomJID = getColValueByName(selectedRow, "群ID")+roomSuffix.get(selectedRow);
                     // Starts as "0" so a swallowed XMPPException shows the failure message. "1"
                     // means the request was sent, "2" means already requested. Any other value
                     // shows nothing.

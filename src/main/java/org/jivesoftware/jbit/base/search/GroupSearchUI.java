@@ -83,24 +83,29 @@ public class GroupSearchUI extends JPanel {
         SwingWorker worker = new SwingWorker() {
 
         	List<GroupSearchPojo> groupList;
+        	XMPPException error;
 
             // The network request runs here, off the button's event thread, so the UI stays
             // responsive while waiting.
             public Object construct() {
             	String roomId = ((JTextField) searchForm.getComponent("roomId")).getText();
                 
-                // On XMPPException groupList stays null and finished() shows "no results". An
-                // empty list without error shows an empty table instead.
+                // On XMPPException finished() shows the failure. An empty list without error shows
+                // an empty table instead.
                 try {
                 	groupList = GroupSearchIQ.getGroupSearchList(roomId.trim() , LocalPreferencesPlugin.getCurProductId());
                 }
                 catch (XMPPException e) {
+                	error = e;
                 }
                 return groupList;
             }
 
             public void finished() {
-                if (groupList != null) {
+                if (error != null) {
+                    JOptionPane.showMessageDialog(searchResults, "查询失败：" + error.getMessage(), Res.getString("title.notification"), JOptionPane.ERROR_MESSAGE);
+                }
+                else if (groupList != null) {
                     // Now, add items to table
                     searchResults.showUsersFound(new String[] { COL_ROOMID, COL_ROOMNAME }, groupList);
                     // Rows may have been added to a table created just now, so layout and paint

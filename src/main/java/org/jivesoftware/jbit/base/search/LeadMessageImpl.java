@@ -47,14 +47,14 @@ public class LeadMessageImpl {
 			sb.append("values('" + StringUtils.escapeNode(message.getUser_id_from())
 					+ "','" + StringUtils.escapeNode(message.getUser_id_to()) + "','"
 					+ message.getAsk_respond_date() + "','"
-					+ message.getMessage_user_name() + "','"
+					+ sqlLiteral(message.getMessage_user_name()) + "','"
 					+ message.getMessage_type() + "','"+org.apache.commons.lang3.StringUtils.replace(org.apache.commons.lang3.StringUtils.replace(body, ")", "\\hbbdql19790904060606"), "'", "''")+ "','"
 					+ message.getRead_only_flag() + "','"
 					+ message.getAsk_respond_fdate() + "','"
-					+ message.getMessage_to_nick() + "','"
+					+ sqlLiteral(message.getMessage_to_nick()) + "','"
 					+ StringUtils.escapeNode(message.getMessage_from_jid()) + "','"
 					+ StringUtils.escapeNode(message.getMessage_to_jid()) + "','"
-					+ message.getProduct_nick() + "')");
+					+ sqlLiteral(message.getProduct_nick()) + "')");
 			if (i < (size - 1)) {
 				sb.append("\r\n");
 			}
@@ -267,22 +267,22 @@ public class LeadMessageImpl {
 			MessageBeanEntity mb = new MessageBeanEntity();
 			mb = messagelist.get(i);
 			if (mb.getSelid() == 1) {
-				if (mb.getMgid() == "0") {
+				if ("0".equals(mb.getMgid())) {
 					sb.append("\r\n联系人======>与 " + mb.getFilename() + " 的消息记录"+"\r\n"); // 写单个用户聊天
 					sb.append(mb.getDate() + "\r\n");
 					sb.append(mb.getMessagename() + "\r\n");
 					sb.append(mb.getTime() + mb.getBody() + "\r\n");
-				} else if (mb.getMgid() == "1") {
+				} else if ("1".equals(mb.getMgid())) {
 					sb.append("\r\n群======>与 " + mb.getFilename() + " 的消息记录"+"\r\n");
 					sb.append(mb.getDate() + "\r\n");
 					sb.append(mb.getMessagename()+"\r\n");
 					sb.append(mb.getTime() + mb.getBody() + "\r\n");
-				} else if (mb.getMgid() == "2") {
+				} else if ("2".equals(mb.getMgid())) {
 					sb.append("\r\n答疑老师======>与 " + mb.getFilename()+ " 的消息记录"+"\r\n");
 					sb.append(mb.getDate()+"\r\n");
 					sb.append(mb.getMessagename()+"\r\n");
 					sb.append(mb.getTime() + mb.getBody() + "\r\n");
-				} else if (mb.getMgid() == "3") {
+				} else if ("3".equals(mb.getMgid())) {
 					sb.append("\r\n最近联系人======>与 " + mb.getFilename()+ " 的消息记录"+"\r\n");
 					sb.append(mb.getDate()+"\r\n");
 					sb.append(mb.getMessagename()+"\r\n");

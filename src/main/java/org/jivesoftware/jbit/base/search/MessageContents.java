@@ -226,19 +226,19 @@ public class MessageContents {
                                 // continues on the same line. When getMgid() matches none of the
                                 // four labels, no label or heading line is added, but date, name
                                 // and body still print.
-                                if(mb.getMgid()=="0"){
+                                if("0".equals(mb.getMgid())){
                                     setdocs("联系人======>",Color.blue,true, 16);
                                     setdocs("与 " + mb.getFilename() + " 的消息记录\n",Color.blue,true, 16);
                                 }
-                                else if(mb.getMgid()=="1"){
+                                else if("1".equals(mb.getMgid())){
                                     setdocs("群======>",Color.blue,true, 16);
                                     setdocs("与 " + mb.getFilename() + " 群的消息记录\n", Color.blue,true, 16);
                                 }
-                                else if(mb.getMgid()=="2"){
+                                else if("2".equals(mb.getMgid())){
                                     setdocs("答疑老师======>",Color.blue,true, 16);
                                     setdocs("与 " + mb.getFilename() + " 的消息记录\n",Color.blue,true, 16);
                                 }
-                                else if(mb.getMgid()=="3"){
+                                else if("3".equals(mb.getMgid())){
                                     setdocs("最近联系人======>",Color.blue,true, 16);
                                     setdocs("与 " + mb.getFilename() + " 的消息记录\n",Color.blue,true, 16);
                                 }
@@ -266,19 +266,19 @@ public class MessageContents {
                         else{
                             if(mb.getSelid()==1){
                                 setdocs("\n",Color.blue,true, 5);
-                                if(mb.getMgid()=="0"){
+                                if("0".equals(mb.getMgid())){
                                     setdocs("联系人======>",Color.blue,true, 16);
                                     setdocs("与 " + mb.getFilename() + " 的消息记录\n",Color.blue,true, 16);
                                 }
-                                else if(mb.getMgid()=="1"){
+                                else if("1".equals(mb.getMgid())){
                                     setdocs("群======>",Color.blue,true, 16);
                                     setdocs("与 " + mb.getFilename() + " 群的消息记录\n", Color.blue,true, 16);
                                 }
-                                else if(mb.getMgid()=="2"){
+                                else if("2".equals(mb.getMgid())){
                                     setdocs("答疑老师======>",Color.blue,true, 16);
                                     setdocs("与 " + mb.getFilename() + " 的消息记录\n",Color.blue,true, 16);
                                 }
-                                else if(mb.getMgid()=="3"){
+                                else if("3".equals(mb.getMgid())){
                                     setdocs("最近联系人======>",Color.blue,true, 16);
                                     setdocs("与 " + mb.getFilename() + " 的消息记录\n",Color.blue,true, 16);
                                 }

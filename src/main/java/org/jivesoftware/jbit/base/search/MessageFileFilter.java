@@ -34,10 +34,10 @@ class MessageFileFilter extends FileFilter {
         if (f.isDirectory()) {
             return true;
         }
-        // Each file tested records ext in the shared ConfigUtil.FILETYPE. Every non-directory then
-        // returns false.
+        // Each file tested records ext in the shared ConfigUtil.FILETYPE. A file passes when its
+        // name ends in "." + ext.
         ConfigUtil.FILETYPE = ext;
-        return false;
+        return f.getName().endsWith("." + ext);
     }
 
     /**

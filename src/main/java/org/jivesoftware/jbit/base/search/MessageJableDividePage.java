@@ -27,7 +27,7 @@ public class MessageJableDividePage {
      * unchanged.
      */
     public int getnextpage() {
-        if (this.currentPage != this.totalpage) {
+        if (this.currentPage < this.totalpage) {
             return ++this.currentPage;
         } else
             return -1;

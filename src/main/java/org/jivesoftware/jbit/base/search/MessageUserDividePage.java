@@ -104,9 +104,8 @@ public class MessageUserDividePage {
 		List<MessageBeanEntity> list = new ArrayList<MessageBeanEntity>();
 		/** 当前页结束下标 */
 		int Currentpage = this.getcurrentpage() * pagecount;
-		// Page n covers indexes (n-1)*20 to n*20-1. The list must hold n*20 entries, otherwise get
-		// throws IndexOutOfBoundsException.
-		for (int i = Currentpage - pagecount; i < Currentpage; i++) {
+		// Page n covers indexes (n-1)*20 to n*20-1, or to the end of a shorter last page.
+		for (int i = Currentpage - pagecount; i < Math.min(Currentpage, messagelist.size()); i++) {
 			list.add(messagelist.get(i));
 		}
 		return list;
@@ -151,9 +150,9 @@ public class MessageUserDividePage {
 	public List<MessageBeanEntity> jumpturnpage(List<MessageBeanEntity> messagelist, int page) {
 
 		List<MessageBeanEntity> list = new ArrayList<MessageBeanEntity>();
-		// page is 1-based; page 3 reads indexes 40 to 59.
+		// page is 1-based; page 3 reads indexes 40 to 59, or to the end of a shorter last page.
 		int Currentpage = page * pagecount;
-		for (int i = Currentpage - pagecount; i < Currentpage; i++) {
+		for (int i = Currentpage - pagecount; i < Math.min(Currentpage, messagelist.size()); i++) {
 			list.add(messagelist.get(i));
 		}
 		return list;

@@ -21,6 +21,7 @@ public class SearchCard {
         // The dialog is non-modal, so init returns while it stays open. The setSize after pack
         // overrides the packed size, and the content pane is set only afterwards.
         dlg.setModal(false);
+        dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dlg.pack();
         //Size of the window
         dlg.setSize(600,400);

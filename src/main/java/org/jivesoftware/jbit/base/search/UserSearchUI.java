@@ -86,6 +86,7 @@ public class UserSearchUI extends JPanel
         searchResults.clearTable();
         SwingWorker worker = new SwingWorker() {
             List<UserSearchPojo>	userList;
+            XMPPException error;
             public Object construct() {
             	// Fields are looked up by name and cast. The form must register a JTextField under
             	// "realName", or this throws.
@@ -98,6 +99,7 @@ public class UserSearchUI extends JPanel
             		try {
 						userList = UserSearchIQ.getUserSearchList(realName.trim(), gameNickName.trim(), LocalPreferencesPlugin.getCurProductId(), SparkManager.getSessionManager().getUsername());
 					} catch (XMPPException e) {
+						error = e;
 					}
             	} else if (LocalPreferencesPlugin.getCurProduct().equals( "pbdevj" )) {
             		String productId = LocalPreferencesPlugin.getCurProductId();
@@ -114,12 +116,14 @@ public class UserSearchUI extends JPanel
             		try {
 						userList = UserSearchIQ.getUserSearchList(realName.trim(), "", productId, SparkManager.getSessionManager().getUsername());
 					} catch (XMPPException e) {
+						error = e;
 					}
             	} else if (LocalPreferencesPlugin.getCurProduct().equals( "pbsvrm" )) {
     				
     				try {
 						userList = UserSearchIQ.getUserSearchList(realName.trim(), "", LocalPreferencesPlugin.getCurProductId(), SparkManager.getSessionManager().getUsername());
 					} catch (XMPPException e) {
+						error = e;
 					}
             	}
             	
@@ -129,9 +133,12 @@ public class UserSearchUI extends JPanel
             }
 
             public void finished() {
-                // A null list means no search result was assigned. An empty list still goes to the
-                // table.
-                if (userList != null) {
+                // A failed request is reported as such. Otherwise a null list means no search result
+                // was assigned, and an empty list still goes to the table.
+                if (error != null) {
+                    JOptionPane.showMessageDialog(searchResults, "查询失败：" + error.getMessage(), Res.getString("title.notification"), JOptionPane.ERROR_MESSAGE);
+                }
+                else if (userList != null) {
                 	if (LocalPreferencesPlugin.getCurProduct().equals( "pbdeva" )) {
                         // Only "pbdeva" shows COL_ROLENAME, so it has five columns. "pbdevj" and
                         // "pbsvrm" show four.

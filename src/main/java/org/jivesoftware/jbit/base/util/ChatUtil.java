@@ -146,7 +146,7 @@ public class ChatUtil {
 		fromJID = parseMessageUserId(fromJID);
 		toJID = parseMessageUserId(toJID);
 		List<org.jivesoftware.jbit.base.entity.Message> ltMsg = AppContext.getMessageMapper()
-				.getHistoryMessage(0, fromJID, toJID, message_body, SettingsManager.getLocalPreferences().getCurProduct(), isCurrent);
+				.getHistoryMessage(message_type, fromJID, toJID, message_body, SettingsManager.getLocalPreferences().getCurProduct(), isCurrent);
 		List<HistoryMessage> lthMsg = new ArrayList<HistoryMessage>();
 		if (!isCurrent) {
 			for (org.jivesoftware.jbit.base.entity.Message message : ltMsg) {
@@ -185,7 +185,7 @@ public class ChatUtil {
 	public static int getHistoryMessageCount(int message_type,
 			String fromJID, String toJID, String message_body
 			) {
-		return AppContext.getMessageMapper().getHistoryMessageCount(0, parseMessageUserId(fromJID), parseMessageUserId(toJID), message_body, SettingsManager.getLocalPreferences().getCurProduct());
+		return AppContext.getMessageMapper().getHistoryMessageCount(message_type, parseMessageUserId(fromJID), parseMessageUserId(toJID), message_body, SettingsManager.getLocalPreferences().getCurProduct());
 	}
 	
 	public static boolean isCancelFileSendMessage(Message message) {

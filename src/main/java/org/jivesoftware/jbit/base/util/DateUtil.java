@@ -231,9 +231,10 @@ public  boolean compareDatebl(String date1,String date2)
 
 public String getweek1(){
     SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-    // Setting DAY_OF_WEEK keeps the calendar's current week. Which Monday a Sunday maps to
-    // therefore depends on this locale's first day of the week.
+    // Setting DAY_OF_WEEK keeps the calendar's current week. The week starts on Monday, so a
+    // Sunday maps to the Monday before it, as in getmondayplus.
     Calendar calendar = Calendar.getInstance(Locale.CHINA);
+    calendar.setFirstDayOfWeek(Calendar.MONDAY);
     calendar.setTimeInMillis(System.currentTimeMillis());
   calendar.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);//本周星期一
    return sf.format(calendar.getTime());

@@ -34,8 +34,8 @@ public class XMLPath {
         }
 
         SAXReader reader = createReader();
-        try {
-            return reader.read(in);
+        try (InputStream stream = in) {
+            return reader.read(stream);
         }
         catch (DocumentException e) {
             throw new IOException(fileName + " cannot be paresed");

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.List;
@@ -55,18 +56,18 @@ public class XmlUtil {
 	 * 保存文件
 	 */
 	private void saveXMLFile(Document document) {
-		try {
+		// This writes GBK to ConfigUtil.XMLPATH, as declared. The file is closed in any case, and
+		// a failure is thrown on, so callers do not take an unsaved change for a saved one.
+		try (FileOutputStream out = new FileOutputStream(new File(ConfigUtil.XMLPATH))) {
 			OutputFormat outputformat = OutputFormat.createPrettyPrint();
 			outputformat.setEncoding("GBK");
-			// This writes GBK to ConfigUtil.XMLPATH, as declared. Exceptions are caught here, so
-			// callers cannot tell whether the file was written.
-			XMLWriter writer = new XMLWriter(new FileOutputStream(new File(
-					ConfigUtil.XMLPATH)), outputformat);
+			XMLWriter writer = new XMLWriter(out, outputformat);
 
 			writer.write(document);
 			writer.flush();
 			writer.close();
-		} catch (Exception e) {
+		} catch (IOException e) {
+			throw new UncheckedIOException("cannot save " + ConfigUtil.XMLPATH, e);
 		}
 	}
 
@@ -107,10 +108,9 @@ public class XmlUtil {
 	public void addFatherNode(String fathernode, String fatherattr,
 			String fatherattrname) {
 		try {
-			// The name bytes in the platform charset are re-decoded as GBK. For ASCII names the
-			// result equals the input.
+			// The name goes through GBK, the file's charset, both ways.
 			Element childelement = root.addElement(new String(fathernode
-					.getBytes(), "GBK"));
+					.getBytes("GBK"), "GBK"));
 			childelement.addAttribute(fatherattr, fatherattrname);
 			saveXMLFile(document);
 		} catch (UnsupportedEncodingException e) {
@@ -127,7 +127,7 @@ public class XmlUtil {
 		// NullPointerException. The file is saved even if the encoding step failed.
 		Element childelement = root.element(fatherode);
 		try {
-			Element child = childelement.addElement(new String(node.getBytes(),
+			Element child = childelement.addElement(new String(node.getBytes("GBK"),
 					"GBK"));
 			child.addAttribute(attrname, attrvalue);
 		} catch (UnsupportedEncodingException e) {
@@ -247,6 +247,8 @@ public class XmlUtil {
 			document = reader.read(new File(path));
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			// 文件不存在或无法解析: 没有节点
+			return 0;
 		}
 
 		Element root = document.getRootElement();
@@ -276,6 +278,8 @@ public class XmlUtil {
 			document = reader.read(new File(path));
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			// 文件不存在或无法解析: 没有上一次的时间
+			return date;
 		}
 
 		// 解析文档
@@ -364,6 +368,8 @@ public class XmlUtil {
 			document = reader.read(new File(path));
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			// 文件不存在或无法解析: 没有进入的时间
+			return date;
 		}
 
 		// 解析文档
@@ -504,6 +510,14 @@ public class XmlUtil {
 				e1.printStackTrace();
 				// On a parse failure the bare file name is returned instead of a path.
 				return fileName;
+			}
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}

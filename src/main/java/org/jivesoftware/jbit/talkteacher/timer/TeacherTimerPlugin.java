@@ -6,6 +6,7 @@ import java.util.TimerTask;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.spark.SparkManager;
 import org.jivesoftware.spark.plugin.Plugin;
+import org.jivesoftware.spark.util.log.Log;
 import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 
 public class TeacherTimerPlugin implements Plugin {
@@ -33,8 +34,13 @@ public class TeacherTimerPlugin implements Plugin {
                 String packetID = SettingsManager.getLocalPreferences()
                         .getCurProduct() + "_" + IS_ONLINE;
                 message.setPacketID(packetID);
-                SparkManager.getSessionManager().getConnection()
-                        .sendPacket(message);
+                // 连接断开时本次不发送，计时器继续，重新连接后照常发送
+                try {
+                    SparkManager.getSessionManager().getConnection()
+                            .sendPacket(message);
+                } catch (RuntimeException e) {
+                    Log.error(e);
+                }
 
             }
         }, MESSAGE_PERIOD, MESSAGE_PERIOD);

@@ -142,6 +142,7 @@ public class RoomApplicantResultBrowser extends JPanel {
 							JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "批准失败", Res.getString("title.group.chat"), JOptionPane.ERROR_MESSAGE);
 						}
 					} catch (XMPPException e1) {
+						JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "批准失败：" + e1.getMessage(), Res.getString("title.group.chat"), JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -167,6 +168,7 @@ public class RoomApplicantResultBrowser extends JPanel {
 							JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "拒绝失败", Res.getString("title.group.chat"), JOptionPane.ERROR_MESSAGE);
 						}
 					} catch (XMPPException e1) {
+						JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "拒绝失败：" + e1.getMessage(), Res.getString("title.group.chat"), JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

@@ -136,7 +136,8 @@ public class RoomInviteResultBrowser extends JPanel {
 					}
 				}
 				catch (XMPPException e1) {
-
+					JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "邀请失败：" + e1.getMessage(),
+							Res.getString("title.group.chat"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		};

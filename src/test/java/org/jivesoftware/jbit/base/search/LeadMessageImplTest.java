@@ -48,6 +48,7 @@ public class LeadMessageImplTest {
 		store.insertSQLLitedb("bob@host/x", "me@host", "Bob", 0, "2024-03-01 09:00:10.0", "again", 0);
 		store.insertSQLLitedb("me@host/res", "bob@host", "me", 0, "2024-03-02 10:00:00.0", "reply)", 0);
 		store.insertSQLLitedb("me@host/res", "carol@host", "me", 0, "2024-03-02 11:00:00.0", "to carol", 0);
+		store.insertSQLLitedb("dan@host/x", "me@host", "D'Arcy", 0, "2024-03-03 08:00:00.0", "from dan", 0);
 		CLOSER.start();
 		lead = new LeadMessageJFileChooser(new ArrayList<MessageUser>());
 	}
@@ -68,16 +69,29 @@ public class LeadMessageImplTest {
 		return rows;
 	}
 
-	/** An exported .sql, imported back (the old rows replaced), gives the same rows. */
+	/** An exported .sql (a name with a quote too), imported back (the old rows replaced), gives the same rows. */
 	@Test
 	public void sqlExportThenImport() {
 		List<String> before = rows();
-		assertEquals(4, before.size());
+		assertEquals(5, before.size());
 		String file = new File(dir, "history.sql").getPath();
 		lead.LeadMessagedb(file);
 		new SQLLiteMessage().deleteSQLLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 		assertEquals(Collections.emptyList(), rows());
 		new DuctintoMessageJFileChooser().Ductinto(file);
+		assertEquals(before, rows());
+	}
+
+	/** A file whose statements fail, or that holds none, leaves the old rows in place. */
+	@Test
+	public void failedImportKeepsOldRows() throws Exception {
+		List<String> before = rows();
+		File bad = new File(dir, "bad.sql");
+		Files.write(bad.toPath(), "/* head */\r\ninsert into Message(user_id_from) values('x')\r\ninsert into Nowhere values('y')".getBytes(StandardCharsets.UTF_8));
+		new DuctintoMessageJFileChooser().Ductinto(bad.getPath());
+		assertEquals(before, rows());
+		Files.write(bad.toPath(), "/* head */\r\n".getBytes(StandardCharsets.UTF_8));
+		new DuctintoMessageJFileChooser().Ductinto(bad.getPath());
 		assertEquals(before, rows());
 	}
 

@@ -81,6 +81,12 @@ public class SQLLiteSearchMessageTest {
 		assertTrue(shown, shown.startsWith("与 Bob 的消息记录\n" + rows.get(0).getDate() + "\nBob\n"));
 		assertTrue(shown, shown.contains("与 carol 的消息记录\n"));
 		assertTrue(shown, shown.contains("hello carol\n"));
+		// mode 4 names each block's kind, also when the kind was built at run time
+		rows.get(0).setMgid(Integer.toString(0));
+		rows.get(1).setMgid(Integer.toString(0));
+		shown = text(new MessageContents(), rows, 4);
+		assertTrue(shown, shown.startsWith("联系人======>与 Bob 的消息记录\n"));
+		assertTrue(shown, shown.contains("联系人======>与 carol 的消息记录\n"));
 		assertTrue(text(new MessageContents(), new ArrayList<MessageBeanEntity>(), 1).startsWith("没有聊天记录"));
 	}
 
@@ -135,5 +141,6 @@ public class SQLLiteSearchMessageTest {
 		assertEquals(bodies(rows.subList(20, 40)), bodies(page.nextpage(rows)));
 		assertEquals(-1, page.getnextpage());
 		assertEquals(bodies(rows.subList(40, 45)), bodies(page.lastpage(rows)));
+		assertEquals(bodies(rows.subList(40, 45)), bodies(page.jumpturnpage(rows, 3)));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -85,5 +86,20 @@ public class SearchUITest {
 		SwingDriver.popup(table, 0, 1);
 		assertTrue(dialogs.toString(), dialogs.get(0).toString().startsWith("群: svrmroom@conference.localhost\n"));
 		assertEquals("[您申请加入群成功,请等待群确认, 您已经申请加入群,不可以重复申请]", dialogs.subList(1, 3).toString());
+
+		// rooms on two services: a row's room JID takes that row's service
+		GroupSearchResultUI results = new GroupSearchResultUI();
+		results.showUsersFound(new String[] { "群ID", "名称" }, Arrays.asList(room("svrmroom", "@conference.localhost"), room("x", "@conference.other")));
+		SwingDriver.show(results);
+		SwingDriver.popup(SwingDriver.table(results, 2), 0, 0);
+		assertTrue(dialogs.toString(), dialogs.get(3).toString().startsWith("群: svrmroom@conference.localhost\n"));
+	}
+
+	private static GroupSearchPojo room(String roomId, String roomService) {
+		GroupSearchPojo room = new GroupSearchPojo();
+		room.setRoomId(roomId);
+		room.setName(roomId);
+		room.setRoomService(roomService);
+		return room;
 	}
 }

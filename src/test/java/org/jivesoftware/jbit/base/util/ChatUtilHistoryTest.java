@@ -54,6 +54,7 @@ public class ChatUtilHistoryTest {
 			received("me@host/res", "bob@host", "me", T + 7200000 + i * 1000, "n" + i);
 		}
 		received("me@host/res", "carol@host", "me", T + 500, "to carol");
+		STORE.insertSQLLitedb("bob@host/x", "me@host/res", "Bob", 1, F.format(new Date(T + 700)), "in the group", 0);
 		SettingsManager.getLocalPreferences().setCurProduct("pbdeva");
 		received("me@host/res", "bob@host", "me", T + 600, "other product");
 		SettingsManager.getLocalPreferences().setCurProduct("pbdevj");
@@ -76,6 +77,9 @@ public class ChatUtilHistoryTest {
 
 		assertEquals(23, ChatUtil.getHistoryMessageCount(0, "me@host/res", "bob@host/x", ""));
 		assertEquals(1, ChatUtil.getHistoryMessageCount(0, "me@host/res", "bob@host", "econ"));
+		// type 1 (group) rows apart from the chat rows
+		assertEquals("in the group", ChatUtil.getHistoryMessage(1, "me@host/res", "bob@host/x", "", false).get(0).getBody());
+		assertEquals(1, ChatUtil.getHistoryMessageCount(1, "me@host/res", "bob@host", ""));
 
 		Message other = new Message("me@host/res", Message.Type.chat);
 		other.setFrom("bob@host/x");

@@ -3,7 +3,9 @@ package org.jivesoftware.jbit.base.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -41,6 +43,8 @@ public class XmlUtilTest {
 		xml.upFatherNodeAttribute("login", "user", "bob");
 		xml.addChild("login", "type", "date", "2012-03-04");
 		xml.updateChild("login", "type", "date", "2012-03-05");
+		xml.addFatherNode("登录", "user", "ann");
+		xml.addNode("登录", "产品", "name", "Java");
 
 		// what was saved is what the next one reads
 		XmlUtil saved = new XmlUtil();
@@ -50,5 +54,23 @@ public class XmlUtilTest {
 		assertFalse(saved.isExistsChild("logout"));
 		Element date = saved.getXmlFile().getRootElement().element("login").element("date");
 		assertEquals("2012-03-05 N", date.getText() + " " + date.attributeValue("type"));
+		assertEquals("Java", saved.geNodeTattribute("登录", "产品", "name"));
+	}
+
+	/** A save that fails is reported, not taken for done. */
+	@Test
+	public void failedSaveThrows() throws Exception {
+		XmlUtil xml = new XmlUtil();
+		Files.delete(file);
+		Files.createDirectory(file);
+		try {
+			xml.addFatherNode("login", "user", "ann");
+			fail("saved into a directory");
+		} catch (UncheckedIOException e) {
+			// expected
+		} finally {
+			Files.delete(file);
+			Files.write(file, original);
+		}
 	}
 }

@@ -55,6 +55,9 @@ public class TeacherTimerPluginTest {
 		assertEquals("在线测试", m.getBody());
 		assertEquals(jid, m.getTo());
 		assertEquals(jid, m.getFrom());
+		// a run while the connection is down neither throws nor ends the timer
+		SparkManager.getConnection().disconnect();
+		((TimerTask) getMin.invoke(queue)).run();
 
 		plugin.shutdown();
 		Thread thread = (Thread) field(timer, Timer.class, "thread");

@@ -64,12 +64,14 @@ public class RoomBrowsersTest {
 		((JComboBox<?>) ((RoomInviteConditionUI) browser.getComponent(0)).getComponent("productId")).setSelectedIndex(2);
 		SwingDriver.show(browser);
 		browser.performSearch();
-		JTable table = SwingDriver.table(browser, 2);
+		final JTable table = SwingDriver.table(browser, 2);
 		assertEquals("[账号|姓名|类型, steacher|周老师|教师, sstudent1|吴敏|学员]", SwingDriver.rows(table));
+		// the user drags the name column before the account: the invite still takes the account
+		SwingUtilities.invokeAndWait(() -> table.moveColumn(0, 1));
 
 		List<Object> dialogs = StubServerSession.closeDialogs();
 		SwingDriver.popup(table, 1, 0);
 		assertEquals("[邀请成功]", dialogs.toString());
-		assertEquals("[账号|姓名|类型, steacher|周老师|教师]", SwingDriver.rows(table));
+		assertEquals("[姓名|账号|类型, 周老师|steacher|教师]", SwingDriver.rows(table));
 	}
 }
