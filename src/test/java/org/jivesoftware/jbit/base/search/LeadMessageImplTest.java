@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J16 and J17: the message manager's export (.sql and .txt) and import, run as its dialogs run
+ * The message manager's export (.sql and .txt) and import, run as its dialogs run
  * them; every dialog they open (file chooser, "done") is closed by a timer.
  */
 public class LeadMessageImplTest {

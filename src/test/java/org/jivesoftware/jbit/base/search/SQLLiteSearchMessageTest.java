@@ -21,7 +21,7 @@ import org.jivesoftware.jbit.base.entity.MessageUser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J15: the message manager's searches over rows stored through SQLLiteMessage, shown and paged. */
+/** The message manager's searches over rows stored through SQLLiteMessage, shown and paged. */
 public class SQLLiteSearchMessageTest {
 
 	private static final long DAY = 86400000L;

@@ -19,7 +19,7 @@ import org.jivesoftware.jbit.base.util.ConfigUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J18: transcript files written by MessageChatUtil from server rows, searched and read back. */
+/** Transcript files written by MessageChatUtil from server rows, searched and read back. */
 public class SearchMessageXmlTest {
 
 	private static final List<MessageBeanEntity> SERVER = new ArrayList<MessageBeanEntity>();

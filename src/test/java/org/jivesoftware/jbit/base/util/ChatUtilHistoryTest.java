@@ -18,7 +18,7 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J14: chat messages stored once through SQLLiteMessage, read back through ChatUtil. */
+/** Chat messages stored once through SQLLiteMessage, read back through ChatUtil. */
 public class ChatUtilHistoryTest {
 
 	/** The pattern ChatUtil.isHistoryMessageExist looks dates up with. */

@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J6: the online heartbeat a logged-in client sends itself (run at once, not after five minutes). */
+/** The online heartbeat a logged-in client sends itself (run at once, not after five minutes). */
 public class TeacherTimerPluginTest {
 
 	@BeforeClass
