@@ -53,13 +53,13 @@ import org.jivesoftware.jbit.base.search.DuctintoMessageJFileChooser;
 import org.jivesoftware.jbit.base.search.LeadMessageJFileChooser;
 import org.jivesoftware.jbit.base.search.MessageChatUtil;
 import org.jivesoftware.jbit.base.search.MessageContents;
-import org.jivesoftware.jbit.base.search.MessageSQLLite;
+import org.jivesoftware.jbit.base.search.MessageSQLite;
 import org.jivesoftware.jbit.base.search.MessageSearchIQ;
 import org.jivesoftware.jbit.base.search.MessageUserDividePage;
 import org.jivesoftware.jbit.base.search.MessageXml;
 import org.jivesoftware.jbit.base.search.MyDefaultMutableTreeNode;
-import org.jivesoftware.jbit.base.search.SQLLiteMessage;
-import org.jivesoftware.jbit.base.search.SQLLiteSearchMessage;
+import org.jivesoftware.jbit.base.search.SQLiteMessage;
+import org.jivesoftware.jbit.base.search.SQLiteSearchMessage;
 import org.jivesoftware.jbit.base.search.SearchCard;
 import org.jivesoftware.jbit.base.search.SearchMessageXml;
 import org.jivesoftware.jbit.base.search.SessionMessageXml;
@@ -265,7 +265,7 @@ public class ExampleClient {
         if (!ChatUtil.isHistoryMessageExist(inf, message)) {
             String name = group ? ChatUtil.getGroupChatRoomName(message.getFrom())
                     : SparkManager.getUserManager().getUserNicknameFromJID(message.getFrom());
-            new SQLLiteMessage().insertSQLLitedb(message.getFrom(), message.getTo(), name, group ? 1 : 0,
+            new SQLiteMessage().insertSQLitedb(message.getFrom(), message.getTo(), name, group ? 1 : 0,
                     DATE.format(ChatUtil.getMessageDate(inf)), message.getBody(), 0);
         }
     }
@@ -325,7 +325,7 @@ public class ExampleClient {
             JTextField name = new JTextField(), des = new JTextField(), id = new JTextField();
             Object[] form = { "群名称", name, "群描述", des, "群号", id };
             if (JOptionPane.showConfirmDialog(main, form, "创建群", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
-                String result = GroupCreateIQ.creasteRoomRequest(name.getText(), des.getText(), id.getText(), con.getUser());
+                String result = GroupCreateIQ.createRoomRequest(name.getText(), des.getText(), id.getText(), con.getUser());
                 JOptionPane.showMessageDialog(main, "创建群的结果: " + result);
             }
         });
@@ -334,7 +334,7 @@ public class ExampleClient {
             String dir = ConfigUtil.MESSAGEPATH + File.separator;
             new File(dir).mkdirs();
             MessageChatUtil util = new MessageChatUtil();
-            util.BuildSQLLiteDoc(list);
+            util.BuildSQLiteDb(list);
             util.BuildXMLDoc(dir, list);
             util.SessionXML(dir);
         });
@@ -407,7 +407,7 @@ public class ExampleClient {
 
     /**
      * The message manager: the contacts, groups, teachers and recent contacts as a tree; a
-     * selected one shows its messages (MessageSQLLite), a search runs SQLLiteSearchMessage in the
+     * selected one shows its messages (MessageSQLite), a search runs SQLiteSearchMessage in the
      * chosen mode; rows go to a MessageContents pane page by page.
      */
     private static void messageManager() throws XMPPException {
@@ -429,7 +429,7 @@ public class ExampleClient {
             leaf(teachers, users, teacher.getJid(), teacher.getName(), 2, "答疑老师");
         }
         Set<String> seen = new HashSet<String>();
-        for (org.jivesoftware.jbit.base.entity.Message m : new SQLLiteMessage().getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT)) {
+        for (org.jivesoftware.jbit.base.entity.Message m : new SQLiteMessage().getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT)) {
             if (m.getMessage_type() == 0 && seen.add(m.getMessage_to_jid())) {
                 leaf(recent, users, m.getMessage_to_jid() + "@" + ConfigUtil.SERVERNAME, m.getMessage_to_nick(), 3, "最近联系人");
             }
@@ -449,8 +449,8 @@ public class ExampleClient {
         tree.addTreeSelectionListener(e -> {
             if (tree.getLastSelectedPathComponent() instanceof MyDefaultMutableTreeNode) {
                 MessageUser mu = ((MyDefaultMutableTreeNode)tree.getLastSelectedPathComponent()).getMu();
-                showRows(mu.getGmloge() == 1 ? new MessageSQLLite().getMessage(mu.getName(), "1", 0, "", "")
-                        : new MessageSQLLite().getMessage(mu.getJid(), "0", 1, "", ""), 1, contents, pageLabel);
+                showRows(mu.getGmloge() == 1 ? new MessageSQLite().getMessage(mu.getName(), "1", 0, "", "")
+                        : new MessageSQLite().getMessage(mu.getJid(), "0", 1, "", ""), 1, contents, pageLabel);
             }
         });
         JButton search = new JButton("查询");
@@ -458,7 +458,7 @@ public class ExampleClient {
             Object selected = tree.getLastSelectedPathComponent();
             MessageUser mu = selected instanceof MyDefaultMutableTreeNode ? ((MyDefaultMutableTreeNode)selected).getMu() : null;
             int personloge = Integer.parseInt(((String)mode.getSelectedItem()).split(" ")[0]);
-            List<MessageBeanEntity> found = new SQLLiteSearchMessage().sqllitemainmessage(mu == null ? "" : mu.getJid(),
+            List<MessageBeanEntity> found = new SQLiteSearchMessage().sqlitemainmessage(mu == null ? "" : mu.getJid(),
                     mu == null ? "" : mu.getName(), personloge, date.getSelectedIndex() + 1, users, body.getText());
             if (found.isEmpty() || !"err".equals(found.get(0).getErr())) {
                 showRows(found, contentsModes[personloge], contents, pageLabel);

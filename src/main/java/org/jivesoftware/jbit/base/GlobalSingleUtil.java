@@ -9,8 +9,8 @@ public class GlobalSingleUtil {
 	
 	private String friendGroupName;
 	
-	private String XMPPDomain;
-	private String RoomService;
+	private String xmppDomain;
+	private String roomService;
 	
 	private GlobalSingleUtil() {}
 	
@@ -31,19 +31,19 @@ public class GlobalSingleUtil {
 	}
 
 	public String getXMPPDomain() {
-		return XMPPDomain;
+		return xmppDomain;
 	}
 
 	public void setXMPPDomain(String domain) {
-		XMPPDomain = domain;
+		xmppDomain = domain;
 	}
 
 	public String getRoomService() {
-		return RoomService;
+		return roomService;
 	}
 
 	public void setRoomService(String roomService) {
-		RoomService = roomService;
+		this.roomService = roomService;
 	}
 
 }

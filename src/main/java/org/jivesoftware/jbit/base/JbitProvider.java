@@ -227,7 +227,7 @@ public class JbitProvider implements IQProvider {
 					mce.setGroupid(parser.getAttributeValue(1));
 					mce.setId(parser.getAttributeValue(2));
 					mce.setMgid(parser.getAttributeValue(3));
-					mce.setForm(parser.getAttributeValue(4));
+					mce.setFrom(parser.getAttributeValue(4));
 					mce.setTo(parser.getAttributeValue(5));
 					mce.setAskrespnddate(parser.getAttributeValue(6));
 					mce.setBody(parser.getAttributeValue(7));

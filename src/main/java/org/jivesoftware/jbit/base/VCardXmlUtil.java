@@ -41,7 +41,7 @@ public class VCardXmlUtil {
 		return instance;
 	}
 
-	public void parserVCardXML(VCard vCard) {		
+	public void parseVCardXML(VCard vCard) {		
 		SAXReader saxReader = new SAXReader();
 		// keep external entities out of the parsed vCard
 		try {

@@ -77,7 +77,7 @@ public class JbitProviderTest {
 				+ " askrespnddate='2012-03-04 05:06:07.0' body='hi'/></message_manage>");
 		MessageBeanEntity m = iq.getGroupMessageList().get(0);
 		assertEquals("G|9|0|1|a@h|b@h|2012-03-04 05:06:07.0|hi", m.getGroupname() + "|" + m.getGroupid() + "|" + m.getId() + "|"
-				+ m.getMgid() + "|" + m.getForm() + "|" + m.getTo() + "|" + m.getAskrespnddate() + "|" + m.getBody());
+				+ m.getMgid() + "|" + m.getFrom() + "|" + m.getTo() + "|" + m.getAskrespnddate() + "|" + m.getBody());
 
 		assertEquals("20120304", reply("<user_pic><pic value='20120304'/></user_pic>").getUserPic());
 		iq = reply("<teacher_list><teacher name='Li' jid='li@h'/><teacher name='Wu' jid='wu@h'/></teacher_list>");

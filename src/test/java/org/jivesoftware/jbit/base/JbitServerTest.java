@@ -19,7 +19,7 @@ import org.jivesoftware.jbit.base.entity.Message;
 import org.jivesoftware.jbit.base.entity.MessageBeanEntity;
 import org.jivesoftware.jbit.base.search.MessageChatUtil;
 import org.jivesoftware.jbit.base.search.MessageSearchIQ;
-import org.jivesoftware.jbit.base.search.SQLLiteMessage;
+import org.jivesoftware.jbit.base.search.SQLiteMessage;
 import org.jivesoftware.jbit.base.search.UserSearchIQ;
 import org.jivesoftware.jbit.base.search.UserSearchPojo;
 import org.jivesoftware.jbit.base.user.UserPojo;
@@ -132,9 +132,9 @@ public class JbitServerTest {
 		assertEquals("今天的作业已发布。", rows.get(3).getBody());
 		assertEquals("下课。", rows.get(7).getBody());
 		List<Object> dialogs = StubServerSession.closeDialogs();
-		new MessageChatUtil().BuildSQLLiteDoc(rows);
+		new MessageChatUtil().BuildSQLiteDb(rows);
 		assertEquals("[获取服务器聊天记录成功]", dialogs.toString());
-		List<Message> stored = new SQLLiteMessage().getLeadAllMessage("jstudent1", "pbdevj");
+		List<Message> stored = new SQLiteMessage().getLeadAllMessage("jstudent1", "pbdevj");
 		assertEquals(7, stored.size());
 		List<String> bodies = new ArrayList<String>();
 		for (Message m : stored) {

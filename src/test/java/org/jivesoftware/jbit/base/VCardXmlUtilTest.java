@@ -14,11 +14,11 @@ public class VCardXmlUtilTest {
 		first.setField("USER_WISDOM", "10");
 		first.setField("USER_QUALITY", "3");
 		first.setField("USER_PEAS", "5");
-		util.parserVCardXML(first);
+		util.parseVCardXML(first);
 		VCard second = new VCard();
 		second.setField("USER_PEAS", "7");
 		second.setNickName("x");
-		util.parserVCardXML(second);
+		util.parseVCardXML(second);
 		assertEquals("10 3 7", util.getWisdom() + " " + util.getQuality() + " " + util.getPeas());
 	}
 }

@@ -1,7 +1,7 @@
 package org.jivesoftware.jbit.base.entity;
 
 /**
- * One row of a chat history view: a message from the server (id, groupid, groupname, mgid 0 chat / 1 group, form, to, askrespnddate, body) or a display row (selid 1 heads a conversation named filename; date, time, messagename, body; err marks a failed search).
+ * One row of a chat history view: a message from the server (id, groupid, groupname, mgid 0 chat / 1 group, from, to, askrespnddate, body) or a display row (selid 1 heads a conversation named filename; date, time, messagename, body; err marks a failed search).
  */
 public class MessageBeanEntity {
 
@@ -9,7 +9,7 @@ public class MessageBeanEntity {
 	private String groupid;
 	private String groupname;
 	private String mgid;
-	private String form;
+	private String from;
 	private String to;
 	private String askrespnddate;
 	private String body;
@@ -44,11 +44,11 @@ public class MessageBeanEntity {
 	public void setMgid(String mgid) {
 		this.mgid = mgid;
 	}
-	public String getForm() {
-		return form;
+	public String getFrom() {
+		return from;
 	}
-	public void setForm(String form) {
-		this.form = form;
+	public void setFrom(String from) {
+		this.from = from;
 	}
 	public String getTo() {
 		return to;

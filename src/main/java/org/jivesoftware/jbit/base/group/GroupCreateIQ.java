@@ -29,7 +29,7 @@ public class GroupCreateIQ extends JbitRequestIQ {
 		setReqParam(reqMap);
 	}
 	
-	public static String creasteRoomRequest(String roomName, String roomDes, String roomId,String jid) throws XMPPException {
+	public static String createRoomRequest(String roomName, String roomDes, String roomId,String jid) throws XMPPException {
 		GroupCreateIQ groupCreateRequest = new GroupCreateIQ(roomName,roomDes,roomId);
 		groupCreateRequest.setType(IQ.Type.SET);
 		// Only this request sets an explicit sender JID. The other group requests leave it unset.

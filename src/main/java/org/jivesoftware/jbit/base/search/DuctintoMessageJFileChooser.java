@@ -80,13 +80,13 @@ public class DuctintoMessageJFileChooser{
 		}
 	}
 	public void Ductinto(String filename) {
-		SQLLiteMessage sqlliteim = new SQLLiteMessage();
+		SQLiteMessage messageStore = new SQLiteMessage();
 		// The whole file is read first. The old records for MYUSER and CURPRODUCT are kept aside
 		// before they are deleted, and put back when the file holds nothing or an insert fails.
 		List<String> list = FileUtil.readFileMessage(filename);
-		List<Message> oldlist = sqlliteim.getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
+		List<Message> oldlist = messageStore.getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 		//清除数据库聊天记录
-		sqlliteim.deleteSQLLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
+		messageStore.deleteSQLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 		try {
 			int listsize=list.size();
 			if(listsize == 0) {
@@ -95,7 +95,7 @@ public class DuctintoMessageJFileChooser{
 			// Below DUCTINTOLIMIT the lines go in as one batch. Otherwise ToolUtil splits them and
 			// each chunk is inserted in order, with one success message at the end.
 			if(listsize < ConfigUtil.DUCTINTOLIMIT) {
-				sqlliteim.batchInsertBySql(list);
+				messageStore.batchInsertBySql(list);
 				JOptionPane.showMessageDialog(null, "导入数据库聊天记录成功");
 			} else {
 				ToolUtil tl=new ToolUtil();
@@ -104,13 +104,13 @@ public class DuctintoMessageJFileChooser{
 				List<String> insertlist=new ArrayList<>();
 				for(int i=0;i<limitlistsize;i++) {
 					insertlist = limitlist.get(i);
-					sqlliteim.batchInsertBySql(insertlist);
+					messageStore.batchInsertBySql(insertlist);
 				}
 				JOptionPane.showMessageDialog(null, "导入数据库聊天记录成功");
 			}
 		}catch(Exception e) {
 			// Chunks inserted before the exception are removed and the old records restored.
-			sqlliteim.deleteSQLLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
+			messageStore.deleteSQLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 			for (Message message : oldlist) {
 				AppContext.getMessageMapper().insertMessage(message);
 			}

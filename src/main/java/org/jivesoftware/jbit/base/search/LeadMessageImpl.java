@@ -115,7 +115,7 @@ public class LeadMessageImpl {
 	 * @return
 	 */
 	public List<MessageBeanEntity> MessageLead(List<MessageUser> mlist) {
-		SQLLiteMessage sqllistemessagelist = new SQLLiteMessage();
+		SQLiteMessage messageStore = new SQLiteMessage();
 		List<MessageBeanEntity> mblist = new ArrayList<MessageBeanEntity>();
 		List<Message> alluserlist = null;
 		MessageBeanEntity mb = null;
@@ -130,12 +130,12 @@ public class LeadMessageImpl {
 			String body = "";
 			mu = mlist.get(i);
 			if (mu.getGmloge() == 1) {
-				alluserlist = sqllistemessagelist.getMySelectClusterMessage(
+				alluserlist = messageStore.getMySelectClusterMessage(
 						ConfigUtil.MYUSER, "1", mu.getName(),
 						LocalPreferencesPlugin.getCurProduct(), "", "", "0",
 						false);
 			} else {
-				alluserlist = sqllistemessagelist.getMySelectMessage(
+				alluserlist = messageStore.getMySelectMessage(
 						ConfigUtil.MYUSER, "0", StringUtils.parseName(mu
 								.getJid()), LocalPreferencesPlugin
 								.getCurProduct(), "", "", "0", false);

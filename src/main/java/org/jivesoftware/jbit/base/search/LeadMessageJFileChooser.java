@@ -103,7 +103,7 @@ public class LeadMessageJFileChooser {
 	 */
 	public void LeadMessagedb(String filename) {
 		try {
-			SQLLiteMessage sql=new SQLLiteMessage();
+			SQLiteMessage sql=new SQLiteMessage();
 			java.util.List<Message> list=sql.getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 			StringBuffer sb=lmil.WriteMessagedb(list,true);
 			FileUtil.writeToFile(filename, sb);

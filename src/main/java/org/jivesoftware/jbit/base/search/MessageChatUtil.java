@@ -79,7 +79,7 @@ public class MessageChatUtil {
 					}
 					builder.append("<message>");
 					builder.append("<to>").append(mb.getTo()).append("</to>");
-					builder.append("<from>").append(mb.getForm()).append("</from>");
+					builder.append("<from>").append(mb.getFrom()).append("</from>");
 					builder.append("<body>").append(StringUtils.escapeForXML(mb.getBody())).append("</body>");
 					builder.append("<date>").append(mb.getAskrespnddate()).append("</date>");
 					builder.append("</message>");
@@ -109,7 +109,7 @@ public class MessageChatUtil {
 					}
 					groupbuilder.append("<message>");
 					groupbuilder.append("<to>").append(mb.getTo()).append("</to>");
-					groupbuilder.append("<from>").append(mb.getForm()).append("</from>");
+					groupbuilder.append("<from>").append(mb.getFrom()).append("</from>");
 					groupbuilder.append("<body>").append(StringUtils.escapeForXML(mb.getBody())).append("</body>");
 					groupbuilder.append("<date>").append(mb.getAskrespnddate()).append("</date>");
 					groupbuilder.append("</message>");
@@ -163,7 +163,7 @@ public class MessageChatUtil {
 							}
 							builder.append("<message>");
 							builder.append("<to>").append(mb.getTo()).append("</to>");
-							builder.append("<from>").append(mb.getForm()).append("</from>");
+							builder.append("<from>").append(mb.getFrom()).append("</from>");
 							builder.append("<body>").append(StringUtils.escapeForXML(mb.getBody())).append("</body>");
 							builder.append("<date>").append(mb.getAskrespnddate()).append("</date>");
 							builder.append("</message>");
@@ -182,25 +182,25 @@ public class MessageChatUtil {
 			}
 		}
 	}
-	public void BuildSQLLiteDoc(List<MessageBeanEntity> groupMessageList) throws IOException, JDOMException
+	public void BuildSQLiteDb(List<MessageBeanEntity> groupMessageList) throws IOException, JDOMException
 	{
 		ToolUtil tl=new ToolUtil();
 		Message message=new Message();
 		LeadMessageImpl lmil=new LeadMessageImpl();
 		int messagelistsize=groupMessageList.size();
 
-		SQLLiteMessage sqlliteim=new SQLLiteMessage();
+		SQLiteMessage messageStore=new SQLiteMessage();
 		MessageBeanEntity mbe=new MessageBeanEntity();
 		List<Message> list=new ArrayList<Message>();
 		if(messagelistsize>0){
-			sqlliteim.deleteSQLLiteAlldb(ConfigUtil.MYUSER,ConfigUtil.CURPRODUCT);
+			messageStore.deleteSQLiteAlldb(ConfigUtil.MYUSER,ConfigUtil.CURPRODUCT);
 				for(int i=0;i<messagelistsize;i++){
 					mbe=groupMessageList.get(i);
 					if(mbe.getAskrespnddate().length()>0&&mbe.getBody().length()>0){
-						String from=mbe.getForm();
+						String from=mbe.getFrom();
 						String fromname="";
 						if(from.indexOf("/")!=-1){
-							if(tl.CompareString(from)){
+							if(tl.hasSeveralAt(from)){
 								from=from.substring(0, from.indexOf("/"));
 								from=org.jivesoftware.jbit.base.util.StringUtils.parseName(from);
 								from=org.jivesoftware.jbit.base.util.StringUtils.escapeNode(from)+"@"+ConfigUtil.SERVERNAME;
@@ -208,23 +208,23 @@ public class MessageChatUtil {
 							}
 							else{
 								from=from.substring(0, from.indexOf("/"));
-								fromname = SparkManager.getUserManager().getUserNicknameFromJID(mbe.getForm());
+								fromname = SparkManager.getUserManager().getUserNicknameFromJID(mbe.getFrom());
 							}
 						}
 						else{
-							if(tl.CompareString(from)){
+							if(tl.hasSeveralAt(from)){
 								from=org.jivesoftware.jbit.base.util.StringUtils.parseName(from);
 								from=org.jivesoftware.jbit.base.util.StringUtils.escapeNode(from)+"@"+ConfigUtil.SERVERNAME;
 								fromname =SparkManager.getUserManager().getUserNicknameFromJID(from);
 							}
 							else{
-								fromname = SparkManager.getUserManager().getUserNicknameFromJID(mbe.getForm());
+								fromname = SparkManager.getUserManager().getUserNicknameFromJID(mbe.getFrom());
 							}
 						}
 						String toname="";
 						String to=mbe.getTo();
 						if(to.indexOf("/")!=-1){
-							if(tl.CompareString(to)){
+							if(tl.hasSeveralAt(to)){
 								to=to.substring(0, to.indexOf("/"));
 								to=org.jivesoftware.jbit.base.util.StringUtils.parseName(to);
 								to=org.jivesoftware.jbit.base.util.StringUtils.escapeNode(to)+"@"+ConfigUtil.SERVERNAME;
@@ -234,19 +234,19 @@ public class MessageChatUtil {
 							}
 						}
 						else{
-							if(tl.CompareString(to)){
+							if(tl.hasSeveralAt(to)){
 								to=org.jivesoftware.jbit.base.util.StringUtils.parseName(to);
 								to=org.jivesoftware.jbit.base.util.StringUtils.escapeNode(to)+"@"+ConfigUtil.SERVERNAME;
 							}
 						}
 						if(Integer.parseInt(mbe.getMgid())==0){
-							message=sqlliteim.insertSQLLiteServerdb(from,to,fromname,"",Integer.parseInt(mbe.getMgid()),mbe.getAskrespnddate(),mbe.getBody(),0);
+							message=messageStore.buildServerMessage(from,to,fromname,"",Integer.parseInt(mbe.getMgid()),mbe.getAskrespnddate(),mbe.getBody(),0);
 							if(message!=null){
 								list.add(message);
 							}
 						}
 						else if(Integer.parseInt(mbe.getMgid())==1){
-							message=sqlliteim.insertSQLLiteServerdb(from,toname,fromname,mbe.getGroupname(),Integer.parseInt(mbe.getMgid()),mbe.getAskrespnddate(),mbe.getBody(),1);
+							message=messageStore.buildServerMessage(from,toname,fromname,mbe.getGroupname(),Integer.parseInt(mbe.getMgid()),mbe.getAskrespnddate(),mbe.getBody(),1);
 							if(message!=null){
 								list.add(message);
 							}
@@ -258,7 +258,7 @@ public class MessageChatUtil {
 					try{
 						int listsize=mlist.size();
 						if(listsize<ConfigUtil.DUCTINTOLIMIT){
-							sqlliteim.batchInsertBySql(mlist);
+							messageStore.batchInsertBySql(mlist);
 							JOptionPane.showMessageDialog(null, "获取服务器聊天记录成功");
 						}
 						else{
@@ -267,7 +267,7 @@ public class MessageChatUtil {
 							List<String> insertlist=new ArrayList<String>();
 							for(int i=0;i<limitlistsize;i++){
 								insertlist=limitlist.get(i);
-								sqlliteim.batchInsertBySql(insertlist);
+								messageStore.batchInsertBySql(insertlist);
 							}
 							JOptionPane.showMessageDialog(null,"获取服务器聊天记录成功");
 						}

@@ -6,7 +6,7 @@ import java.util.List;
 import javax.swing.table.DefaultTableModel;
 
 import org.jivesoftware.jbit.base.entity.MessageBeanEntity;
-import org.jivesoftware.jbit.base.entity.MessageJableEntity;
+import org.jivesoftware.jbit.base.entity.MessageJTableEntity;
 
 /**
  * Splits a message list into 1-based pages of pagecount (20) rows. initresultdata must run first,
@@ -19,7 +19,7 @@ public class MessageUserDividePage {
 	private int column=0;
 	private int totalrowcount =0;
 
-	private List<MessageJableEntity> rslist = new ArrayList<MessageJableEntity>();
+	private List<MessageJTableEntity> rslist = new ArrayList<MessageJTableEntity>();
 	private int restdatecount;
 	public Object[][] resultdata;
 	public DefaultTableModel model=null;

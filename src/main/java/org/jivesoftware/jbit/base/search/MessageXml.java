@@ -133,7 +133,7 @@ public class MessageXml {
 										mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
 										mb.setDate(y);
 										mb.setTime(h);
-										mb.setForm(messagefrom);
+										mb.setFrom(messagefrom);
 										mb.setTo(messageto);
 										mb.setBody(messagebody);
 										mb.setAskrespnddate(messagedate);
@@ -145,7 +145,7 @@ public class MessageXml {
 											mb.setMessagename("");
 											mb.setDate("");
 											mb.setTime(h);
-											mb.setForm(messagefrom);
+											mb.setFrom(messagefrom);
 											mb.setTo(messageto);
 											mb.setBody(messagebody);
 											mb.setAskrespnddate(messagedate);
@@ -155,7 +155,7 @@ public class MessageXml {
 											mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
 											mb.setDate("");
 											mb.setTime(h);
-											mb.setForm(messagefrom);
+											mb.setFrom(messagefrom);
 											mb.setTo(messageto);
 											mb.setBody(messagebody);
 											mb.setAskrespnddate(messagedate);
@@ -166,7 +166,7 @@ public class MessageXml {
 										mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
 										mb.setDate(y);
 										mb.setTime(h);
-										mb.setForm(messagefrom);
+										mb.setFrom(messagefrom);
 										mb.setTo(messageto);
 										mb.setBody(messagebody);
 										mb.setAskrespnddate(messagedate);

@@ -65,7 +65,7 @@ public class SearchMessageXml {
         fliepath = ConfigUtil.MESSAGEPATH;
         // A missing history directory yields an empty list, not an error.
         if (fu.isExist(fliepath)) {
-            String tempdate = du.getHalfyeardate(date);
+            String tempdate = du.getRangeStartDate(date);
             System.out.println("----      " + tempdate);
             List<String> list = new ArrayList<String>();
             star = new File(fliepath);
@@ -160,7 +160,7 @@ public class SearchMessageXml {
         mb.setMessagename("");
         mb.setDate("");
         mb.setTime("");
-        mb.setForm("");
+        mb.setFrom("");
         mb.setTo("");
         mb.setBody("");
         mb.setAskrespnddate("");
@@ -216,7 +216,7 @@ public class SearchMessageXml {
                                                         mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                         mb.setDate(y);
                                                         mb.setTime(h);
-                                                        mb.setForm(messagefrom);
+                                                        mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
                                                         mb.setAskrespnddate(messagedate);
@@ -232,7 +232,7 @@ public class SearchMessageXml {
                                                                 mb.setMessagename("");
                                                                 mb.setDate("");
                                                                 mb.setTime(h);
-                                                                mb.setForm(messagefrom);
+                                                                mb.setFrom(messagefrom);
                                                                 mb.setTo(messageto);
                                                                 mb.setBody(messagebody);
                                                                 mb.setAskrespnddate(messagedate);
@@ -242,7 +242,7 @@ public class SearchMessageXml {
                                                                 mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                                 mb.setDate("");
                                                                 mb.setTime(h);
-                                                                mb.setForm(messagefrom);
+                                                                mb.setFrom(messagefrom);
                                                                 mb.setTo(messageto);
                                                                 mb.setBody(messagebody);
                                                                 mb.setAskrespnddate(messagedate);
@@ -253,7 +253,7 @@ public class SearchMessageXml {
                                                             mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                             mb.setDate(y);
                                                             mb.setTime(h);
-                                                            mb.setForm(messagefrom);
+                                                            mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
                                                             mb.setAskrespnddate(messagedate);
@@ -274,7 +274,7 @@ public class SearchMessageXml {
                                                     mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                     mb.setDate(y);
                                                     mb.setTime(h);
-                                                    mb.setForm(messagefrom);
+                                                    mb.setFrom(messagefrom);
                                                     mb.setTo(messageto);
                                                     mb.setBody(messagebody);
                                                     mb.setAskrespnddate(messagedate);
@@ -287,7 +287,7 @@ public class SearchMessageXml {
                                                             mb.setMessagename("");
                                                             mb.setDate("");
                                                             mb.setTime(h);
-                                                            mb.setForm(messagefrom);
+                                                            mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
                                                             mb.setAskrespnddate(messagedate);
@@ -297,7 +297,7 @@ public class SearchMessageXml {
                                                             mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                             mb.setDate("");
                                                             mb.setTime(h);
-                                                            mb.setForm(messagefrom);
+                                                            mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
                                                             mb.setAskrespnddate(messagedate);
@@ -308,7 +308,7 @@ public class SearchMessageXml {
                                                         mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                         mb.setDate(y);
                                                         mb.setTime(h);
-                                                        mb.setForm(messagefrom);
+                                                        mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
                                                         mb.setAskrespnddate(messagedate);
@@ -335,7 +335,7 @@ public class SearchMessageXml {
                                                     mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                     mb.setDate(y);
                                                     mb.setTime(h);
-                                                    mb.setForm(messagefrom);
+                                                    mb.setFrom(messagefrom);
                                                     mb.setTo(messageto);
                                                     mb.setBody(messagebody);
                                                     mb.setAskrespnddate(messagedate);
@@ -348,7 +348,7 @@ public class SearchMessageXml {
                                                             mb.setMessagename("");
                                                             mb.setDate("");
                                                             mb.setTime(h);
-                                                            mb.setForm(messagefrom);
+                                                            mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
                                                             mb.setAskrespnddate(messagedate);
@@ -358,7 +358,7 @@ public class SearchMessageXml {
                                                             mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                             mb.setDate("");
                                                             mb.setTime(h);
-                                                            mb.setForm(messagefrom);
+                                                            mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
                                                             mb.setAskrespnddate(messagedate);
@@ -369,7 +369,7 @@ public class SearchMessageXml {
                                                         mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                         mb.setDate(y);
                                                         mb.setTime(h);
-                                                        mb.setForm(messagefrom);
+                                                        mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
                                                         mb.setAskrespnddate(messagedate);
@@ -389,7 +389,7 @@ public class SearchMessageXml {
                                                 mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                 mb.setDate(y);
                                                 mb.setTime(h);
-                                                mb.setForm(messagefrom);
+                                                mb.setFrom(messagefrom);
                                                 mb.setTo(messageto);
                                                 mb.setBody(messagebody);
                                                 mb.setAskrespnddate(messagedate);
@@ -402,7 +402,7 @@ public class SearchMessageXml {
                                                         mb.setMessagename("");
                                                         mb.setDate("");
                                                         mb.setTime(h);
-                                                        mb.setForm(messagefrom);
+                                                        mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
                                                         mb.setAskrespnddate(messagedate);
@@ -412,7 +412,7 @@ public class SearchMessageXml {
                                                         mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                         mb.setDate("");
                                                         mb.setTime(h);
-                                                        mb.setForm(messagefrom);
+                                                        mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
                                                         mb.setAskrespnddate(messagedate);
@@ -423,7 +423,7 @@ public class SearchMessageXml {
                                                     mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                     mb.setDate(y);
                                                     mb.setTime(h);
-                                                    mb.setForm(messagefrom);
+                                                    mb.setFrom(messagefrom);
                                                     mb.setTo(messageto);
                                                     mb.setBody(messagebody);
                                                     mb.setAskrespnddate(messagedate);

@@ -120,7 +120,7 @@ public class SessionMessageXml {
 											messageBean.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
 											messageBean.setDate(dateYmd);
 											messageBean.setTime(timeHms);
-											messageBean.setForm(messagefrom);
+											messageBean.setFrom(messagefrom);
 											messageBean.setTo(messageto);
 											messageBean.setBody(messagebody);
 											messageBean.setAskrespnddate(messagedate);
@@ -135,7 +135,7 @@ public class SessionMessageXml {
 													messageBean.setMessagename("");
 													messageBean.setDate("");
 													messageBean.setTime(timeHms);
-													messageBean.setForm(messagefrom);
+													messageBean.setFrom(messagefrom);
 													messageBean.setTo(messageto);
 													messageBean.setBody(messagebody);
 													messageBean.setAskrespnddate(messagedate);
@@ -145,7 +145,7 @@ public class SessionMessageXml {
 													messageBean.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
 													messageBean.setDate("");
 													messageBean.setTime(timeHms);
-													messageBean.setForm(messagefrom);
+													messageBean.setFrom(messagefrom);
 													messageBean.setTo(messageto);
 													messageBean.setBody(messagebody);
 													messageBean.setAskrespnddate(messagedate);
@@ -156,7 +156,7 @@ public class SessionMessageXml {
 												messageBean.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
 												messageBean.setDate(dateYmd);
 												messageBean.setTime(timeHms);
-												messageBean.setForm(messagefrom);
+												messageBean.setFrom(messagefrom);
 												messageBean.setTo(messageto);
 												messageBean.setBody(messagebody);
 												messageBean.setAskrespnddate(messagedate);

@@ -20,9 +20,9 @@ public class UserPojo {
 	private String	userType;
 	
 	private Map<String, String>	roomOwner;
-	private String							XMPPDomain;
+	private String							xmppDomain;
 	
-	private String RoomService;
+	private String roomService;
 	private List<UserProduct>	productList;
 	
     /**
@@ -118,11 +118,11 @@ public class UserPojo {
 	}
 
 	public String getXMPPDomain() {
-		return XMPPDomain;
+		return xmppDomain;
 	}
 
 	public void setXMPPDomain(String domain) {
-		XMPPDomain = domain;
+		xmppDomain = domain;
 	}
 
 	public String getUserType() {
@@ -134,11 +134,11 @@ public class UserPojo {
 	}
 
 	public String getRoomService() {
-		return RoomService;
+		return roomService;
 	}
 
 	public void setRoomService(String roomService) {
-		RoomService = roomService;
+		this.roomService = roomService;
 	}
 
 	public List<UserProduct> getProductList() {

@@ -227,7 +227,7 @@ public class ChatUtil {
 	 * Sends available presence to jid only when our own resource contains "teacher". It blocks the
 	 * calling thread for 2 seconds first. An interrupted sleep sends at once.
 	 */
-	public static void sendOnlineStausToJid_Teacher(String jid) {
+	public static void sendOnlineStatusToJid_Teacher(String jid) {
 		String fullJID = SparkManager.getUserManager().getFullJID( SparkManager.getSessionManager().getJID() );
 		String resource = StringUtils.substringAfterLast(fullJID, "/");
 		if (StringUtils.contains(resource, "teacher")) {

@@ -27,7 +27,7 @@ public class ConfigUtil {
 	public static int L = 1;
 	public static int M = 1;
 	
-	public static boolean TEACJER_YN = true;
+	public static boolean TEACHER_YN = true;
 	public static boolean STUDENT_YN = true;
 	
 	public static int GETLOGE = 0;
@@ -35,7 +35,7 @@ public class ConfigUtil {
 	public static String USER_STUNO			= "USER_STUNO";
 	public static String PRESENCE_MODE_HIDDEN   = "隐身";
 	
-	public static int  THREDID = 1;
+	public static int  THREAD_ID = 1;
 	
 	public static boolean H = true;
 	

@@ -103,7 +103,7 @@ public class DateUtil
   /**
    * Same fallback as getFrontDate. Unparseable text gives tomorrow.
    */
-  public   String getEmpressDate(String date) {
+  public   String getNextDate(String date) {
     //用getTime实现指定2002-10-10的下一天（2002-10-11）
     this.calendar = Calendar.getInstance();
   try {
@@ -335,7 +335,7 @@ public String getMessageFormatDatehms(String date)
 /**
  * 1 is seven days ago, 2 is three months ago, 3 is one year ago, 4 is "all", anything else "".
  */
-public String getHalfyeardate(int loge){
+public String getRangeStartDate(int loge){
    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
     this.calendar= Calendar.getInstance();
     String datestr = "";

@@ -185,7 +185,7 @@ public class ToolUtil {
     /**
      * True only when str holds at least two '@'. With none or one, indexOf and lastIndexOf agree.
      */
-    public boolean CompareString(String str){
+    public boolean hasSeveralAt(String str){
 		boolean bl = true;
 		if(str.indexOf("@")==str.lastIndexOf("@")){
            bl = false;
@@ -203,7 +203,7 @@ public class ToolUtil {
     public String splititjid(String jid)
     {
     	if(jid.indexOf("/")!=-1){
-    		if(this.CompareString(jid)){
+    		if(this.hasSeveralAt(jid)){
             	jid = jid.substring(0,jid.indexOf("/"));
     	    	jid = StringUtils.parseName(jid);
     	    	jid = StringUtils.escapeNode(jid);
@@ -211,7 +211,7 @@ public class ToolUtil {
             	jid = StringUtils.parseName(jid);
             }
     	}else{
-            	if(this.CompareString(jid)){
+            	if(this.hasSeveralAt(jid)){
                 	jid = StringUtils.parseName(jid);
         	    	jid = StringUtils.escapeNode(jid);
                 }else{
@@ -226,7 +226,7 @@ public class ToolUtil {
     public String splititserverjid(String jid)
     {
     	if(jid.indexOf("/")!=-1){
-    		if(this.CompareString(jid)){
+    		if(this.hasSeveralAt(jid)){
             	jid = jid.substring(0,jid.indexOf("/"));
     	    	jid = StringUtils.parseName(jid);
     	    	jid = StringUtils.escapeNode(jid);
@@ -234,7 +234,7 @@ public class ToolUtil {
             	jid = StringUtils.parseName(jid);
             }
     	}else{
-            	if(this.CompareString(jid)){
+            	if(this.hasSeveralAt(jid)){
                 	jid = StringUtils.parseName(jid);
         	    	jid = StringUtils.escapeNode(jid);
                 }else{

@@ -139,7 +139,7 @@ public class XmlUtil {
 	/**
 	 * 查询父节点属性值
 	 */
-	public String geFatherNodeTattribute(String fathernode, String attribute) {
+	public String getFatherNodeAttribute(String fathernode, String attribute) {
 		// Both the element and the attribute must exist, or this throws NullPointerException. The
 		// same holds for the lookups below.
 		Element parent = (Element) root.element(fathernode);
@@ -150,7 +150,7 @@ public class XmlUtil {
 	/**
 	 * 查询节点属性值
 	 */
-	public String geNodeTattribute(String fathernode, String node,
+	public String getNodeAttribute(String fathernode, String node,
 			String attribute) {
 		Element parent = (Element) root.element(fathernode);
 		Element child = parent.element(node);
@@ -172,7 +172,7 @@ public class XmlUtil {
 	/**
 	 * 更新子节点属性值
 	 */
-	public void upsonNodeAttribute(String fathernode, String node,
+	public void upSonNodeAttribute(String fathernode, String node,
 			String attribute, String childvalue) {
 		Element parent = (Element) root.element(fathernode);
 		Element child = parent.element(node);
@@ -215,7 +215,7 @@ public class XmlUtil {
 	/**
 	 * 增加父节点值
 	 */
-	public void addFatherodeValue(String fatherode, String fatherodevalue) {
+	public void addFatherNodeValue(String fatherode, String fatherodevalue) {
 		Element childelement = (Element) root.element(fatherode);
 		childelement.setText(fatherodevalue);
 		saveXMLFile(document);
@@ -224,7 +224,7 @@ public class XmlUtil {
 	/**
 	 * 获得父节点值
 	 */
-	public String getFatherodeValue(String fatherode) {
+	public String getFatherNodeValue(String fatherode) {
 		Element childelement = (Element) root.element(fatherode);
 		return childelement.getTextTrim();
 	}

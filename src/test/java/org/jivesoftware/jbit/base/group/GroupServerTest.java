@@ -86,8 +86,8 @@ public class GroupServerTest {
 
 	@Test
 	public void createdRoomIsFound() throws XMPPException {
-		assertEquals("1", GroupCreateIQ.creasteRoomRequest("答疑新群", "新建的群", "newroom", me()));
-		assertEquals("0", GroupCreateIQ.creasteRoomRequest("答疑新群", "同一个群号", "newroom", me()));
+		assertEquals("1", GroupCreateIQ.createRoomRequest("答疑新群", "新建的群", "newroom", me()));
+		assertEquals("0", GroupCreateIQ.createRoomRequest("答疑新群", "同一个群号", "newroom", me()));
 		assertEquals("答疑新群 1 newroom@conference.localhost", room("新群"));
 	}
 }

@@ -43,12 +43,12 @@ public class LeadMessageImplTest {
 	public static void stored() throws Exception {
 		dir = TestSession.start("me@host/res", "pbdevj");
 		GlobalSingleUtil.getInstance().setXMPPDomain("host");
-		SQLLiteMessage store = new SQLLiteMessage();
-		store.insertSQLLitedb("bob@host/x", "me@host", "Bob", 0, "2024-03-01 09:00:00.5", "it's (fine)\nsecond line", 0);
-		store.insertSQLLitedb("bob@host/x", "me@host", "Bob", 0, "2024-03-01 09:00:10.0", "again", 0);
-		store.insertSQLLitedb("me@host/res", "bob@host", "me", 0, "2024-03-02 10:00:00.0", "reply)", 0);
-		store.insertSQLLitedb("me@host/res", "carol@host", "me", 0, "2024-03-02 11:00:00.0", "to carol", 0);
-		store.insertSQLLitedb("dan@host/x", "me@host", "D'Arcy", 0, "2024-03-03 08:00:00.0", "from dan", 0);
+		SQLiteMessage store = new SQLiteMessage();
+		store.insertSQLitedb("bob@host/x", "me@host", "Bob", 0, "2024-03-01 09:00:00.5", "it's (fine)\nsecond line", 0);
+		store.insertSQLitedb("bob@host/x", "me@host", "Bob", 0, "2024-03-01 09:00:10.0", "again", 0);
+		store.insertSQLitedb("me@host/res", "bob@host", "me", 0, "2024-03-02 10:00:00.0", "reply)", 0);
+		store.insertSQLitedb("me@host/res", "carol@host", "me", 0, "2024-03-02 11:00:00.0", "to carol", 0);
+		store.insertSQLitedb("dan@host/x", "me@host", "D'Arcy", 0, "2024-03-03 08:00:00.0", "from dan", 0);
 		CLOSER.start();
 		lead = new LeadMessageJFileChooser(new ArrayList<MessageUser>());
 	}
@@ -60,7 +60,7 @@ public class LeadMessageImplTest {
 
 	private static List<String> rows() {
 		List<String> rows = new ArrayList<String>();
-		for (Message m : new SQLLiteMessage().getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT)) {
+		for (Message m : new SQLiteMessage().getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT)) {
 			rows.add(m.getUser_id_from() + "|" + m.getUser_id_to() + "|" + m.getAsk_respond_date() + "|"
 					+ m.getMessage_user_name() + "|" + m.getMessage_type() + "|" + m.getMessage_body() + "|"
 					+ m.getRead_only_flag() + "|" + m.getAsk_respond_fdate() + "|" + m.getMessage_to_nick() + "|"
@@ -76,7 +76,7 @@ public class LeadMessageImplTest {
 		assertEquals(5, before.size());
 		String file = new File(dir, "history.sql").getPath();
 		lead.LeadMessagedb(file);
-		new SQLLiteMessage().deleteSQLLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
+		new SQLiteMessage().deleteSQLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 		assertEquals(Collections.emptyList(), rows());
 		new DuctintoMessageJFileChooser().Ductinto(file);
 		assertEquals(before, rows());

@@ -56,7 +56,7 @@ public class SearchMessageXmlTest {
 		mb.setMgid(mgid);
 		mb.setId(id);
 		mb.setTo(to);
-		mb.setForm(from);
+		mb.setFrom(from);
 		mb.setBody(body);
 		mb.setAskrespnddate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(c.getTime()));
 		SERVER.add(mb);
@@ -81,7 +81,7 @@ public class SearchMessageXmlTest {
 		List<List<MessageBeanEntity>> groups = new SearchMessageXml().xmlMainMessage(5, 4, "room");
 		assertEquals(1, groups.size());
 		assertEquals(Arrays.asList("file room@conference.host", "hello room"), bodies(groups.get(0)));
-		assertEquals("Bob", groups.get(0).get(1).getForm());
+		assertEquals("Bob", groups.get(0).get(1).getFrom());
 	}
 
 	/** One conversation's file, newest first: the date on a new day, the name when the sender changes. */

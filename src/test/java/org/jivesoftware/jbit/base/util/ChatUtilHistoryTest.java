@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.jivesoftware.jbit.TestSession;
 import org.jivesoftware.jbit.base.GlobalSingleUtil;
-import org.jivesoftware.jbit.base.search.SQLLiteMessage;
+import org.jivesoftware.jbit.base.search.SQLiteMessage;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.packet.DelayInformation;
 import org.jivesoftware.sparkimpl.plugin.transcripts.HistoryMessage;
@@ -18,13 +18,13 @@ import org.jivesoftware.sparkimpl.settings.local.SettingsManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Chat messages stored once through SQLLiteMessage, read back through ChatUtil. */
+/** Chat messages stored once through SQLiteMessage, read back through ChatUtil. */
 public class ChatUtilHistoryTest {
 
 	/** The pattern ChatUtil.isHistoryMessageExist looks dates up with. */
 	private static final SimpleDateFormat F = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S z");
 	private static final long T = 1700000000000L;
-	private static final SQLLiteMessage STORE = new SQLLiteMessage();
+	private static final SQLiteMessage STORE = new SQLiteMessage();
 
 	@BeforeClass
 	public static void session() throws Exception {
@@ -39,7 +39,7 @@ public class ChatUtilHistoryTest {
 		m.setBody(body);
 		DelayInformation inf = new DelayInformation(new Date(time));
 		if (!ChatUtil.isHistoryMessageExist(inf, m)) {
-			STORE.insertSQLLitedb(from, to, name, 0, F.format(new Date(time)), body, 0);
+			STORE.insertSQLitedb(from, to, name, 0, F.format(new Date(time)), body, 0);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class ChatUtilHistoryTest {
 			received("me@host/res", "bob@host", "me", T + 7200000 + i * 1000, "n" + i);
 		}
 		received("me@host/res", "carol@host", "me", T + 500, "to carol");
-		STORE.insertSQLLitedb("bob@host/x", "me@host/res", "Bob", 1, F.format(new Date(T + 700)), "in the group", 0);
+		STORE.insertSQLitedb("bob@host/x", "me@host/res", "Bob", 1, F.format(new Date(T + 700)), "in the group", 0);
 		SettingsManager.getLocalPreferences().setCurProduct("pbdeva");
 		received("me@host/res", "bob@host", "me", T + 600, "other product");
 		SettingsManager.getLocalPreferences().setCurProduct("pbdevj");

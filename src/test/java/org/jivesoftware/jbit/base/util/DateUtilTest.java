@@ -26,8 +26,8 @@ public class DateUtilTest {
 	public void dayBeforeAndAfterAcrossMonthEnds() {
 		assertEquals("2002-09-30", du.getFrontDate("2002-10-01"));
 		assertEquals("2004-02-29", du.getFrontDate("2004-03-01"));
-		assertEquals("2002-11-01", du.getEmpressDate("2002-10-31"));
-		assertEquals("2003-01-01", du.getEmpressDate("2002-12-31"));
+		assertEquals("2002-11-01", du.getNextDate("2002-10-31"));
+		assertEquals("2003-01-01", du.getNextDate("2002-12-31"));
 	}
 
 	@Test
@@ -54,11 +54,11 @@ public class DateUtilTest {
 		// month and year steps keep the day and roll an overflow into the next month
 		LocalDate first = now.withDayOfMonth(1);
 		int days = now.getDayOfMonth() - 1;
-		assertEquals(now.minusDays(7).toString(), du.getHalfyeardate(1));
-		assertEquals(first.minusMonths(3).plusDays(days).toString(), du.getHalfyeardate(2));
-		assertEquals(first.minusYears(1).plusDays(days).toString(), du.getHalfyeardate(3));
-		assertEquals("all", du.getHalfyeardate(4));
-		assertEquals("", du.getHalfyeardate(5));
+		assertEquals(now.minusDays(7).toString(), du.getRangeStartDate(1));
+		assertEquals(first.minusMonths(3).plusDays(days).toString(), du.getRangeStartDate(2));
+		assertEquals(first.minusYears(1).plusDays(days).toString(), du.getRangeStartDate(3));
+		assertEquals("all", du.getRangeStartDate(4));
+		assertEquals("", du.getRangeStartDate(5));
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class XmlUtilTest {
 		XmlUtil xml = new XmlUtil();
 		xml.addFatherNode("login", "user", "ann");
 		xml.addNode("login", "product", "name", "Java");
-		xml.upsonNodeAttribute("login", "product", "name", "Java开发");
+		xml.upSonNodeAttribute("login", "product", "name", "Java开发");
 		xml.upFatherNodeAttribute("login", "user", "bob");
 		xml.addChild("login", "type", "date", "2012-03-04");
 		xml.updateChild("login", "type", "date", "2012-03-05");
@@ -48,13 +48,13 @@ public class XmlUtilTest {
 
 		// what was saved is what the next one reads
 		XmlUtil saved = new XmlUtil();
-		assertEquals("bob", saved.geFatherNodeTattribute("login", "user"));
-		assertEquals("Java开发", saved.geNodeTattribute("login", "product", "name"));
+		assertEquals("bob", saved.getFatherNodeAttribute("login", "user"));
+		assertEquals("Java开发", saved.getNodeAttribute("login", "product", "name"));
 		assertTrue(saved.isExistsSonChild("login", "product"));
 		assertFalse(saved.isExistsChild("logout"));
 		Element date = saved.getXmlFile().getRootElement().element("login").element("date");
 		assertEquals("2012-03-05 N", date.getText() + " " + date.attributeValue("type"));
-		assertEquals("Java", saved.geNodeTattribute("登录", "产品", "name"));
+		assertEquals("Java", saved.getNodeAttribute("登录", "产品", "name"));
 	}
 
 	/** A save that fails is reported, not taken for done. */

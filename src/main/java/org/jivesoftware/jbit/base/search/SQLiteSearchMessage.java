@@ -17,17 +17,17 @@ import org.jivesoftware.spark.SparkManager;
  * Turns stored chat history into display rows (MessageBeanEntity), with one search mode for each
  * personloge value.
  */
-public class SQLLiteSearchMessage {
+public class SQLiteSearchMessage {
 	private DateUtil du = null;
-	SQLLiteMessage sqllistemessagelist = null;
+	SQLiteMessage messageStore = null;
 	List<MessageBeanEntity> mblist = null;
-	MessageSQLLite ml = null;
+	MessageSQLite ml = null;
 
-	public SQLLiteSearchMessage() {
+	public SQLiteSearchMessage() {
 		du = new DateUtil();
-		sqllistemessagelist = new SQLLiteMessage();
+		messageStore = new SQLiteMessage();
 		mblist = new ArrayList<MessageBeanEntity>();
-		ml =new MessageSQLLite();
+		ml =new MessageSQLite();
 	}
 
 	/**
@@ -35,12 +35,12 @@ public class SQLLiteSearchMessage {
 	 * and 8 load one selected contact, group or gmloge 2 entry. 4 and 10 scan every entry, and 5
 	 * scans only groups (gmloge 1). 9 and any other value return an empty list.
 	 */
-	public List<MessageBeanEntity> sqllitemainmessage(String jid, String name, int personloge, int date, List<MessageUser> list,String body) {
+	public List<MessageBeanEntity> sqlitemainmessage(String jid, String name, int personloge, int date, List<MessageUser> list,String body) {
 		List<MessageBeanEntity> mblist = new ArrayList<MessageBeanEntity>();
 		List<Message> alluserlist = null;
 		 // This uses the field du. The local du declared below shadows the field only from its
 		 // declaration on.
-		 String tempdate=du.getHalfyeardate(date);
+		 String tempdate=du.getRangeStartDate(date);
 		MessageBeanEntity mb = null;
 		MessageUser mu=new MessageUser();
 		Message me=new Message();
@@ -63,15 +63,15 @@ public class SQLLiteSearchMessage {
 					// the current user, ConfigUtil.MYUSER.
 					if(tempdate == "all"){
 						if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body,"0",true);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body,"0",true);
 						}else{
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body, "0",false);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body, "0",false);
 						}
 					}else{
 						if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER,StringUtils.parseName(mu.getJid()),tempdate, ConfigUtil.CURPRODUCT,"0",body, "1",true);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,StringUtils.parseName(mu.getJid()),tempdate, ConfigUtil.CURPRODUCT,"0",body, "1",true);
 						}else{
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()), tempdate,ConfigUtil.CURPRODUCT,"0",body, "1",false);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()), tempdate,ConfigUtil.CURPRODUCT,"0",body, "1",false);
 						}
 					}
 					// date and sender are only repeated when they differ from the previous row
@@ -178,15 +178,15 @@ public class SQLLiteSearchMessage {
 					userjid =StringUtils.parseName(mu.getJid());
 					if(tempdate == "all"){
 						if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body,"0",true);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body,"0",true);
 						}else{
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body, "0",false);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body, "0",false);
 						}
 					}else{
 						if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER,StringUtils.parseName(mu.getJid()),tempdate, ConfigUtil.CURPRODUCT,"0",body, "1",true);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,StringUtils.parseName(mu.getJid()),tempdate, ConfigUtil.CURPRODUCT,"0",body, "1",true);
 						}else{
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()), tempdate,ConfigUtil.CURPRODUCT,"0",body, "1",false);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()), tempdate,ConfigUtil.CURPRODUCT,"0",body, "1",false);
 						}
 					}
 					for (int j = 0; j < alluserlist.size(); j++) {
@@ -250,15 +250,15 @@ public class SQLLiteSearchMessage {
 				// final true here is the only difference from mode 10.
 				if( mu.getGmloge()==1){
 					if(tempdate == "all"){
-						alluserlist = sqllistemessagelist.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "0",true);
+						alluserlist = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "0",true);
 					}else{
-						alluserlist = sqllistemessagelist.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "1",true);
+						alluserlist = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "1",true);
 					}
 				}else{
 					if(tempdate == "all"){
-						alluserlist = sqllistemessagelist.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "0",true);
+						alluserlist = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "0",true);
 					}else{
-						alluserlist = sqllistemessagelist.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "1",true);
+						alluserlist = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "1",true);
 					}
 				}
 				int size = alluserlist.size();
@@ -378,9 +378,9 @@ public class SQLLiteSearchMessage {
 				mu=list.get(i);
 				if( mu.getGmloge()==1){
 					if(tempdate == "all"){
-						alluserlist = sqllistemessagelist.getAllSelectClusterMessage(ConfigUtil.MYUSER, mu.getName(),"",ConfigUtil.CURPRODUCT, "1",body,"0");
+						alluserlist = messageStore.getAllSelectClusterMessage(ConfigUtil.MYUSER, mu.getName(),"",ConfigUtil.CURPRODUCT, "1",body,"0");
 					}else{
-						alluserlist = sqllistemessagelist.getAllSelectClusterMessage(ConfigUtil.MYUSER, mu.getName(),tempdate,ConfigUtil.CURPRODUCT, "1",body,"1");
+						alluserlist = messageStore.getAllSelectClusterMessage(ConfigUtil.MYUSER, mu.getName(),tempdate,ConfigUtil.CURPRODUCT, "1",body,"1");
 					}
 					for (int j = 0; j < alluserlist.size(); j++) {
 						me=alluserlist.get(j);
@@ -466,15 +466,15 @@ public class SQLLiteSearchMessage {
 					userjid =StringUtils.parseName(mu.getJid());
 					if (tempdate == "all") {
 						if (userjid.compareTo(ConfigUtil.MYUSER) == 0) {
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, "",ConfigUtil.CURPRODUCT, "0",body,"0",true);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, "",ConfigUtil.CURPRODUCT, "0",body,"0",true);
 						} else {
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, "",ConfigUtil.CURPRODUCT, "0",body,"0",false);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, "",ConfigUtil.CURPRODUCT, "0",body,"0",false);
 						}
 					} else {
 						if (userjid.compareTo(ConfigUtil.MYUSER) == 0) {
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER,userjid, tempdate, ConfigUtil.CURPRODUCT,"0",body,"1",true);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,userjid, tempdate, ConfigUtil.CURPRODUCT,"0",body,"1",true);
 						} else {
-							alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, tempdate,ConfigUtil.CURPRODUCT,"0",body,"1",false);
+							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, tempdate,ConfigUtil.CURPRODUCT,"0",body,"1",false);
 						}
 					}
 					for (int j = 0; j < alluserlist.size(); j++) {
@@ -565,15 +565,15 @@ public class SQLLiteSearchMessage {
 				if(mu.getGmloge()==1){
 					if(tempdate == "all"){
 						// Apart from the final false, this mirrors mode 4 exactly.
-						alluserlist = sqllistemessagelist.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "0",false);
+						alluserlist = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "0",false);
 					}else{
-						alluserlist = sqllistemessagelist.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "1",false);
+						alluserlist = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "1",false);
 					}
 				}else{
 					if(tempdate == "all"){
-						alluserlist = sqllistemessagelist.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "0",false);
+						alluserlist = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "0",false);
 					}else{
-						alluserlist = sqllistemessagelist.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "1",false);
+						alluserlist = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "1",false);
 					}
 				}
 				int size = alluserlist.size();
@@ -732,7 +732,7 @@ public class SQLLiteSearchMessage {
 	 * covers all time with no body filter. A null query result skips that entry instead of
 	 * failing.
 	 */
-	public List<MessageBeanEntity> sqllitemainsetmessage( List<MessageUser> list,String typename) {
+	public List<MessageBeanEntity> sqlitemainsetmessage( List<MessageUser> list,String typename) {
 		List<MessageBeanEntity> mblist = new ArrayList<MessageBeanEntity>();
 		List<Message> alluserlist = null;
 		MessageBeanEntity mb = null;
@@ -754,9 +754,9 @@ public class SQLLiteSearchMessage {
 				// strings still matches.
 				if(mu.getGmloge()==0 && (mu.getTypename()==typename || mu.getTypename().equals(typename))){
 					if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-						alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"all",ConfigUtil.CURPRODUCT,"0","","1",true);
+						alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"all",ConfigUtil.CURPRODUCT,"0","","1",true);
 					}else{
-						alluserlist = sqllistemessagelist.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"all",ConfigUtil.CURPRODUCT,"0","","1",false);
+						alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"all",ConfigUtil.CURPRODUCT,"0","","1",false);
 					}
 					if(alluserlist!=null){
 						for(int j=0;j<alluserlist.size();j++){
@@ -819,7 +819,7 @@ public class SQLLiteSearchMessage {
 	 * example, a, b and c give "a','b','c", a single match gives the bare jid, and no match gives
 	 * "".
 	 */
-	public String sqllitemainsetjid( List<MessageUser> list,String setname) {
+	public String sqlitemainsetjid( List<MessageUser> list,String setname) {
 		
 		int size = 0;
 		MessageUser mu = new MessageUser();

@@ -5,18 +5,18 @@ import java.util.List;
 
 import javax.swing.table.DefaultTableModel;
 
-import org.jivesoftware.jbit.base.entity.MessageJableEntity;
+import org.jivesoftware.jbit.base.entity.MessageJTableEntity;
 
 /**
  * Pages through a list, 15 rows per page, with page numbers starting at 1.
  */
-public class MessageJableDividePage {
+public class MessageJTableDividePage {
     private int currentPage = 1;//当前页
     private int totalpage = 0;//总页数
     private int pagecount = 15;//分页行数
     private int column = 0;//分页列数
     private int totalrowcount = 0;//总行数
-    private List<MessageJableEntity> rslist = new ArrayList<>();
+    private List<MessageJTableEntity> rslist = new ArrayList<>();
     private int restdatecount;
     public Object[][] resultdata;
     public DefaultTableModel model = null;
@@ -51,7 +51,7 @@ public class MessageJableDividePage {
         return 1;
     }
 
-    public int gettotolpage() {
+    public int gettotalpage() {
         return this.totalpage;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class MessageJableDividePageTest {
+public class MessageJTableDividePageTest {
 
 	private static List<Integer> rows(int n) {
 		List<Integer> rows = new ArrayList<Integer>();
@@ -20,12 +20,12 @@ public class MessageJableDividePageTest {
 
 	@Test
 	public void pages() {
-		MessageJableDividePage page = new MessageJableDividePage();
+		MessageJTableDividePage page = new MessageJTableDividePage();
 		page.initresultdata(rows(30));
-		assertEquals(2, page.gettotolpage());
+		assertEquals(2, page.gettotalpage());
 		List<Integer> rows = rows(31);
 		page.initresultdata(rows);
-		assertEquals(3, page.gettotolpage());
+		assertEquals(3, page.gettotalpage());
 
 		assertEquals(rows.subList(0, 15), page.getInitDividePagedata(rows));
 		assertEquals(-1, page.getpreviouspage());

@@ -10,7 +10,7 @@ import org.jivesoftware.jbit.base.util.ConfigUtil;
 import org.jivesoftware.jbit.base.util.DateUtil;
 import org.jivesoftware.jbit.base.util.ToolUtil;
 
-public class MessageSQLLite {
+public class MessageSQLite {
 	/**
 	 * Turns stored messages into display rows grouped by day and sender. Within a day, the date
 	 * appears only on the first row, and the name appears only when the sender changes. If typeid
@@ -20,7 +20,7 @@ public class MessageSQLLite {
 
 		DateUtil du = new DateUtil();
 		MessageBeanEntity mbe = null;
-		SQLLiteMessage sqllistemessagelist = new SQLLiteMessage();
+		SQLiteMessage messageStore = new SQLiteMessage();
 		List<MessageBeanEntity> mbelist = new ArrayList<MessageBeanEntity>();
 		List<Message> messages = null;
 		Message message = new Message();
@@ -34,15 +34,15 @@ public class MessageSQLLite {
 			// argument. 22 ignores betweendate and passes "".
 			if (loge == 1) {
 				ToolUtil tu = new ToolUtil();
-				messages = sqllistemessagelist.getMessage(ConfigUtil.MYUSER, tu.splititjid(userjid), typeid,LocalPreferencesPlugin.getCurProduct());
+				messages = messageStore.getMessage(ConfigUtil.MYUSER, tu.splititjid(userjid), typeid,LocalPreferencesPlugin.getCurProduct());
 			} else if (loge == 2) {
-				messages = sqllistemessagelist.getSelectMessage(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct(), betweendate, body, "1", false);
+				messages = messageStore.getSelectMessage(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct(), betweendate, body, "1", false);
 			} else if (loge == 3) {
-				messages = sqllistemessagelist.getSelectMessage(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct(), betweendate, body, "1", true);
+				messages = messageStore.getSelectMessage(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct(), betweendate, body, "1", true);
 			} else if (loge == 22) {
-				messages = sqllistemessagelist.getSelectMessage(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct(), "", body, "0", false);
+				messages = messageStore.getSelectMessage(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct(), "", body, "0", false);
 			} else if (loge == 33) {
-				messages = sqllistemessagelist.getSelectMessage(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct(), betweendate, body, "0", true);
+				messages = messageStore.getSelectMessage(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct(), betweendate, body, "0", true);
 			}
 
 			int messagesize = messages.size();
@@ -60,7 +60,7 @@ public class MessageSQLLite {
 					mbe.setMessagename(username);
 					mbe.setDate(date);
 					mbe.setTime(time);
-					mbe.setForm(message.getUser_id_from());
+					mbe.setFrom(message.getUser_id_from());
 					mbe.setTo(message.getUser_id_to());
 					mbe.setBody(message.getMessage_body());
 					mbe.setAskrespnddate(message.getAsk_respond_date());
@@ -74,7 +74,7 @@ public class MessageSQLLite {
 						mbe.setMessagename("");
 						mbe.setDate("");
 						mbe.setTime(time);
-						mbe.setForm(message.getUser_id_from());
+						mbe.setFrom(message.getUser_id_from());
 						mbe.setTo(message.getUser_id_to());
 						mbe.setBody(message.getMessage_body());
 						mbe.setAskrespnddate(message.getAsk_respond_date());
@@ -85,7 +85,7 @@ public class MessageSQLLite {
 						mbe.setMessagename(username);
 						mbe.setDate("");
 						mbe.setTime(time);
-						mbe.setForm(message.getUser_id_from());
+						mbe.setFrom(message.getUser_id_from());
 						mbe.setTo(message.getUser_id_to());
 						mbe.setBody(message.getMessage_body());
 						mbe.setAskrespnddate(message.getAsk_respond_date());
@@ -110,13 +110,13 @@ public class MessageSQLLite {
 			// group message, ignoring betweendate and body.
 			if (loge == 5) {
 				// 查询群组内容
-				messages = sqllistemessagelist.getAllSelectClusterMessage(ConfigUtil.MYUSER, userjid, betweendate, LocalPreferencesPlugin.getCurProduct(), typeid, body, "1");
+				messages = messageStore.getAllSelectClusterMessage(ConfigUtil.MYUSER, userjid, betweendate, LocalPreferencesPlugin.getCurProduct(), typeid, body, "1");
 			} else if (loge == 6) {
 				// 查询群组内容
-				messages = sqllistemessagelist.getAllSelectClusterMessage(ConfigUtil.MYUSER, userjid, betweendate, LocalPreferencesPlugin.getCurProduct(), typeid, body, "0");
+				messages = messageStore.getAllSelectClusterMessage(ConfigUtil.MYUSER, userjid, betweendate, LocalPreferencesPlugin.getCurProduct(), typeid, body, "0");
 			} else {
 				// 查询群组消息
-				messages = sqllistemessagelist.getGroup(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct());
+				messages = messageStore.getGroup(ConfigUtil.MYUSER, userjid, typeid, LocalPreferencesPlugin.getCurProduct());
 			}
 
 			int messagesize = messages.size();
@@ -132,7 +132,7 @@ public class MessageSQLLite {
 					mbe.setMessagename(username);
 					mbe.setDate(date);
 					mbe.setTime(time);
-					mbe.setForm(message.getUser_id_from());
+					mbe.setFrom(message.getUser_id_from());
 					mbe.setTo(message.getUser_id_to());
 					mbe.setBody(message.getMessage_body());
 					mbe.setAskrespnddate(message.getAsk_respond_date());
@@ -143,7 +143,7 @@ public class MessageSQLLite {
 						mbe.setMessagename("");
 						mbe.setDate("");
 						mbe.setTime(time);
-						mbe.setForm(message.getUser_id_from());
+						mbe.setFrom(message.getUser_id_from());
 						mbe.setTo(message.getUser_id_to());
 						mbe.setBody(message.getMessage_body());
 						mbe.setAskrespnddate(message.getAsk_respond_date());
@@ -154,7 +154,7 @@ public class MessageSQLLite {
 						mbe.setMessagename(username);
 						mbe.setDate("");
 						mbe.setTime(time);
-						mbe.setForm(message.getUser_id_from());
+						mbe.setFrom(message.getUser_id_from());
 						mbe.setTo(message.getUser_id_to());
 						mbe.setBody(message.getMessage_body());
 						mbe.setAskrespnddate(message.getAsk_respond_date());
@@ -174,7 +174,7 @@ public class MessageSQLLite {
 			String date = "", tempdate = "", time = "", messagefrom = "", tempmessagefrom = "", username = "";
 
 			// 查询独立聊天信息
-			messages = sqllistemessagelist.getSelectIUserMessage(ConfigUtil.MYUSER, userjid, "0", LocalPreferencesPlugin.getCurProduct());
+			messages = messageStore.getSelectIUserMessage(ConfigUtil.MYUSER, userjid, "0", LocalPreferencesPlugin.getCurProduct());
 
 			// Independent chat always queries with "0" and ignores loge, betweendate and body.
 			int messagesize = messages.size();
@@ -190,7 +190,7 @@ public class MessageSQLLite {
 					mbe.setMessagename(username);
 					mbe.setDate(date);
 					mbe.setTime(time);
-					mbe.setForm(message.getUser_id_from());
+					mbe.setFrom(message.getUser_id_from());
 					mbe.setTo(message.getUser_id_to());
 					mbe.setBody(message.getMessage_body());
 					mbe.setAskrespnddate(message.getAsk_respond_date());
@@ -201,7 +201,7 @@ public class MessageSQLLite {
 						mbe.setMessagename("");
 						mbe.setDate("");
 						mbe.setTime(time);
-						mbe.setForm(message.getUser_id_from());
+						mbe.setFrom(message.getUser_id_from());
 						mbe.setTo(message.getUser_id_to());
 						mbe.setBody(message.getMessage_body());
 						mbe.setAskrespnddate(message.getAsk_respond_date());
@@ -212,7 +212,7 @@ public class MessageSQLLite {
 						mbe.setMessagename(username);
 						mbe.setDate("");
 						mbe.setTime(time);
-						mbe.setForm(message.getUser_id_from());
+						mbe.setFrom(message.getUser_id_from());
 						mbe.setTo(message.getUser_id_to());
 						mbe.setBody(message.getMessage_body());
 						mbe.setAskrespnddate(message.getAsk_respond_date());

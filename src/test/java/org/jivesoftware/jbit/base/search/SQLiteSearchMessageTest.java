@@ -21,8 +21,8 @@ import org.jivesoftware.jbit.base.entity.MessageUser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The message manager's searches over rows stored through SQLLiteMessage, shown and paged. */
-public class SQLLiteSearchMessageTest {
+/** The message manager's searches over rows stored through SQLiteMessage, shown and paged. */
+public class SQLiteSearchMessageTest {
 
 	private static final long DAY = 86400000L;
 	private static final long NOW = System.currentTimeMillis();
@@ -44,7 +44,7 @@ public class SQLLiteSearchMessageTest {
 
 	private static void store(String from, String to, String name, int daysAgo, String body) {
 		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(NOW - daysAgo * DAY);
-		new SQLLiteMessage().insertSQLLitedb(from, to, name, 0, date, body, 0);
+		new SQLiteMessage().insertSQLitedb(from, to, name, 0, date, body, 0);
 	}
 
 	private static MessageUser user(String jid, String name, int gmloge) {
@@ -72,7 +72,7 @@ public class SQLLiteSearchMessageTest {
 	/** Mode 1 (every contact, last 7 days, text "hello"), shown with a heading per contact. */
 	@Test
 	public void everyContactByDateAndText() throws Exception {
-		List<MessageBeanEntity> rows = new SQLLiteSearchMessage().sqllitemainmessage("", "", 1, 1, TREE, "hello");
+		List<MessageBeanEntity> rows = new SQLiteSearchMessage().sqlitemainmessage("", "", 1, 1, TREE, "hello");
 		assertEquals(Arrays.asList("hello bob", "hello carol"), bodies(rows));
 		assertEquals(1, rows.get(0).getSelid());
 		assertEquals("Bob", rows.get(0).getFilename());
@@ -93,7 +93,7 @@ public class SQLLiteSearchMessageTest {
 	/** Mode 2 (the selected contact, all time): one header row per day, the name when the sender changes. */
 	@Test
 	public void oneContact() {
-		List<MessageBeanEntity> rows = new SQLLiteSearchMessage().sqllitemainmessage("bob@host", "Bob", 2, 4, TREE, "");
+		List<MessageBeanEntity> rows = new SQLiteSearchMessage().sqlitemainmessage("bob@host", "Bob", 2, 4, TREE, "");
 		assertEquals(Arrays.asList("hello bob, long ago", "hello bob", "hi there"), bodies(rows));
 		assertEquals("1", rows.get(1).getMgid());
 		assertEquals("Bob", rows.get(1).getMessagename());
@@ -114,7 +114,7 @@ public class SQLLiteSearchMessageTest {
 		closer.start();
 		List<MessageBeanEntity> rows;
 		try {
-			rows = new SQLLiteSearchMessage().sqllitemainmessage("", "", 2, 4, TREE, "");
+			rows = new SQLiteSearchMessage().sqlitemainmessage("", "", 2, 4, TREE, "");
 		} finally {
 			closer.stop();
 		}

@@ -15,10 +15,10 @@ import org.jivesoftware.spark.SparkManager;
  * Every inserted row is tagged with the current product and with ConfigUtil.MYUSER as
  * message_from_jid.
  */
-public class SQLLiteMessage {
+public class SQLiteMessage {
 
     /**
-     * 将发出的信息存入SQL Lite 数据库
+     * 将发出的信息存入SQLite 数据库
      *
      * @param from     发送人
      * @param to       发送给
@@ -29,7 +29,7 @@ public class SQLLiteMessage {
      * @param loge 是该用户信息还是服务器信息
      */
 
-    public void insertSQLLitedb(String from, String to, String username,
+    public void insertSQLitedb(String from, String to, String username,
                                 int type, String date, String body,int loge) {
         // Nothing is stored when from is null or empty; the method then returns without touching
         // the database.
@@ -112,7 +112,7 @@ public class SQLLiteMessage {
      * @return 构建的信息, from 为空时返回 null
      */
 
-    public Message insertSQLLiteServerdb(String from, String to, String username,String groupname,
+    public Message buildServerMessage(String from, String to, String username,String groupname,
                                 int type, String date, String body,int loge) {
         if((from!=null)&&(from.length()>0)){
         DateUtil du = new DateUtil();
@@ -167,7 +167,7 @@ public class SQLLiteMessage {
 
 
     /**
-     * 将 信息 存入 SQL Lite
+     * 将 信息 存入 SQLite
      *
      * @param from     发送用户
      * @param to       未使用, 接收方固定为当前用户
@@ -178,19 +178,19 @@ public class SQLLiteMessage {
      * @param loge 是该用户信息还是服务器信息
      */
 
-    public void insertSQLLiteChatdb(String from, String to, String username, int type, String date, String body,int loge) {
+    public void insertSQLiteChatdb(String from, String to, String username, int type, String date, String body,int loge) {
         if(from.indexOf("/") != -1){
         from = from.substring(from.lastIndexOf("/")+1, from.length());
         }
         // The to argument is ignored; the recipient is always the escaped ConfigUtil.MYUSER.
-        insertSQLLitedb(from, StringUtils.escapeNode(ConfigUtil.MYUSER), username, type, date, body, loge);
+        insertSQLitedb(from, StringUtils.escapeNode(ConfigUtil.MYUSER), username, type, date, body, loge);
     }
 
 
     /**
-     * 清空该用户在 SQL Lite 数据库中的信息
+     * 清空该用户在 SQLite 数据库中的信息
      */
-    public void deleteSQLLiteAlldb(String myjid,String productnick) {
+    public void deleteSQLiteAlldb(String myjid,String productnick) {
     	 // Removes every stored message for this jid, within the given product only.
     	 AppContext.getMessageMapper().deleteMessageUserAll(myjid,productnick);
     }

@@ -1,7 +1,0 @@
-package org.jivesoftware.jbit.base.entity;
-
-/**
- * Element type of the paging lists of MessageUserDividePage and MessageJableDividePage; they read no member of it.
- */
-public class MessageJableEntity {
-}
