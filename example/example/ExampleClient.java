@@ -120,13 +120,13 @@ public class ExampleClient {
     }
 
     public static void main(String[] args) {
-        // 1. the progress window, through the steps of the start
+        // the progress window, through the steps of the start
         LaunchFrame launchFrame = new LaunchFrame();
         StartupConstant.setLaunchFrame(launchFrame);
         launchFrame.setProgressValue(10);
         List<Product> products = ProductXML.getInstance().getProductList();
         launchFrame.setProgressValue(20);
-        // 2. the login window and its tray icon
+        // the login window and its tray icon
         JFrame login = loginWindow(products);
         launchFrame.setProgressValue(30);
         if (SystemTray.isSupported()) {
@@ -135,7 +135,7 @@ public class ExampleClient {
         launchFrame.setProgressValue(50);
         login.setVisible(true);
         launchFrame.setProgressValue(100);
-        // 3. the update check a login window makes before login
+        // the update check a login window makes before login
         SparkUpdate update = new SparkUpdate(login, new UpdateFrame());
         update.checkUpdate();
         if (update.getType() == 4) {
@@ -168,7 +168,7 @@ public class ExampleClient {
         return frame;
     }
 
-    // 4. and 5.: login, the session, the plug-ins and the main window
+    // login, the session, the plug-ins and the main window
     private static void login(JFrame loginFrame, String user, String password, String resource, Product product) {
         try {
             ConnectionConfiguration config = new ConnectionConfiguration(ProductXML.getInstance().getServerIP(),
@@ -203,7 +203,7 @@ public class ExampleClient {
         SparkTabbedPane pane = SparkManager.getWorkspace().getWorkspacePane();
         pane.addTab("常用联系人", SparkRes.getImageIcon("SMALL_ALL_CHATS_IMAGE"), new FrequestContactList());
         pane.addTab("答疑老师", SparkRes.getImageIcon("SMALL_ALL_CHATS_IMAGE"), new TalkTeacherList());
-        // 6. the host's message handling
+        // the host's message handling
         handleMessages();
         run(() -> System.out.println("user_pic: " + UserPicIQ.getUserPic(con.getUser())));
         loginFrame.dispose();
@@ -298,7 +298,7 @@ public class ExampleClient {
         });
     }
 
-    // 7. one menu item per job the host starts from a menu or a button
+    // one menu item per job the host starts from a menu or a button
     private static JMenuBar menuBar() {
         JMenu menu = new JMenu("功能");
         item(menu, "查找联系人/群", () -> new SearchCard().init(main.getRootPane()));

@@ -25,7 +25,7 @@ public class LaunchFrame extends JFrame
     private JPanel contentPane;
     private JProgressBar progressbar;
     private Timer timer = new Timer();
-    private int pValue;
+    private int progressValue;
 
     /**
      * Create the frame
@@ -53,7 +53,7 @@ public class LaunchFrame extends JFrame
         progressbar.setStringPainted(true);
         progressbar.setPreferredSize(new Dimension(300, 20));
         progressbar.setBorderPainted(true);
-        pValue = 0;
+        progressValue = 0;
         getContentPane().setLayout(new GridBagLayout());
         getContentPane().add(progressbar, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets( 5, 5, 5, 5), 0, 0));
         
@@ -61,7 +61,7 @@ public class LaunchFrame extends JFrame
         timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				try {
-					if (pValue>=100) {
+					if (progressValue>=100) {
 						// Cancelling inside the task stops further 10 ms checks, so the frame is
 						// disposed only once.
 						timer.cancel();
@@ -102,7 +102,7 @@ public class LaunchFrame extends JFrame
 					break;
     		}
     	}
-    	pValue = value;
+    	progressValue = value;
     	progressbar.setValue(value);
     }
 }

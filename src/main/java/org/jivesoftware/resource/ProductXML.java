@@ -74,27 +74,27 @@ public class ProductXML {
 			setup = Boolean.parseBoolean(node.getText());
 		}
 
-		List<Node> pNodes = document.selectNodes("/product_list/product");
+		List<Node> productNodes = document.selectNodes("/product_list/product");
 		// With no product elements, productList and defaultProduct keep their previous values,
 		// which are null on the first load.
-		if (pNodes != null && pNodes.size() > 0) {
-			productList = new ArrayList<Product>(pNodes.size());
-			for (int i = 0; i < pNodes.size(); i++) {
+		if (productNodes != null && productNodes.size() > 0) {
+			productList = new ArrayList<Product>(productNodes.size());
+			for (int i = 0; i < productNodes.size(); i++) {
 				Product product = new Product();
-				Node pNode = pNodes.get(i);
+				Node productNode = productNodes.get(i);
 
 				// Each product is expected to carry an id attribute and nick, name and noticeip
 				// children.
-				node = pNode.selectSingleNode("@id");
+				node = productNode.selectSingleNode("@id");
 				product.setId(node.getText());
 
-				node = pNode.selectSingleNode("nick");
+				node = productNode.selectSingleNode("nick");
 				product.setNick(node.getText());
 
-				node = pNode.selectSingleNode("name");
+				node = productNode.selectSingleNode("name");
 				product.setName(node.getText());
 
-				node = pNode.selectSingleNode("noticeip");
+				node = productNode.selectSingleNode("noticeip");
 				product.setNoticeip(node.getText());
 
 				productList.add(product);

@@ -38,7 +38,6 @@ public class JbitProvider implements IQProvider {
 		UserPojo userPojo = null;
 		String roomCreateMess = null;
 		String roomApplicantAuditMess = null;
-		String userPic = "";
 		
 		boolean done = false;
 		while (!done) {
@@ -68,8 +67,7 @@ public class JbitProvider implements IQProvider {
 					
 					continue;
 				} else if (resultType.equals("user_pic") && parser.getName().equals("pic")) {
-					userPic = parser.getAttributeValue(0);
-					iq.setUserPic(userPic);
+					iq.setUserPic(parser.getAttributeValue(0));
 					// The parse ends at pic itself, so nothing after it in the response is read.
 					done = true;
 				}
@@ -154,10 +152,10 @@ public class JbitProvider implements IQProvider {
 				// userPojo is never null here, because resultType becomes "user_type" only after
 				// the object is created.
 				if (resultType.equals("user_type") && parser.getName().equals("product")) {
-					UserProduct up = new UserProduct();
-					up.setId(parser.getAttributeValue(0));
-					up.setNick(parser.getAttributeValue(1));
-					userPojo.getProductList().add(up);
+					UserProduct product = new UserProduct();
+					product.setId(parser.getAttributeValue(0));
+					product.setNick(parser.getAttributeValue(1));
+					userPojo.getProductList().add(product);
 				}
 				if (resultType.equals("user_type") && parser.getName().equals("room")) {
 					// Key is attribute 1 and value is attribute 0, the reverse of the attribute
@@ -221,18 +219,18 @@ public class JbitProvider implements IQProvider {
 					
 					continue;
 				} else if (resultType.equals("message_manage") && parser.getName().equals("teachercontents")) {
-					MessageBeanEntity mce = new MessageBeanEntity();
+					MessageBeanEntity message = new MessageBeanEntity();
 					
-					mce.setGroupname(parser.getAttributeValue(0));
-					mce.setGroupid(parser.getAttributeValue(1));
-					mce.setId(parser.getAttributeValue(2));
-					mce.setMgid(parser.getAttributeValue(3));
-					mce.setFrom(parser.getAttributeValue(4));
-					mce.setTo(parser.getAttributeValue(5));
-					mce.setAskrespnddate(parser.getAttributeValue(6));
-					mce.setBody(parser.getAttributeValue(7));
+					message.setGroupname(parser.getAttributeValue(0));
+					message.setGroupid(parser.getAttributeValue(1));
+					message.setId(parser.getAttributeValue(2));
+					message.setMgid(parser.getAttributeValue(3));
+					message.setFrom(parser.getAttributeValue(4));
+					message.setTo(parser.getAttributeValue(5));
+					message.setAskrespnddate(parser.getAttributeValue(6));
+					message.setBody(parser.getAttributeValue(7));
 					
-					groupMessageList.add(mce);
+					groupMessageList.add(message);
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {			
 				// An empty section still yields an empty list, not null.

@@ -40,20 +40,19 @@ public class ContactInfoWindowExpand extends ContactInfoWindow {
 		add(stuNoLabel, new GridBagConstraints(2, 7, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(
                 0, 0, 0, 2), 0, 0));
 		
-		// Style 0 is Font.PLAIN.
-		wisdomLabel.setFont(new Font("Dialog", 0, 12));
+		wisdomLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         wisdomLabel.setForeground(Color.gray);
 		
-        qualityLabel.setFont(new Font("Dialog", 0, 12));
+        qualityLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         qualityLabel.setForeground(Color.gray);
         
-        peasLabel.setFont(new Font("Dialog", 0, 12));
+        peasLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         peasLabel.setForeground(Color.gray);
         
-        gameNickNameLabel.setFont(new Font("Dialog", 0, 12));
+        gameNickNameLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         gameNickNameLabel.setForeground(Color.gray);
         
-        stuNoLabel.setFont(new Font("Dialog", 0, 12));
+        stuNoLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         stuNoLabel.setForeground(Color.gray);
 	}
 

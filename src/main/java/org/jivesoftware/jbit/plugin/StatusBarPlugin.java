@@ -28,25 +28,25 @@ public class StatusBarPlugin implements Plugin {
         	// All three products build the same tooltip, for example peas 5, wisdom 10, quality 3
         	// as three labelled values joined by commas. Other products get no tooltip but still
         	// get the nickname suffix.
-        	StringBuffer toopTipText = new StringBuffer();
+        	StringBuffer toolTipText = new StringBuffer();
         	if (LocalPreferencesPlugin.getCurProduct().equals("pbdeva")) {
-        		toopTipText.append("青鸟豆：").append(SparkManager.getSessionManager().getUserPojo().getPeas());
-				toopTipText.append(",").append("智慧值：").append(SparkManager.getSessionManager().getUserPojo().getWisdom());
-				toopTipText.append(",").append("素养值：").append(SparkManager.getSessionManager().getUserPojo().getQuality());
-				statusBox.getNicknameLabel().setToolTipText(toopTipText.toString());
-				statusBox.getImageLabel().setToolTipText(toopTipText.toString());
+        		toolTipText.append("青鸟豆：").append(SparkManager.getSessionManager().getUserPojo().getPeas());
+				toolTipText.append(",").append("智慧值：").append(SparkManager.getSessionManager().getUserPojo().getWisdom());
+				toolTipText.append(",").append("素养值：").append(SparkManager.getSessionManager().getUserPojo().getQuality());
+				statusBox.getNicknameLabel().setToolTipText(toolTipText.toString());
+				statusBox.getImageLabel().setToolTipText(toolTipText.toString());
         	} else if (LocalPreferencesPlugin.getCurProduct().equals("pbsvrm")) {
-        		toopTipText.append("青鸟豆：").append(SparkManager.getSessionManager().getUserPojo().getPeas());
-				toopTipText.append(",").append("智慧值：").append(SparkManager.getSessionManager().getUserPojo().getWisdom());
-				toopTipText.append(",").append("素养值：").append(SparkManager.getSessionManager().getUserPojo().getQuality());
-				statusBox.getNicknameLabel().setToolTipText(toopTipText.toString());
-				statusBox.getImageLabel().setToolTipText(toopTipText.toString());
+        		toolTipText.append("青鸟豆：").append(SparkManager.getSessionManager().getUserPojo().getPeas());
+				toolTipText.append(",").append("智慧值：").append(SparkManager.getSessionManager().getUserPojo().getWisdom());
+				toolTipText.append(",").append("素养值：").append(SparkManager.getSessionManager().getUserPojo().getQuality());
+				statusBox.getNicknameLabel().setToolTipText(toolTipText.toString());
+				statusBox.getImageLabel().setToolTipText(toolTipText.toString());
         	} else if (LocalPreferencesPlugin.getCurProduct().equals("pbdevj")) {
-        		toopTipText.append("青鸟豆：").append(SparkManager.getSessionManager().getUserPojo().getPeas());
-				toopTipText.append(",").append("智慧值：").append(SparkManager.getSessionManager().getUserPojo().getWisdom());
-				toopTipText.append(",").append("素养值：").append(SparkManager.getSessionManager().getUserPojo().getQuality());
-				statusBox.getNicknameLabel().setToolTipText(toopTipText.toString());
-				statusBox.getImageLabel().setToolTipText(toopTipText.toString());
+        		toolTipText.append("青鸟豆：").append(SparkManager.getSessionManager().getUserPojo().getPeas());
+				toolTipText.append(",").append("智慧值：").append(SparkManager.getSessionManager().getUserPojo().getWisdom());
+				toolTipText.append(",").append("素养值：").append(SparkManager.getSessionManager().getUserPojo().getQuality());
+				statusBox.getNicknameLabel().setToolTipText(toolTipText.toString());
+				statusBox.getImageLabel().setToolTipText(toolTipText.toString());
         	}
         	
         	// With a game nickname, real name "A" and game nickname "B" show as "A（B）" with

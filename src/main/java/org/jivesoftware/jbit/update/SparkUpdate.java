@@ -22,6 +22,7 @@ import javax.swing.SwingUtilities;
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -127,8 +128,8 @@ public class SparkUpdate {
      * @return 
      */
     public boolean isInstall() {
-        String path = RegeditInfoUtil.getLocalMachineValue(REGEDIT_TALK_PATH, REGEDIT_KEY_VERSION);
-        if(!path.equals("NoSuchKey") && !path.equals("NoSuchValue")){
+        String installedVersion = RegeditInfoUtil.getLocalMachineValue(REGEDIT_TALK_PATH, REGEDIT_KEY_VERSION);
+        if(!installedVersion.equals("NoSuchKey") && !installedVersion.equals("NoSuchValue")){
             return true;
         }
         return false;
@@ -145,8 +146,8 @@ public class SparkUpdate {
 		
 		HttpClient httpClient = this.getHttpClient();
 		try {
-			int result = httpClient.executeMethod(get);
-			if(result != 200){
+			int statusCode = httpClient.executeMethod(get);
+			if(statusCode != HttpStatus.SC_OK){
 				type = 2;
 				return;
 			}
@@ -194,7 +195,7 @@ public class SparkUpdate {
 				
 				List<VersionItem> itemList = new ArrayList<VersionItem>();
 				
-				recursive(rootPath, tempRootPath, itemList, document, localVersion);
+				collectVersionItems(rootPath, tempRootPath, itemList, document, localVersion);
 				
 				version.setItemList(itemList);
 				
@@ -288,7 +289,7 @@ public class SparkUpdate {
     		
     		String downUrl = ProductXML.getInstance().getDefaultProduct().getDownloadURL() + ROOT_URL + item.getFileName();
     		
-    		int downStatus = down(downUrl , item.getTempFile());
+    		int downStatus = downloadTo(downUrl , item.getTempFile());
     		
     		if(downStatus != 0){
     			updateStatus = 3;
@@ -336,16 +337,16 @@ public class SparkUpdate {
      * @param outFile ：保存下载文件
      * @return 1:请求异常或返回header错误,0:正确.
      */
-    private int down( String url , File outFile ) {
+    private int downloadTo( String url , File outFile ) {
     	 GetMethod get = new GetMethod(url);
     	 
     	 HttpClient httpClient = this.getHttpClient();
     	 
     	 DataOutputStream out = null;
     	 try {
-    		 int result = httpClient.executeMethod(get);
+    		 int statusCode = httpClient.executeMethod(get);
 
-    		 if(result != 200){
+    		 if(statusCode != HttpStatus.SC_OK){
     			 return 1;
     		 }
 
@@ -355,8 +356,7 @@ public class SparkUpdate {
     		 byte[] status = new byte[4];
     		 stream.read(status ,0 , 4);
 			
-    		 int type = this.bytes2int(status);
-    		 if(type != 0){
+    		 if(this.bytes2int(status) != 0){
     			 return 1;
     		 }
     		 
@@ -539,7 +539,7 @@ public class SparkUpdate {
 	 * @param document ：配置文件Document对象.
 	 * @param localVersion ：版本号.
 	 */
-	private void recursive(String rootPath , String tempRootPath , List<VersionItem> itemList , Document document , String localVersion){
+	private void collectVersionItems(String rootPath , String tempRootPath , List<VersionItem> itemList , Document document , String localVersion){
     	
 		Node versionNode = document.selectSingleNode("/version_list/version[minversion='"+localVersion+"']");
 		
@@ -566,7 +566,7 @@ public class SparkUpdate {
 			}
 			
 			//向下递归
-			recursive(rootPath , tempRootPath,itemList , document , maxVersion);
+			collectVersionItems(rootPath , tempRootPath,itemList , document , maxVersion);
 		}
 	}
 	

@@ -1,7 +1,6 @@
 package org.jivesoftware.jbit.base.search;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFileChooser;
@@ -54,13 +53,13 @@ public class DuctintoMessageJFileChooser{
 			// case-sensitive); e.g. "chat.log.sql" yields "sql". A name with no dot gets "." plus
 			// FILETYPE appended before the existence check.
 			if(filename.indexOf(".")!= -1) {
-				String spfilename = filename.substring(filename.lastIndexOf(".")+1, filename.length());
-				if(ConfigUtil.FILETYPE.compareTo(spfilename)==0) {
+				String extension = filename.substring(filename.lastIndexOf(".")+1, filename.length());
+				if(ConfigUtil.FILETYPE.compareTo(extension)==0) {
 					filename=file.getPath();
 				}else {
 					if(filename.length() > 0 && filename != null) {
 						Object[] options = { "确定" };
-						JOptionPane.showOptionDialog(null, "导入数据库聊天记录文件类型不对，此导入文件类型为:sql,请重新导入", "导入数据库聊天记录提示", JOptionPane.DEFAULT_OPTION, 2, null, options, options[0]);
+						JOptionPane.showOptionDialog(null, "导入数据库聊天记录文件类型不对，此导入文件类型为:sql,请重新导入", "导入数据库聊天记录提示", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
 						return;
 					}else {
 						filename = file.getPath()+"."+ConfigUtil.FILETYPE;
@@ -70,12 +69,11 @@ public class DuctintoMessageJFileChooser{
 				filename = file.getPath()+"."+ConfigUtil.FILETYPE;
 			}
 			FileUtil fu = new FileUtil();
-			boolean isfile=fu.isExist(filename);
-			if(isfile) {
+			if(fu.isExist(filename)) {
 				Ductinto(filename);
 			}else {
 				Object[] options = { "确定" };
-				JOptionPane.showOptionDialog(null, "没有此导入文件，请重新导入", "导入数据提示", JOptionPane.DEFAULT_OPTION, 2, null, options, options[0]);
+				JOptionPane.showOptionDialog(null, "没有此导入文件，请重新导入", "导入数据提示", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
 			}
 		}
 	}
@@ -84,7 +82,7 @@ public class DuctintoMessageJFileChooser{
 		// The whole file is read first. The old records for MYUSER and CURPRODUCT are kept aside
 		// before they are deleted, and put back when the file holds nothing or an insert fails.
 		List<String> list = FileUtil.readFileMessage(filename);
-		List<Message> oldlist = messageStore.getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
+		List<Message> oldMessages = messageStore.getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 		//清除数据库聊天记录
 		messageStore.deleteSQLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
 		try {
@@ -98,24 +96,22 @@ public class DuctintoMessageJFileChooser{
 				messageStore.batchInsertBySql(list);
 				JOptionPane.showMessageDialog(null, "导入数据库聊天记录成功");
 			} else {
-				ToolUtil tl=new ToolUtil();
-				List<List<String>> limitlist= tl.DuctintoLimit(list);
-				int limitlistsize=limitlist.size();
-				List<String> insertlist=new ArrayList<>();
-				for(int i=0;i<limitlistsize;i++) {
-					insertlist = limitlist.get(i);
-					messageStore.batchInsertBySql(insertlist);
+				ToolUtil toolUtil=new ToolUtil();
+				List<List<String>> chunks= toolUtil.DuctintoLimit(list);
+				for(int i=0;i<chunks.size();i++) {
+					List<String> chunk = chunks.get(i);
+					messageStore.batchInsertBySql(chunk);
 				}
 				JOptionPane.showMessageDialog(null, "导入数据库聊天记录成功");
 			}
 		}catch(Exception e) {
 			// Chunks inserted before the exception are removed and the old records restored.
 			messageStore.deleteSQLiteAlldb(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
-			for (Message message : oldlist) {
+			for (Message message : oldMessages) {
 				AppContext.getMessageMapper().insertMessage(message);
 			}
 			Object[] options = { "确定" };
-			JOptionPane.showOptionDialog(null, "导入数据出错，请重新导入", "导入数据提示", JOptionPane.DEFAULT_OPTION, 2, null, options, options[0]);
+			JOptionPane.showOptionDialog(null, "导入数据出错，请重新导入", "导入数据提示", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
 		}
 	}
 }

@@ -51,8 +51,8 @@ public class GroupSearchConditionUI extends JPanel {
 	/**
 	 * Returns null for a key that was never added.
 	 */
-	public Component getComponent(String label) {
-		return valueMap.get(label);
+	public Component getComponent(String key) {
+		return valueMap.get(key);
 	}
 
 }

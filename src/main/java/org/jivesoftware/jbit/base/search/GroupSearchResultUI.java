@@ -15,6 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumn;
 
 import org.jivesoftware.jbit.base.group.GroupIQ;
@@ -44,7 +45,7 @@ public class GroupSearchResultUI extends JPanel {
     /**
      * Shows the rooms found in the results table.
      */
-    public void showUsersFound(String[] columnName, List<GroupSearchPojo> userList) {
+    public void showUsersFound(String[] columnName, List<GroupSearchPojo> roomList) {
         // The table is built once, with the headers from the first call. Later calls only clear
         // rows, so different headers passed later have no effect.
         if (resultsTable == null) {
@@ -75,13 +76,13 @@ public class GroupSearchResultUI extends JPanel {
         }
 
         roomSuffix.clear();
-        for (GroupSearchPojo user : userList) {
+        for (GroupSearchPojo room : roomList) {
             // The third cell is never filled.
             String[] obj = new String[3];
-            obj[0] = user.getRoomId();
-            obj[1] = user.getName();
+            obj[0] = room.getRoomId();
+            obj[1] = room.getName();
             // Each row's room service is kept in row order and appended to that row's room ID.
-            roomSuffix.add(user.getRoomService());
+            roomSuffix.add(room.getRoomService());
             resultsTable.getTableModel().addRow(obj);
         }
     }
@@ -166,8 +167,7 @@ public class GroupSearchResultUI extends JPanel {
             getColumnModel().setColumnMargin(0);
             setSelectionBackground(Table.SELECTION_COLOR);
 
-            // 0 is single selection: only one row can be selected at a time.
-            setSelectionMode(0);
+            setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             setRowSelectionAllowed(true);
         }
     }

@@ -21,24 +21,24 @@ public class LeadMessageImpl {
 	 * 生成数据库导出文件内容
 	 * 
 	 * @param list
-	 * @param head
+	 * @param withHeader
 	 * @return
 	 */
-	public StringBuffer WriteMessagedb(List<Message> list, boolean head) {
+	public StringBuffer WriteMessagedb(List<Message> list, boolean withHeader) {
 		int size = list.size();
 		StringBuffer sb = new StringBuffer();
 		String body = "";
-		if (head) {
-			String ouct = "";
+		if (withHeader) {
+			String exportProduct = "";
 			if(ConfigUtil.CURPRODUCT !="pbdevj" && !ConfigUtil.CURPRODUCT.equals("pbdevj")){
-				ouct=ConfigUtil.CURPRODUCT;
+				exportProduct=ConfigUtil.CURPRODUCT;
 			}else{
-				ouct="pbdevjn";
+				exportProduct="pbdevjn";
 			}
-			sb.append("/* 导出用户："+StringUtils.unescapeNode(ConfigUtil.MYUSER) + "   "+"导出产品："+ouct+"   "+"导出日期:"+ du.getFormatDateTime()+ "   "+"类型：支持导入"+ "   "+"导出数据库记录总数："+ size+" */");
+			sb.append("/* 导出用户："+StringUtils.unescapeNode(ConfigUtil.MYUSER) + "   "+"导出产品："+exportProduct+"   "+"导出日期:"+ du.getFormatDateTime()+ "   "+"类型：支持导入"+ "   "+"导出数据库记录总数："+ size+" */");
 			sb.append("\r\n");
 		}
-		Message message = new Message();
+		Message message;
 		for (int i = 0; i < size; i++) {
 			message = list.get(i);
 			body = org.apache.commons.lang3.StringUtils.replace(message.getMessage_body(), "\r\n", "\n");
@@ -72,7 +72,7 @@ public class LeadMessageImpl {
 	public List<String> WriteMessageServerdb(List<Message> list) {
 		int size = list.size();
 		List<String> messagelist = new ArrayList<String>();
-		Message message = new Message();
+		Message message;
 		for (int i = 0; i < size; i++) {
 			message = list.get(i);
 			messagelist.add("insert into Message(user_id_from, user_id_to, ask_respond_date, message_user_name, message_type, message_body, read_only_flag,ask_respond_fdate,message_to_nick,message_from_jid,message_to_jid,product_nick) values('"
@@ -117,35 +117,35 @@ public class LeadMessageImpl {
 	public List<MessageBeanEntity> MessageLead(List<MessageUser> mlist) {
 		SQLiteMessage messageStore = new SQLiteMessage();
 		List<MessageBeanEntity> mblist = new ArrayList<MessageBeanEntity>();
-		List<Message> alluserlist = null;
+		List<Message> messages = null;
 		MessageBeanEntity mb = null;
-		MessageUser mu = new MessageUser();
-		Message me = new Message();
+		MessageUser mu;
+		Message me;
 		DateUtil du = new DateUtil();
 		for (int i = 0; i < mlist.size(); i++) {
-			String odate = "";
-			String ndate = "";
-			String ouser = "";
-			String nuser = "";
+			String rowDate = "";
+			String prevDate = "";
+			String rowUser = "";
+			String prevUser = "";
 			String body = "";
 			mu = mlist.get(i);
 			if (mu.getGmloge() == 1) {
-				alluserlist = messageStore.getMySelectClusterMessage(
+				messages = messageStore.getMySelectClusterMessage(
 						ConfigUtil.MYUSER, "1", mu.getName(),
 						LocalPreferencesPlugin.getCurProduct(), "", "", "0",
 						false);
 			} else {
-				alluserlist = messageStore.getMySelectMessage(
+				messages = messageStore.getMySelectMessage(
 						ConfigUtil.MYUSER, "0", StringUtils.parseName(mu
 								.getJid()), LocalPreferencesPlugin
 								.getCurProduct(), "", "", "0", false);
 			}
-			int size = alluserlist.size();
+			int size = messages.size();
 			if (size > 0) {
 				for (int j = 0; j < size; j++) {
-					me = alluserlist.get(j);
-					odate = me.getAsk_respond_fdate();
-					ouser = me.getMessage_user_name();
+					me = messages.get(j);
+					rowDate = me.getAsk_respond_fdate();
+					rowUser = me.getMessage_user_name();
 					body = org.apache.commons.lang3.StringUtils.replace(me.getMessage_body(), "\r\n", "\n");
 					body = org.apache.commons.lang3.StringUtils.replace(body, "\n", "\r\n");
 					if (j == 0) {
@@ -166,14 +166,14 @@ public class LeadMessageImpl {
 
 						mb.setSelid(1);
 						mb.setFilename(me.getMessage_to_nick());
-						mb.setDate(odate);
+						mb.setDate(rowDate);
 						mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-						mb.setMessagename(ouser);
+						mb.setMessagename(rowUser);
 						mb.setBody(body);
 						mblist.add(mb);
 					} else {
-						if (ndate.compareTo(odate) == 0) {
-							if (nuser.compareTo(ouser) == 0) {
+						if (prevDate.compareTo(rowDate) == 0) {
+							if (prevUser.compareTo(rowUser) == 0) {
 								mb = new MessageBeanEntity();
 								if (mu.getGmloge() == 1) {
 									mb.setMgid("1");
@@ -216,7 +216,7 @@ public class LeadMessageImpl {
 								mb.setFilename("");
 								mb.setDate("");
 								mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-								mb.setMessagename(ouser);
+								mb.setMessagename(rowUser);
 								mb.setBody(body);
 								mblist.add(mb);
 							}
@@ -237,15 +237,15 @@ public class LeadMessageImpl {
 							}
 							mb.setSelid(0);
 							mb.setFilename("");
-							mb.setDate(odate);
+							mb.setDate(rowDate);
 							mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-							mb.setMessagename(ouser);
+							mb.setMessagename(rowUser);
 							mb.setBody(body);
 							mblist.add(mb);
 						}
 					}
-					ndate = odate;
-					nuser = ouser;
+					prevDate = rowDate;
+					prevUser = rowUser;
 				}
 			}
 		}
@@ -253,19 +253,18 @@ public class LeadMessageImpl {
 	}
 
 	public StringBuffer WriteMessageDocument(List<MessageBeanEntity> messagelist) {
-		int mxsize = messagelist.size();
+		int rowCount = messagelist.size();
 		StringBuffer sb = new StringBuffer();
-		String ouct = "";
+		String exportProduct = "";
 		if(ConfigUtil.CURPRODUCT !="pbdevj" && !ConfigUtil.CURPRODUCT.equals("pbdevj")){
-			ouct=ConfigUtil.CURPRODUCT;
+			exportProduct=ConfigUtil.CURPRODUCT;
 		}else{
-			ouct="pbdevjn";
+			exportProduct="pbdevjn";
 		}
-		sb.append("导出用户："+StringUtils.unescapeNode(ConfigUtil.MYUSER)+"   "+"导出产品："+ouct+"   "+"导出日期:"+ du.getFormatDateTime()+"   "+"类型：不支持导入"+"   "+"导出聊天记录总数："+mxsize);
+		sb.append("导出用户："+StringUtils.unescapeNode(ConfigUtil.MYUSER)+"   "+"导出产品："+exportProduct+"   "+"导出日期:"+ du.getFormatDateTime()+"   "+"类型：不支持导入"+"   "+"导出聊天记录总数："+rowCount);
 		sb.append("\r\n");
-		for (int i = 0; i < mxsize; i++) {
-			MessageBeanEntity mb = new MessageBeanEntity();
-			mb = messagelist.get(i);
+		for (int i = 0; i < rowCount; i++) {
+			MessageBeanEntity mb = messagelist.get(i);
 			if (mb.getSelid() == 1) {
 				if ("0".equals(mb.getMgid())) {
 					sb.append("\r\n联系人======>与 " + mb.getFilename() + " 的消息记录"+"\r\n"); // 写单个用户聊天

@@ -19,7 +19,7 @@ import org.jivesoftware.jbit.base.util.FileUtil;
 public class LeadMessageJFileChooser {
 	// 文件
 	JFileChooser fileChooser = null;
-	LeadMessageImpl lmil=new LeadMessageImpl();
+	LeadMessageImpl leadMessageImpl=new LeadMessageImpl();
 	
 	// 弹出保存对话框，并按 ConfigUtil.FILETYPE 导出聊天记录
 	public LeadMessageJFileChooser(List<MessageUser> mlist) {
@@ -39,8 +39,8 @@ public class LeadMessageJFileChooser {
 			// 如果文件已存在，则提示是否覆盖？
 			String filename = file.getName();
 			if (filename.indexOf(".") != -1) {
-				String spfilename = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
-				if (ConfigUtil.FILETYPE.compareTo(spfilename) == 0) {
+				String extension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
+				if (ConfigUtil.FILETYPE.compareTo(extension) == 0) {
 					filename = file.getPath();// 已选择了文件格式
 				} else {
 					if ((filename.length() > 0) && (filename != null)) {
@@ -66,8 +66,8 @@ public class LeadMessageJFileChooser {
 			if (ConfigUtil.FILETYPE == "sql") {
 				if (fu.isExist(filename)) {
 					Object[] options = { "覆盖", "取消" };
-					int ok = JOptionPane.showOptionDialog(null,"是否要覆盖当前文件？","导出数据库聊天记录提示",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
-					if (ok!=0) {
+					int choice = JOptionPane.showOptionDialog(null,"是否要覆盖当前文件？","导出数据库聊天记录提示",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
+					if (choice!=0) {
 						return ;
 					}else{
 					   LeadMessagedb(filename);
@@ -78,8 +78,8 @@ public class LeadMessageJFileChooser {
 			} else if (ConfigUtil.FILETYPE == "txt") {
 				if (fu.isExist(filename)) {
 					Object[] options = { "覆盖", "取消" };
-					int ok = JOptionPane.showOptionDialog(null,"是否要覆盖当前文件？","导出聊天记录提示",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
-					if (ok!= 0) {
+					int choice = JOptionPane.showOptionDialog(null,"是否要覆盖当前文件？","导出聊天记录提示",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[0]);
+					if (choice!= 0) {
 						return ;
 					}else{
 						LeadMessage(filename,mlist);
@@ -103,9 +103,9 @@ public class LeadMessageJFileChooser {
 	 */
 	public void LeadMessagedb(String filename) {
 		try {
-			SQLiteMessage sql=new SQLiteMessage();
-			java.util.List<Message> list=sql.getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
-			StringBuffer sb=lmil.WriteMessagedb(list,true);
+			SQLiteMessage messageStore=new SQLiteMessage();
+			List<Message> list=messageStore.getLeadAllMessage(ConfigUtil.MYUSER, ConfigUtil.CURPRODUCT);
+			StringBuffer sb=leadMessageImpl.WriteMessagedb(list,true);
 			FileUtil.writeToFile(filename, sb);
 			JOptionPane.showMessageDialog(null, "导出数据库聊天记录成功");
 		} catch (Exception e) {
@@ -117,8 +117,8 @@ public class LeadMessageJFileChooser {
 
 	public void LeadMessage(String filename,List<MessageUser> mlist) {
 		try {
-			List<MessageBeanEntity> MessageLead=lmil.MessageLead(mlist);
-			StringBuffer sb=lmil.WriteMessageDocument(MessageLead);
+			List<MessageBeanEntity> messages=leadMessageImpl.MessageLead(mlist);
+			StringBuffer sb=leadMessageImpl.WriteMessageDocument(messages);
 			FileUtil.writeToFile(filename, sb);
 			JOptionPane.showMessageDialog(null, "导出聊天记录文本成功");
 		} catch (Exception e) {

@@ -23,8 +23,8 @@ import org.jivesoftware.spark.util.StringUtils;
  * 获取聊天记录，写入 XML 文件和本地数据库
  */
 public class MessageChatUtil {
-	private boolean groupid=true;
-	private boolean messageid=true;
+	private boolean startGroupTranscript=true;
+	private boolean startChatTranscript=true;
 
 	private static File resolveTranscriptFile(String filepath,String name) throws IOException
 	{
@@ -39,42 +39,37 @@ public class MessageChatUtil {
 		}
 		return target;
 	}
-	public void BuildXMLDoc(String filepath,List<MessageBeanEntity> groupMessageList) throws IOException, JDOMException 
+	public void BuildXMLDoc(String filepath,List<MessageBeanEntity> serverMessageList) throws IOException, JDOMException 
 	{
 		FileUtil fu=new FileUtil();
-		List<String> list=new ArrayList<String>();
+		List<String> list;
 		File dir=new File(filepath);
 		list=fu.findTxtFile(dir,"xml");
 		int sizes=list.size();
 		String filename="";
 
-		StringBuilder buildernull=null;
 		for(int i=0;i<sizes;i++)
 		{
-			buildernull=new StringBuilder();
-
 			filename=list.get(i);
 			if(filename.indexOf("@")!=-1&&(filename.indexOf("_current")==-1)){
-				buildernull.append("<transcript><messages></messages></transcript>");
 				BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filepath+filename+".xml"),"UTF-8"));
-				out.write(buildernull.toString());
+				out.write("<transcript><messages></messages></transcript>");
 				out.close();
 			}
 		}
 
 		StringBuilder builder=null;
 		StringBuilder groupbuilder=null;
-		int msize=groupMessageList.size();
+		int msize=serverMessageList.size();
 		for(int i=0;i<msize;i++)
 		{
-			MessageBeanEntity mb=new MessageBeanEntity();
-			mb=groupMessageList.get(i);
+			MessageBeanEntity mb=serverMessageList.get(i);
 			// mgid: 0 单聊, 1 群聊; id: 0 消息内容, 其他值表示会话结束
 			if(Integer.parseInt(mb.getMgid())==0){
 				if(Integer.parseInt(mb.getId())==0){
-					if(messageid){
+					if(startChatTranscript){
 						builder=new StringBuilder();
-						messageid=false;
+						startChatTranscript=false;
 						builder.append("<transcript><messages>");
 					}
 					builder.append("<message>");
@@ -85,26 +80,25 @@ public class MessageChatUtil {
 					builder.append("</message>");
 				}
 				else{
-					String grouppath="";
-					grouppath=mb.getGroupid();
-					if(grouppath.indexOf("/")!=-1){
-						grouppath=grouppath.substring(0,grouppath.lastIndexOf("/"));	
+					String transcriptName=mb.getGroupid();
+					if(transcriptName.indexOf("/")!=-1){
+						transcriptName=transcriptName.substring(0,transcriptName.lastIndexOf("/"));	
 					}
 					builder.append("</messages></transcript>");
-					File target=resolveTranscriptFile(filepath,grouppath);
+					File target=resolveTranscriptFile(filepath,transcriptName);
 					if(target!=null){
 						BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target),"UTF-8"));
 						out.write(builder.toString());
 						out.close();
 					}
-					messageid=true;
+					startChatTranscript=true;
 				}
 			}
 			else if(Integer.parseInt(mb.getMgid())==1){
 				if(Integer.parseInt(mb.getId())==0){
-					if(groupid){
+					if(startGroupTranscript){
 						groupbuilder=new StringBuilder();
-						groupid=false;
+						startGroupTranscript=false;
 						groupbuilder.append("<transcript><messages>");
 					}
 					groupbuilder.append("<message>");
@@ -114,19 +108,18 @@ public class MessageChatUtil {
 					groupbuilder.append("<date>").append(mb.getAskrespnddate()).append("</date>");
 					groupbuilder.append("</message>");
 				}	else{
-					String grouppath="";
-					grouppath=mb.getGroupid();
-					if(grouppath.indexOf("/")!=-1){
-						grouppath=grouppath.substring(0,grouppath.lastIndexOf("/"));	
+					String transcriptName=mb.getGroupid();
+					if(transcriptName.indexOf("/")!=-1){
+						transcriptName=transcriptName.substring(0,transcriptName.lastIndexOf("/"));	
 					}
 					groupbuilder.append("</messages></transcript>");
-					File target=resolveTranscriptFile(filepath,grouppath);
+					File target=resolveTranscriptFile(filepath,transcriptName);
 					if(target!=null){
 						BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target),"UTF-8"));
 						out.write(groupbuilder.toString());
 						out.close();
 					}
-					groupid=true;
+					startGroupTranscript=true;
 				}
 			}	
 		}
@@ -134,31 +127,28 @@ public class MessageChatUtil {
 
 	public void SessionXML(String filepath) throws IOException, JDOMException
 	{
-		List<MessageBeanEntity> sessionMessageList=new ArrayList<MessageBeanEntity>();
+		List<MessageBeanEntity> sessionMessageList;
 		SessionMessageXml smx=new SessionMessageXml();
 		FileUtil fu=new FileUtil();
-		List<String> list=new ArrayList<String>();
+		List<String> list;
 		File dir=new File(filepath);
 		list=fu.findTxtFile(dir,"xml");
 		int sizes=list.size();
 		String filename="";
-		StringBuilder buildernull=null;
 		StringBuilder builder=null;
 			for(int i=0;i<sizes;i++)
 			{
-				buildernull=new StringBuilder();
 				filename=list.get(i);
 				if(filename.indexOf("@")!=-1&&(filename.indexOf("_current")==-1)){
-					messageid=true;
+					startChatTranscript=true;
 					sessionMessageList=smx.getXmlDb(filename,filepath);
 					int msize=sessionMessageList.size();
 					if(msize>0){
 						for(int j=msize-1;j>=0;j--){
-							MessageBeanEntity mb=new MessageBeanEntity();
-							mb=sessionMessageList.get(j);
-							if(messageid){
+							MessageBeanEntity mb=sessionMessageList.get(j);
+							if(startChatTranscript){
 								builder=new StringBuilder();
-								messageid=false;
+								startChatTranscript=false;
 								builder.append("<transcript><messages>");
 							}
 							builder.append("<message>");
@@ -174,33 +164,32 @@ public class MessageChatUtil {
 						out.close();
 						}
 					else{
-						buildernull.append("<transcript><messages></messages></transcript>");
 						BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filepath+filename+"_current"+".xml"),"UTF-8"));
-						out.write(buildernull.toString());
+						out.write("<transcript><messages></messages></transcript>");
 						out.close();
 				}
 			}
 		}
 	}
-	public void BuildSQLiteDb(List<MessageBeanEntity> groupMessageList) throws IOException, JDOMException
+	public void BuildSQLiteDb(List<MessageBeanEntity> serverMessageList) throws IOException, JDOMException
 	{
-		ToolUtil tl=new ToolUtil();
-		Message message=new Message();
-		LeadMessageImpl lmil=new LeadMessageImpl();
-		int messagelistsize=groupMessageList.size();
+		ToolUtil toolUtil=new ToolUtil();
+		Message message;
+		LeadMessageImpl exporter=new LeadMessageImpl();
+		int messagelistsize=serverMessageList.size();
 
 		SQLiteMessage messageStore=new SQLiteMessage();
-		MessageBeanEntity mbe=new MessageBeanEntity();
+		MessageBeanEntity mbe;
 		List<Message> list=new ArrayList<Message>();
 		if(messagelistsize>0){
 			messageStore.deleteSQLiteAlldb(ConfigUtil.MYUSER,ConfigUtil.CURPRODUCT);
 				for(int i=0;i<messagelistsize;i++){
-					mbe=groupMessageList.get(i);
+					mbe=serverMessageList.get(i);
 					if(mbe.getAskrespnddate().length()>0&&mbe.getBody().length()>0){
 						String from=mbe.getFrom();
 						String fromname="";
 						if(from.indexOf("/")!=-1){
-							if(tl.hasSeveralAt(from)){
+							if(toolUtil.hasSeveralAt(from)){
 								from=from.substring(0, from.indexOf("/"));
 								from=org.jivesoftware.jbit.base.util.StringUtils.parseName(from);
 								from=org.jivesoftware.jbit.base.util.StringUtils.escapeNode(from)+"@"+ConfigUtil.SERVERNAME;
@@ -212,7 +201,7 @@ public class MessageChatUtil {
 							}
 						}
 						else{
-							if(tl.hasSeveralAt(from)){
+							if(toolUtil.hasSeveralAt(from)){
 								from=org.jivesoftware.jbit.base.util.StringUtils.parseName(from);
 								from=org.jivesoftware.jbit.base.util.StringUtils.escapeNode(from)+"@"+ConfigUtil.SERVERNAME;
 								fromname =SparkManager.getUserManager().getUserNicknameFromJID(from);
@@ -224,7 +213,7 @@ public class MessageChatUtil {
 						String toname="";
 						String to=mbe.getTo();
 						if(to.indexOf("/")!=-1){
-							if(tl.hasSeveralAt(to)){
+							if(toolUtil.hasSeveralAt(to)){
 								to=to.substring(0, to.indexOf("/"));
 								to=org.jivesoftware.jbit.base.util.StringUtils.parseName(to);
 								to=org.jivesoftware.jbit.base.util.StringUtils.escapeNode(to)+"@"+ConfigUtil.SERVERNAME;
@@ -234,7 +223,7 @@ public class MessageChatUtil {
 							}
 						}
 						else{
-							if(tl.hasSeveralAt(to)){
+							if(toolUtil.hasSeveralAt(to)){
 								to=org.jivesoftware.jbit.base.util.StringUtils.parseName(to);
 								to=org.jivesoftware.jbit.base.util.StringUtils.escapeNode(to)+"@"+ConfigUtil.SERVERNAME;
 							}
@@ -254,20 +243,20 @@ public class MessageChatUtil {
 					}
 				}
 				if(list.size()>0){
-					List<String> mlist=lmil.WriteMessageServerdb(list);
+					List<String> insertStatements=exporter.WriteMessageServerdb(list);
 					try{
-						int listsize=mlist.size();
+						int listsize=insertStatements.size();
 						if(listsize<ConfigUtil.DUCTINTOLIMIT){
-							messageStore.batchInsertBySql(mlist);
+							messageStore.batchInsertBySql(insertStatements);
 							JOptionPane.showMessageDialog(null, "获取服务器聊天记录成功");
 						}
 						else{
-							List<List<String>> limitlist=tl.DuctintoLimit(mlist);
-							int limitlistsize=limitlist.size();
-							List<String> insertlist=new ArrayList<String>();
+							List<List<String>> batches=toolUtil.DuctintoLimit(insertStatements);
+							int limitlistsize=batches.size();
+							List<String> batch;
 							for(int i=0;i<limitlistsize;i++){
-								insertlist=limitlist.get(i);
-								messageStore.batchInsertBySql(insertlist);
+								batch=batches.get(i);
+								messageStore.batchInsertBySql(batch);
 							}
 							JOptionPane.showMessageDialog(null,"获取服务器聊天记录成功");
 						}

@@ -35,25 +35,24 @@ public class MessageContents {
     {
         textPane.setEditable(false);
         ToolUtil tu=new ToolUtil();
-        int mxsize=0;
-        // A null list leaves mxsize at 0, so the "no records" text is shown instead of throwing.
-        if(null!=messagelist)mxsize = messagelist.size();
+        int rowCount=0;
+        // A null list leaves rowCount at 0, so the "no records" text is shown instead of throwing.
+        if(null!=messagelist)rowCount = messagelist.size();
         // Mode 5 is tested before the list size, so its prompt appears even when messages were
         // passed.
         if(loge==5)
         {
             setdocs("请选择[消息分组]面板中的群名或姓名查看聊天记录\n\n\n\n\n\n\n\n\n\n\n\n",Color.red,false,14);}
         else{
-            if(mxsize==0)
+            if(rowCount==0)
             {
                 setdocs("没有聊天记录\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n",Color.red,false,14);
             }
             else{
                 if(loge==1)
                 {
-                    for (int i = 0; i < mxsize; i++) {
-                        MessageBeanEntity mb = new MessageBeanEntity();
-                        mb = messagelist.get(i);
+                    for (int i = 0; i < rowCount; i++) {
+                        MessageBeanEntity mb = messagelist.get(i);
                         // For the first entry, date, name and body are each printed only when
                         // non-empty. These checks call length() without a null test, so all three
                         // must be non-null here.
@@ -91,9 +90,8 @@ public class MessageContents {
                 }
                 else if(loge==2)
                 {
-                    for (int i = 0; i < mxsize; i++) {
-                        MessageBeanEntity mb = new MessageBeanEntity();
-                        mb = messagelist.get(i);
+                    for (int i = 0; i < rowCount; i++) {
+                        MessageBeanEntity mb = messagelist.get(i);
                         if(i==0)
                         {
                             // When getSelid() is 1, a blue heading naming getFilename() comes
@@ -155,9 +153,8 @@ public class MessageContents {
                 }
                 else if(loge==3)
                 {
-                    for (int i = 0; i < mxsize; i++) {
-                        MessageBeanEntity mb = new MessageBeanEntity();
-                        mb = messagelist.get(i);
+                    for (int i = 0; i < rowCount; i++) {
+                        MessageBeanEntity mb = messagelist.get(i);
                         if(i==0)
                         {
                             if(mb.getSelid()==1){
@@ -216,9 +213,8 @@ public class MessageContents {
                 }
                 else if(loge==4)
                 {
-                    for (int i = 0; i < mxsize; i++) {
-                        MessageBeanEntity mb = new MessageBeanEntity();
-                        mb = messagelist.get(i);
+                    for (int i = 0; i < rowCount; i++) {
+                        MessageBeanEntity mb = messagelist.get(i);
                         if(i==0)
                         {
                             if(mb.getSelid()==1){
@@ -311,10 +307,10 @@ public class MessageContents {
                 // MessageUserDividePage. The root element has one child per paragraph. For
                 // example, 9 paragraphs with a page count of 15 add 6 newlines. The count covers
                 // the whole document, including any text left from earlier calls.
-                MessageUserDividePage mud=new MessageUserDividePage();
-                Element map = textPane.getDocument().getDefaultRootElement();
-                if(map.getElementCount()<mud.getPagecount()){
-                    int size=mud.getPagecount()-map.getElementCount();
+                MessageUserDividePage dividePage=new MessageUserDividePage();
+                Element rootElement = textPane.getDocument().getDefaultRootElement();
+                if(rootElement.getElementCount()<dividePage.getPagecount()){
+                    int size=dividePage.getPagecount()-rootElement.getElementCount();
                     for(int i=0;i<size;i++){
                         setdocs("\n",Color.red,true,12);
                     }
@@ -330,7 +326,7 @@ public class MessageContents {
     public static void makeFace(JTable table) {
 
         try {
-            DefaultTableCellRenderer tcr = new DefaultTableCellRenderer()
+            DefaultTableCellRenderer renderer = new DefaultTableCellRenderer()
             {
                 @Override
                 public Component getTableCellRendererComponent(JTable table,
@@ -358,7 +354,7 @@ public class MessageContents {
             // the catch prints it, and the remaining columns keep their old renderer.
             for (int i = 0; i < table.getColumnCount(); i++) //设置每一列
                 table.getColumn(table.getColumnName(i)).
-                        setCellRenderer(tcr);
+                        setCellRenderer(renderer);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -59,33 +59,33 @@ public class MessageJTableDividePage {
         return this.currentPage;
     }
 
-    public List getDividePagedata(List mx1) {
+    public List getDividePagedata(List rows) {
         List list = new ArrayList<>();
         // Page n reads indices (n-1)*pagecount on, at most pagecount of them: with 31 rows, page 2
         // reads 15 to 29 and page 3 reads 30.
-        int Currentpage = (getcurrentpage() - 1) * pagecount;
-        int Currentpagedata = Math.min(Currentpage + pagecount, mx1.size());
+        int startIndex = (getcurrentpage() - 1) * pagecount;
+        int endIndex = Math.min(startIndex + pagecount, rows.size());
 
-        for (int i = Currentpage; i < Currentpagedata; i++) {
-            list.add(mx1.get(i));
+        for (int i = startIndex; i < endIndex; i++) {
+            list.add(rows.get(i));
         }
         return list;
     }
 
-    public List getInitDividePagedata(List mx1) {
+    public List getInitDividePagedata(List rows) {
         // A list that fits in one page is returned itself rather than as a new list.
-        if (mx1.size() <= pagecount) return mx1;
+        if (rows.size() <= pagecount) return rows;
         List list = new ArrayList<>();
         for (int i = 0; i < pagecount; i++) {
-            list.add(mx1.get(i));
+            list.add(rows.get(i));
         }
         return list;
     }
 
-    public void initresultdata(List mx1) {
+    public void initresultdata(List rows) {
         // An empty list leaves the counters unchanged.
-        if (mx1.size() > 0) {
-            this.totalrowcount = mx1.size();
+        if (rows.size() > 0) {
+            this.totalrowcount = rows.size();
             // Ceiling division: 31 rows give 3 pages, and 30 rows give 2.
             this.totalpage = totalrowcount % pagecount == 0 ? totalrowcount / pagecount : totalrowcount / pagecount + 1;
             this.restdatecount = totalrowcount % pagecount == 0 ? 5 : totalpage % pagecount;

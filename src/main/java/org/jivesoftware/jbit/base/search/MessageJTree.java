@@ -11,7 +11,7 @@ public class MessageJTree {
     /**
      * Static, so the loop counter is shared by all instances.
      */
-    static int i = 0;
+    static int rowIndex = 0;
     DefaultMutableTreeNode root;
     DefaultMutableTreeNode child;
     DefaultMutableTreeNode chosen;
@@ -41,11 +41,11 @@ public class MessageJTree {
 
         // Rows are walked from last to first and each is inserted at index 0. The branches
         // therefore end up in the same order as data.
-        i = data.length - 1;
+        rowIndex = data.length - 1;
 
-        while (i >= 0) {
+        while (rowIndex >= 0) {
             // Make and add a new branch with data:
-            child = new Branch(data[i--]).node();
+            child = new Branch(data[rowIndex--]).node();
             // What's the current selection?
 
             chosen = (DefaultMutableTreeNode)
@@ -61,17 +61,17 @@ public class MessageJTree {
     }
 
     class Branch { // Generate subtrees
-        DefaultMutableTreeNode r;
+        DefaultMutableTreeNode node;
 
         public Branch(String[] data) {
             // data[0] is required; an empty row throws here.
-            r = new DefaultMutableTreeNode(data[0]);
+            node = new DefaultMutableTreeNode(data[0]);
             for (int i = 1; i < data.length; i++)
-                r.add(new DefaultMutableTreeNode(data[i]));
+                node.add(new DefaultMutableTreeNode(data[i]));
         }
 
         public DefaultMutableTreeNode node() {
-            return r;
+            return node;
         }
     }
 }

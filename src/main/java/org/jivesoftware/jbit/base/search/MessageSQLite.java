@@ -23,12 +23,12 @@ public class MessageSQLite {
 		SQLiteMessage messageStore = new SQLiteMessage();
 		List<MessageBeanEntity> mbelist = new ArrayList<MessageBeanEntity>();
 		List<Message> messages = null;
-		Message message = new Message();
+		Message message;
 
 		/** 查询用户 */
 		if (typeid == "0") {
 			/** 默认队列判断第一条显示信息 */
-			String date = "", tempdate = "", time = "", messagefrom = "", tempmessagefrom = "", username = "";
+			String date = "", prevDate = "", time = "", messagefrom = "", prevFrom = "", username = "";
 			// loge picks the query. 1 loads the conversation for the jid after splititjid. 2 and 3
 			// search with flag "1", 22 and 33 with flag "0". 3 and 33 pass true as the last
 			// argument. 22 ignores betweendate and passes "".
@@ -52,9 +52,9 @@ public class MessageSQLite {
 				time = du.getMessageFormatDatehms(message.getAsk_respond_date());
 				username = message.getMessage_user_name();
 				messagefrom = message.getUser_id_from();
-				// tempdate starts as "", so the first message always opens a day row with its date
+				// prevDate starts as "", so the first message always opens a day row with its date
 				// and name. These header rows get mgid "1" and the rows under them get "0".
-				if (date.compareTo(tempdate) != 0) {
+				if (date.compareTo(prevDate) != 0) {
 					mbe = new MessageBeanEntity();
 					mbe.setMgid("1");
 					mbe.setMessagename(username);
@@ -68,7 +68,7 @@ public class MessageSQLite {
 				} else {
 					// Same day and same sender as the previous message: name and date are blanked
 					// so the messages read as one block.
-					if (tempmessagefrom.compareTo(messagefrom) == 0) {
+					if (prevFrom.compareTo(messagefrom) == 0) {
 						mbe = new MessageBeanEntity();
 						mbe.setMgid("0");
 						mbe.setMessagename("");
@@ -94,8 +94,8 @@ public class MessageSQLite {
 				}
 				// The trackers only hold the previous message. Input must be in date order, or a
 				// day will get more than one header row.
-				tempdate = date;
-				tempmessagefrom = messagefrom;
+				prevDate = date;
+				prevFrom = messagefrom;
 			}
 
 			return mbelist;
@@ -105,7 +105,7 @@ public class MessageSQLite {
 		if (typeid == "1") {
 
 			/** 默认队列判断第一条显示信息 */
-			String date = "", tempdate = "", time = "", messagefrom = "", tempmessagefrom = "", username = "";
+			String date = "", prevDate = "", time = "", messagefrom = "", prevFrom = "", username = "";
 			// loge 5 and 6 search group content with flag "1" and "0". Any other loge loads every
 			// group message, ignoring betweendate and body.
 			if (loge == 5) {
@@ -126,7 +126,7 @@ public class MessageSQLite {
 				time = du.getMessageFormatDatehms(message.getAsk_respond_date());
 				messagefrom = message.getUser_id_from();
 				// Group rows never set mgid. username is read only where it will be shown.
-				if (date.compareTo(tempdate) != 0) {
+				if (date.compareTo(prevDate) != 0) {
 					username = message.getMessage_user_name();
 					mbe = new MessageBeanEntity();
 					mbe.setMessagename(username);
@@ -138,7 +138,7 @@ public class MessageSQLite {
 					mbe.setAskrespnddate(message.getAsk_respond_date());
 					mbelist.add(mbe);
 				} else {
-					if (tempmessagefrom.compareTo(messagefrom) == 0) {
+					if (prevFrom.compareTo(messagefrom) == 0) {
 						mbe = new MessageBeanEntity();
 						mbe.setMessagename("");
 						mbe.setDate("");
@@ -161,8 +161,8 @@ public class MessageSQLite {
 						mbelist.add(mbe);
 					}
 				}
-				tempdate = date;
-				tempmessagefrom = messagefrom;
+				prevDate = date;
+				prevFrom = messagefrom;
 			}
 			return mbelist;
 		}
@@ -171,7 +171,7 @@ public class MessageSQLite {
 		if (typeid == "2") {
 
 			/** 默认队列判断第一条显示信息 */
-			String date = "", tempdate = "", time = "", messagefrom = "", tempmessagefrom = "", username = "";
+			String date = "", prevDate = "", time = "", messagefrom = "", prevFrom = "", username = "";
 
 			// 查询独立聊天信息
 			messages = messageStore.getSelectIUserMessage(ConfigUtil.MYUSER, userjid, "0", LocalPreferencesPlugin.getCurProduct());
@@ -184,7 +184,7 @@ public class MessageSQLite {
 				date = du.getMessageFormatDateymd(message.getAsk_respond_date());
 				time = du.getMessageFormatDatehms(message.getAsk_respond_date());
 				messagefrom = message.getUser_id_from();
-				if (date.compareTo(tempdate) != 0) {
+				if (date.compareTo(prevDate) != 0) {
 					username = message.getMessage_user_name();
 					mbe = new MessageBeanEntity();
 					mbe.setMessagename(username);
@@ -196,7 +196,7 @@ public class MessageSQLite {
 					mbe.setAskrespnddate(message.getAsk_respond_date());
 					mbelist.add(mbe);
 				} else {
-					if (tempmessagefrom.compareTo(messagefrom) == 0) {
+					if (prevFrom.compareTo(messagefrom) == 0) {
 						mbe = new MessageBeanEntity();
 						mbe.setMessagename("");
 						mbe.setDate("");
@@ -219,8 +219,8 @@ public class MessageSQLite {
 						mbelist.add(mbe);
 					}
 				}
-				tempdate = date;
-				tempmessagefrom = messagefrom;
+				prevDate = date;
+				prevFrom = messagefrom;
 			}
 
 			return mbelist;

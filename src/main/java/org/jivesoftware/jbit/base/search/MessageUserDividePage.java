@@ -72,13 +72,13 @@ public class MessageUserDividePage {
 	}
 
 	/** 当前显示页面第一页面指定数据（大于一页数据以一页显示） */
-	public List<MessageBeanEntity> getInitDividePagedata(List<MessageBeanEntity> messagelist, boolean bl) {
+	public List<MessageBeanEntity> getInitDividePagedata(List<MessageBeanEntity> messagelist, boolean moreThanOnePage) {
 		List<MessageBeanEntity> list = new ArrayList<MessageBeanEntity>();
 		// Exclusive end index, e.g. page 1 gives 20 and page 2 gives 40.
-		int Currentpage = this.getcurrentpage() * pagecount;
+		int endIndex = this.getcurrentpage() * pagecount;
 
-		if (bl) {
-			for (int i = 0; i < Currentpage; i++) {
+		if (moreThanOnePage) {
+			for (int i = 0; i < endIndex; i++) {
 				list.add(messagelist.get(i));
 			}
 		} else {
@@ -89,23 +89,17 @@ public class MessageUserDividePage {
 	}
 
 	/** 查询结果是否大于20条数据 */
-	public boolean getInitDividePagedata(int messageszie) {
-		boolean bl = true;
-		if (messageszie > pagecount) {
-			bl = true;
-		} else {
-			bl = false;
-		}
-		return bl;
+	public boolean getInitDividePagedata(int messageSize) {
+		return messageSize > pagecount;
 	}
 
 	/** 下一页数据 */
 	public List<MessageBeanEntity> nextpage(List<MessageBeanEntity> messagelist) {
 		List<MessageBeanEntity> list = new ArrayList<MessageBeanEntity>();
 		/** 当前页结束下标 */
-		int Currentpage = this.getcurrentpage() * pagecount;
+		int endIndex = this.getcurrentpage() * pagecount;
 		// Page n covers indexes (n-1)*20 to n*20-1, or to the end of a shorter last page.
-		for (int i = Currentpage - pagecount; i < Math.min(Currentpage, messagelist.size()); i++) {
+		for (int i = endIndex - pagecount; i < Math.min(endIndex, messagelist.size()); i++) {
 			list.add(messagelist.get(i));
 		}
 		return list;
@@ -115,8 +109,8 @@ public class MessageUserDividePage {
 	public List<MessageBeanEntity> lastpage(List<MessageBeanEntity> messagelist) {
 		List<MessageBeanEntity> list = new ArrayList<MessageBeanEntity>();
 		/** 末页起始下标 */
-		int Currentpage = (this.getlastpage()-1) * pagecount;
-		for (int i = Currentpage; i < Currentpage+restdatecount; i++) {
+		int startIndex = (this.getlastpage()-1) * pagecount;
+		for (int i = startIndex; i < startIndex+restdatecount; i++) {
 			list.add(messagelist.get(i));
 		}
 		return list;
@@ -125,8 +119,8 @@ public class MessageUserDividePage {
 	/** 上一页数据 */
 	public List<MessageBeanEntity> previouspage(List<MessageBeanEntity> messagelist) {
 		List<MessageBeanEntity> list = new ArrayList<MessageBeanEntity>();
-		int Currentpage = this.getcurrentpage() * pagecount;
-		for (int i = Currentpage - pagecount; i < Currentpage; i++) {
+		int endIndex = this.getcurrentpage() * pagecount;
+		for (int i = endIndex - pagecount; i < endIndex; i++) {
 			list.add(messagelist.get(i));
 		}
 		return list;
@@ -151,8 +145,8 @@ public class MessageUserDividePage {
 
 		List<MessageBeanEntity> list = new ArrayList<MessageBeanEntity>();
 		// page is 1-based; page 3 reads indexes 40 to 59, or to the end of a shorter last page.
-		int Currentpage = page * pagecount;
-		for (int i = Currentpage - pagecount; i < Math.min(Currentpage, messagelist.size()); i++) {
+		int endIndex = page * pagecount;
+		for (int i = endIndex - pagecount; i < Math.min(endIndex, messagelist.size()); i++) {
 			list.add(messagelist.get(i));
 		}
 		return list;

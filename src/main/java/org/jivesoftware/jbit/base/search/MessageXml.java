@@ -15,7 +15,6 @@ import org.jivesoftware.jbit.base.util.ChatUtil;
 import org.jivesoftware.jbit.base.util.ConfigUtil;
 import org.jivesoftware.jbit.base.util.DateUtil;
 import org.jivesoftware.jbit.base.util.FileUtil;
-import org.jivesoftware.jbit.base.util.ToolUtil;
 import org.jivesoftware.spark.SparkManager;
 
 /**
@@ -26,7 +25,7 @@ public class MessageXml {
 
 	private DateUtil du = null;
 	private FileUtil fu = null;
-	private String fliepath = "";
+	private String filepath = "";
 	private String xmlpath = "";
 
 	public MessageXml() {
@@ -47,10 +46,10 @@ public class MessageXml {
 			return messagelist;
 		}
 		// 消息文件目录
-		fliepath = ConfigUtil.MESSAGEPATH;
+		filepath = ConfigUtil.MESSAGEPATH;
 
-		if (fu.isExist(fliepath)) {
-			getXmlDb(filename, fliepath, messagelist);
+		if (fu.isExist(filepath)) {
+			getXmlDb(filename, filepath, messagelist);
 		}
 		return messagelist;
 	}
@@ -91,60 +90,59 @@ public class MessageXml {
 	private void getInitMessageList(Document document, String filename, List<MessageBeanEntity> messagelist) {
 
 		MessageBeanEntity mb = null;
-		new ToolUtil();
 
-		String fnodename = "", snodename = "", nodemessageid = "", messagebody = "", messagedate = "";
-		String messageto = "", messagefrom = "", messagefromtemp1 = "", messagefromtemp2 = "";
-		String y = "", h = "", y1 = "";
+		String messageNodeName = "", childName = "", messageId = "", messagebody = "", messagedate = "";
+		String messageto = "", messagefrom = "", fromName = "", lastFromName = "";
+		String dateYmd = "", timeHms = "", lastDateYmd = "";
 
 		Element root = document.getRootElement();
 		Element messages = root.element("messages");
-		int rootsize = messages.nodeCount();
+		int rootSize = messages.nodeCount();
 
-		for (int i = rootsize - 1; i >= 0; i--) {
-			Node fnode = messages.node(i);
-			if (fnode instanceof Element) {
-				Element felement = (Element) fnode;
-				fnodename = felement.getName();
-				int nodesize = felement.nodeCount();
+		for (int i = rootSize - 1; i >= 0; i--) {
+			Node messageNode = messages.node(i);
+			if (messageNode instanceof Element) {
+				Element messageElement = (Element) messageNode;
+				messageNodeName = messageElement.getName();
+				int nodesize = messageElement.nodeCount();
 				for (int j = nodesize - 1; j >= 0; j--) {
-					Node cnode = felement.node(j);
-					if (cnode instanceof Element) {
-						Element celement = (Element) cnode;
-						if (StringUtils.equalsIgnoreCase(fnodename, "message")) {
-							snodename = celement.getName();
-							if (StringUtils.equalsIgnoreCase(snodename, "to")) {
-								messageto = celement.getTextTrim();
+					Node childNode = messageElement.node(j);
+					if (childNode instanceof Element) {
+						Element childElement = (Element) childNode;
+						if (StringUtils.equalsIgnoreCase(messageNodeName, "message")) {
+							childName = childElement.getName();
+							if (StringUtils.equalsIgnoreCase(childName, "to")) {
+								messageto = childElement.getTextTrim();
 
 								// 离线消息 判断消息id是否发至离线消息
-								if (!StringUtils.equalsIgnoreCase(nodemessageid, ChatUtil.getIsOnlineMessageId())) {
+								if (!StringUtils.equalsIgnoreCase(messageId, ChatUtil.getIsOnlineMessageId())) {
 									// Cuts everything from the last "." onward. A date text
 									// without "." makes substring throw
 									// StringIndexOutOfBoundsException.
 									messagedate = messagedate.substring(0, messagedate.lastIndexOf("."));
-									y = du.getMessageFormatDateymd(messagedate); // 消息日期
-									h = du.getMessageFormatDatehms(messagedate); // 消息时分秒
+									dateYmd = du.getMessageFormatDateymd(messagedate); // 消息日期
+									timeHms = du.getMessageFormatDatehms(messagedate); // 消息时分秒
 									// Senders are compared by their parseName result, not the full
 									// from value.
-									messagefromtemp1 = org.jivesoftware.jbit.base.util.StringUtils.parseName(messagefrom);
+									fromName = org.jivesoftware.jbit.base.util.StringUtils.parseName(messagefrom);
 									// 默认队列判断第一条显示信息
-									if (y == "") {
+									if (dateYmd == "") {
 										mb = new MessageBeanEntity();
 										mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-										mb.setDate(y);
-										mb.setTime(h);
+										mb.setDate(dateYmd);
+										mb.setTime(timeHms);
 										mb.setFrom(messagefrom);
 										mb.setTo(messageto);
 										mb.setBody(messagebody);
 										mb.setAskrespnddate(messagedate);
 										messagelist.add(mb);
-									} else if (y.compareTo(y1) == 0) {
+									} else if (dateYmd.compareTo(lastDateYmd) == 0) {
 										// 同一发送者的连续消息不重复显示名称
-										if (messagefromtemp1.compareTo(messagefromtemp2) == 0) {
+										if (fromName.compareTo(lastFromName) == 0) {
 											mb = new MessageBeanEntity();
 											mb.setMessagename("");
 											mb.setDate("");
-											mb.setTime(h);
+											mb.setTime(timeHms);
 											mb.setFrom(messagefrom);
 											mb.setTo(messageto);
 											mb.setBody(messagebody);
@@ -154,7 +152,7 @@ public class MessageXml {
 											mb = new MessageBeanEntity();
 											mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
 											mb.setDate("");
-											mb.setTime(h);
+											mb.setTime(timeHms);
 											mb.setFrom(messagefrom);
 											mb.setTo(messageto);
 											mb.setBody(messagebody);
@@ -164,8 +162,8 @@ public class MessageXml {
 									} else {
 										mb = new MessageBeanEntity();
 										mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-										mb.setDate(y);
-										mb.setTime(h);
+										mb.setDate(dateYmd);
+										mb.setTime(timeHms);
 										mb.setFrom(messagefrom);
 										mb.setTo(messageto);
 										mb.setBody(messagebody);
@@ -175,14 +173,14 @@ public class MessageXml {
 
 								}
 								// 临时变量
-								y1 = y;
-								// y1 above and this tracker are updated even for messages skipped
+								lastDateYmd = dateYmd;
+								// lastDateYmd above and this tracker are updated even for messages skipped
 								// by the id check. Grouping therefore compares with the previous
 								// "to" handled, shown or not.
-								messagefromtemp2 = messagefromtemp1;
+								lastFromName = fromName;
 
-							} else if ("from".equals(snodename)) {
-								messagefrom = celement.getTextTrim();
+							} else if ("from".equals(childName)) {
+								messagefrom = childElement.getTextTrim();
 								// For from values containing "conference.", only the part after
 								// the last "/" is kept. That part is the room occupant's nickname.
 								if (messagefrom.indexOf("conference.") != -1) {
@@ -190,11 +188,11 @@ public class MessageXml {
 											messagefrom.lastIndexOf("/") + 1,
 											messagefrom.length());
 								}
-							} else if ("body".equals(snodename)) {
-								messagebody = celement.getTextTrim();
-							} else if ("date" == snodename || "date".equals(snodename)) {
-								if (!StringUtils.equalsIgnoreCase(ChatUtil.getIsOnlineMessageId(), nodemessageid)) {
-									messagedate = celement.getTextTrim();
+							} else if ("body".equals(childName)) {
+								messagebody = childElement.getTextTrim();
+							} else if ("date" == childName || "date".equals(childName)) {
+								if (!StringUtils.equalsIgnoreCase(ChatUtil.getIsOnlineMessageId(), messageId)) {
+									messagedate = childElement.getTextTrim();
 								}
 
 							}

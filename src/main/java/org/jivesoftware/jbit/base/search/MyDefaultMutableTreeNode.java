@@ -12,9 +12,9 @@ public class MyDefaultMutableTreeNode extends DefaultMutableTreeNode{
 
 	private MessageUser mu ;
 	
-	public MyDefaultMutableTreeNode(String name,MessageUser mUser){
+	public MyDefaultMutableTreeNode(String name,MessageUser messageUser){
 		super(name);
-		mu=mUser;
+		mu=messageUser;
 	}
 
 	public MessageUser getMu() {

@@ -56,14 +56,14 @@ public class SQLiteMessage {
         message.setMessage_body(body);
         // The current session user, parsed the same way as from, decides direction: a different
         // name means the message came in, an equal name means it went out.
-        String name = StringUtils.parseName(SparkManager.getSessionManager().getJID());
+        String sessionUser = StringUtils.parseName(SparkManager.getSessionManager().getJID());
         // loge 0: an incoming row uses the sender as partner with username as its nickname. An
         // outgoing row uses the recipient, with the nickname looked up from the unparsed to.
         if (loge==0) {
             message.setUser_id_from(parsefrom);
             message.setUser_id_to(parseto );
             message.setMessage_user_name(username);
-            if (name.compareTo(parsefrom) != 0){
+            if (sessionUser.compareTo(parsefrom) != 0){
             message.setMessage_to_nick(username);
             message.setMessage_to_jid(parsefrom);
             }else {
@@ -73,7 +73,7 @@ public class SQLiteMessage {
         }else if(loge==1){
             message.setMessage_user_name(SparkManager.getUserManager().getUserNicknameFromJID(from));
             message.setMessage_to_nick(username);
-            if (name.compareTo(parsefrom) != 0){
+            if (sessionUser.compareTo(parsefrom) != 0){
                message.setUser_id_from(parsefrom);
                message.setMessage_to_jid(parsefrom);
                message.setUser_id_to(ConfigUtil.MYUSER);
@@ -121,12 +121,12 @@ public class SQLiteMessage {
         message.setMessage_type(type);
         message.setAsk_respond_date(date);
         message.setMessage_body(body);
-        String name = StringUtils.parseName(SparkManager.getSessionManager().getJID());
+        String sessionUser = StringUtils.parseName(SparkManager.getSessionManager().getJID());
         if (loge==0) {
             message.setUser_id_from(parsefrom);
             message.setUser_id_to(StringUtils.parseName(to));
             message.setMessage_user_name(username);
-            if (name.compareTo(parsefrom) != 0){
+            if (sessionUser.compareTo(parsefrom) != 0){
             message.setMessage_to_nick(username);
             message.setMessage_to_jid(parsefrom);
             }else {
@@ -138,7 +138,7 @@ public class SQLiteMessage {
             // from a lookup.
             message.setMessage_user_name(username);
             message.setMessage_to_nick(groupname);
-            if (name.compareTo(parsefrom) != 0){
+            if (sessionUser.compareTo(parsefrom) != 0){
                message.setUser_id_from(parsefrom);
                message.setMessage_to_jid(parsefrom);
                message.setUser_id_to(ConfigUtil.MYUSER);
@@ -207,13 +207,11 @@ public class SQLiteMessage {
      */
 
     public List<Message> getMessage(String myjid, String userjid, String typeid,String productnick) {
-    	List<Message> messagelist=AppContext.getMessageMapper().getMessage(myjid,userjid,typeid,productnick);
-        return messagelist;
+    	return AppContext.getMessageMapper().getMessage(myjid,userjid,typeid,productnick);
     }
     /* 获得组内所有信息*/
     public List<Message> getGroup(String myjid, String clusterjid, String typeid,String productnick)	{
-    	List<Message> messagelist=AppContext.getMessageMapper().getGroup(myjid,clusterjid,typeid,productnick);
-        return messagelist;	
+    	return AppContext.getMessageMapper().getGroup(myjid,clusterjid,typeid,productnick);
     }
 
     /**
@@ -229,9 +227,8 @@ public class SQLiteMessage {
      */
 
     public List<Message> getAllSelectUserMessage(String myjid, String userjid, String date, String productnick,String type, String body,String loge,boolean ismy) {
-        List<Message> messagelist=AppContext.getMessageMapper().getAllSelectUserMessage(myjid, userjid, date, 
+        return AppContext.getMessageMapper().getAllSelectUserMessage(myjid, userjid, date, 
         		productnick, type, body, loge, ismy);
-        return messagelist;
     }
 
     /**
@@ -243,8 +240,7 @@ public class SQLiteMessage {
      */
 
     public List<Message> getLeadAllMessage(String userjid, String productnick){
-    	List<Message> messagelist=AppContext.getMessageMapper().getLeadAllMessage(userjid, productnick);
-        return messagelist;	
+    	return AppContext.getMessageMapper().getLeadAllMessage(userjid, productnick);
     }
     /**
      * 获得群内的信息
@@ -259,8 +255,7 @@ public class SQLiteMessage {
      */
 
     public List<Message> getAllSelectClusterMessage(String userjid, String clusterjid, String date, String productnick,String type, String body,String loge) {
-    	List<Message> messagelist=AppContext.getMessageMapper().getAllSelectClusterMessage(userjid, clusterjid, date, productnick, type, body, loge);
-        return messagelist;
+    	return AppContext.getMessageMapper().getAllSelectClusterMessage(userjid, clusterjid, date, productnick, type, body, loge);
     }
     
     /**
@@ -274,8 +269,7 @@ public class SQLiteMessage {
      */
 
     public List<Message> getSelectIUserMessage(String myjid, String userjid, String typeid,String productnick) {
-    	List<Message> messagelist=AppContext.getMessageMapper().getSelectIUserMessage(myjid,userjid,typeid,productnick);
-        return messagelist;
+    	return AppContext.getMessageMapper().getSelectIUserMessage(myjid,userjid,typeid,productnick);
     }
 
     /**
@@ -291,8 +285,7 @@ public class SQLiteMessage {
      */
 
     public List<Message> getSelectMessage(String myjid, String userjid, String typeid, String productnick, String date, String body,String loge,boolean ismy) {
-    	List<Message> messagelist=AppContext.getMessageMapper().getSelectMessage(myjid, userjid, typeid, productnick, date, body, loge, ismy);
-        return messagelist;
+    	return AppContext.getMessageMapper().getSelectMessage(myjid, userjid, typeid, productnick, date, body, loge, ismy);
     }
 
 
@@ -309,8 +302,7 @@ public class SQLiteMessage {
      */
 
     public List<Message> getMySelectMessage(String userjid, String typeid, String tojid, String productnick,String date,String body,String loge,boolean isall) {
-    	List<Message> messagelist=AppContext.getMessageMapper().getMySelectMessage(userjid, typeid, tojid, productnick, date, body, loge, isall);
-        return messagelist;
+    	return AppContext.getMessageMapper().getMySelectMessage(userjid, typeid, tojid, productnick, date, body, loge, isall);
     }
     
     /**
@@ -326,8 +318,7 @@ public class SQLiteMessage {
      */
 
     public List<Message> getMySelectClusterMessage(String userjid, String typeid, String clusterjid, String productnick,String date,String body,String loge,boolean isall) {
-    	List<Message> messagelist=AppContext.getMessageMapper().getMySelectClusterMessage(userjid, typeid, clusterjid, productnick, date, body, loge, isall);
-        return messagelist;
+    	return AppContext.getMessageMapper().getMySelectClusterMessage(userjid, typeid, clusterjid, productnick, date, body, loge, isall);
     }
     
     /**

@@ -15,45 +15,45 @@ import org.jivesoftware.spark.SparkManager;
 
 /**
  * Turns stored chat history into display rows (MessageBeanEntity), with one search mode for each
- * personloge value.
+ * searchMode value.
  */
 public class SQLiteSearchMessage {
 	private DateUtil du = null;
 	SQLiteMessage messageStore = null;
 	List<MessageBeanEntity> mblist = null;
-	MessageSQLite ml = null;
+	MessageSQLite messageSqlite = null;
 
 	public SQLiteSearchMessage() {
 		du = new DateUtil();
 		messageStore = new SQLiteMessage();
 		mblist = new ArrayList<MessageBeanEntity>();
-		ml =new MessageSQLite();
+		messageSqlite =new MessageSQLite();
 	}
 
 	/**
-	 * personloge selects the mode. 1, 3 and 7 scan list for entries with gmloge 0, 3 and 2. 2, 6
+	 * searchMode selects the mode. 1, 3 and 7 scan list for entries with gmloge 0, 3 and 2. 2, 6
 	 * and 8 load one selected contact, group or gmloge 2 entry. 4 and 10 scan every entry, and 5
 	 * scans only groups (gmloge 1). 9 and any other value return an empty list.
 	 */
-	public List<MessageBeanEntity> sqlitemainmessage(String jid, String name, int personloge, int date, List<MessageUser> list,String body) {
+	public List<MessageBeanEntity> sqlitemainmessage(String jid, String name, int searchMode, int date, List<MessageUser> list,String body) {
 		List<MessageBeanEntity> mblist = new ArrayList<MessageBeanEntity>();
-		List<Message> alluserlist = null;
+		List<Message> messages = null;
 		 // This uses the field du. The local du declared below shadows the field only from its
 		 // declaration on.
 		 String tempdate=du.getRangeStartDate(date);
 		MessageBeanEntity mb = null;
-		MessageUser mu=new MessageUser();
-		Message me=new Message();
+		MessageUser mu;
+		Message me;
 		DateUtil du=new DateUtil();
 		 String userjid="";
-		if(personloge==1){
+		if(searchMode==1){
 			for(int i=0;i<list.size();i++){
-				String odate="";
-				String ndate="";
-				String ouser="";
-				String nuser="";
+				String rowDate="";
+				String prevDate="";
+				String rowUser="";
+				String prevUser="";
 				mu=list.get(i);
-				// ndate and nuser were just reset, so the grouping starts over for each entry. Its
+				// prevDate and prevUser were just reset, so the grouping starts over for each entry. Its
 				// first row always carries the full header, even when the previous entry ended on
 				// the same date and sender.
 				if(mu.getGmloge()==0){
@@ -63,22 +63,22 @@ public class SQLiteSearchMessage {
 					// the current user, ConfigUtil.MYUSER.
 					if(tempdate == "all"){
 						if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body,"0",true);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body,"0",true);
 						}else{
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body, "0",false);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body, "0",false);
 						}
 					}else{
 						if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,StringUtils.parseName(mu.getJid()),tempdate, ConfigUtil.CURPRODUCT,"0",body, "1",true);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,StringUtils.parseName(mu.getJid()),tempdate, ConfigUtil.CURPRODUCT,"0",body, "1",true);
 						}else{
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()), tempdate,ConfigUtil.CURPRODUCT,"0",body, "1",false);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()), tempdate,ConfigUtil.CURPRODUCT,"0",body, "1",false);
 						}
 					}
 					// date and sender are only repeated when they differ from the previous row
-					for (int j = 0; j < alluserlist.size(); j++) {
-						me=alluserlist.get(j);
-						odate=me.getAsk_respond_fdate();		
-						ouser=me.getMessage_user_name();
+					for (int j = 0; j < messages.size(); j++) {
+						me=messages.get(j);
+						rowDate=me.getAsk_respond_fdate();		
+						rowUser=me.getMessage_user_name();
 						// The first row of each entry gets selid 1 and that entry's to_nick as
 						// filename. Every later row gets selid 0 and an empty filename. For
 						// example, rows (d1,A),(d1,A),(d1,B),(d2,B) show date and name as (d1,A),
@@ -87,16 +87,16 @@ public class SQLiteSearchMessage {
 							mb = new MessageBeanEntity();
 							mb.setSelid(1);
 							mb.setFilename(me.getMessage_to_nick());
-							mb.setDate(odate);
+							mb.setDate(rowDate);
 							mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-							mb.setMessagename(ouser);
+							mb.setMessagename(rowUser);
 							mb.setBody(me.getMessage_body());
 							mblist.add(mb);
 						}else{
 							// When the date changes, both the date and the sender are shown again,
 							// even if the sender is unchanged.
-							if(ndate.compareTo(odate)==0){
-								if(nuser.compareTo(ouser)==0){
+							if(prevDate.compareTo(rowDate)==0){
+								if(prevUser.compareTo(rowUser)==0){
 									mb = new MessageBeanEntity();
 									mb.setSelid(0);
 									mb.setFilename("");
@@ -111,7 +111,7 @@ public class SQLiteSearchMessage {
 									mb.setFilename("");
 									mb.setDate("");
 									mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-									mb.setMessagename(ouser);
+									mb.setMessagename(rowUser);
 									mb.setBody(me.getMessage_body());
 									mblist.add(mb);
 								}
@@ -119,28 +119,28 @@ public class SQLiteSearchMessage {
 								mb = new MessageBeanEntity();
 								mb.setSelid(0);
 								mb.setFilename("");
-								mb.setDate(odate);
+								mb.setDate(rowDate);
 								mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-								mb.setMessagename(ouser);
+								mb.setMessagename(rowUser);
 								mb.setBody(me.getMessage_body());
 								mblist.add(mb);
 							}
 						}
 						// Only the raw stored date and name are remembered, so grouping never
 						// depends on the formatted time.
-						ndate=odate;
-						nuser=ouser;
+						prevDate=rowDate;
+						prevUser=rowUser;
 					}
 				}
 			}
-		}else if(personloge==2){
+		}else if(searchMode==2){
 			// Type 0 also accepts gmloge 3 entries, so a recent contact passes this check as a
 			// contact.
-			boolean isuserjid=isuserjid(jid,0,list);
+			boolean inList=isuserjid(jid,0,list);
 			// If jid and name are both empty, or the selection is not in list, the user sees a
 			// warning. The method then returns one row whose err is "err" instead of an empty
 			// list, so callers can tell a bad selection from a search with no hits.
-			if ((jid.length() <= 0 && name.length() <= 0)||!isuserjid) {
+			if ((jid.length() <= 0 && name.length() <= 0)||!inList) {
 				showalert("消息管理器提示","请在【消息分组】面板中选择对应的联系人");
 				mb = new MessageBeanEntity();
 				mb.setErr("err");
@@ -152,59 +152,59 @@ public class SQLiteSearchMessage {
 				userjid = StringUtils.parseName(jid);
 				if(tempdate == "all"){
 					if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-						mblist =ml.getMessage(ConfigUtil.MYUSER, "0",33,tempdate, body);
+						mblist =messageSqlite.getMessage(ConfigUtil.MYUSER, "0",33,tempdate, body);
 					}else{
-						mblist =ml.getMessage(userjid, "0",22,tempdate, body);
+						mblist =messageSqlite.getMessage(userjid, "0",22,tempdate, body);
 					}
 				}else{
 					if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-						mblist =ml.getMessage(ConfigUtil.MYUSER, "0",3,tempdate, body);
+						mblist =messageSqlite.getMessage(ConfigUtil.MYUSER, "0",3,tempdate, body);
 					}else{
-						mblist =ml.getMessage(userjid, "0",2,tempdate, body);
+						mblist =messageSqlite.getMessage(userjid, "0",2,tempdate, body);
 					}
 				}
 			}
 		
 		
-		}else if(personloge==3){
+		}else if(searchMode==3){
 			for(int i=0;i<list.size();i++){
-				String odate="";
-				String ndate="";
-				String ouser="";
-				String nuser="";
+				String rowDate="";
+				String prevDate="";
+				String rowUser="";
+				String prevUser="";
 				mu=list.get(i);
 				// This is the same row shaping as mode 1, limited to gmloge 3 entries.
 				if(mu.getGmloge()==3){
 					userjid =StringUtils.parseName(mu.getJid());
 					if(tempdate == "all"){
 						if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body,"0",true);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body,"0",true);
 						}else{
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body, "0",false);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"",ConfigUtil.CURPRODUCT,"0",body, "0",false);
 						}
 					}else{
 						if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,StringUtils.parseName(mu.getJid()),tempdate, ConfigUtil.CURPRODUCT,"0",body, "1",true);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,StringUtils.parseName(mu.getJid()),tempdate, ConfigUtil.CURPRODUCT,"0",body, "1",true);
 						}else{
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()), tempdate,ConfigUtil.CURPRODUCT,"0",body, "1",false);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()), tempdate,ConfigUtil.CURPRODUCT,"0",body, "1",false);
 						}
 					}
-					for (int j = 0; j < alluserlist.size(); j++) {
-						me=alluserlist.get(j);
-						odate=me.getAsk_respond_fdate();		
-						ouser=me.getMessage_user_name();
+					for (int j = 0; j < messages.size(); j++) {
+						me=messages.get(j);
+						rowDate=me.getAsk_respond_fdate();		
+						rowUser=me.getMessage_user_name();
 						if (j== 0) {
 							mb = new MessageBeanEntity();
 							mb.setSelid(1);
 							mb.setFilename(me.getMessage_to_nick());
-							mb.setDate(odate);
+							mb.setDate(rowDate);
 							mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-							mb.setMessagename(ouser);
+							mb.setMessagename(rowUser);
 							mb.setBody(me.getMessage_body());
 							mblist.add(mb);
 						}else{
-							if(ndate.compareTo(odate)==0){
-								if(nuser.compareTo(ouser)==0){
+							if(prevDate.compareTo(rowDate)==0){
+								if(prevUser.compareTo(rowUser)==0){
 									mb = new MessageBeanEntity();
 									mb.setSelid(0);
 									mb.setFilename("");
@@ -219,7 +219,7 @@ public class SQLiteSearchMessage {
 									mb.setFilename("");
 									mb.setDate("");
 									mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-									mb.setMessagename(ouser);
+									mb.setMessagename(rowUser);
 									mb.setBody(me.getMessage_body());
 									mblist.add(mb);
 								}
@@ -227,46 +227,46 @@ public class SQLiteSearchMessage {
 								mb = new MessageBeanEntity();
 								mb.setSelid(0);
 								mb.setFilename("");
-								mb.setDate(odate);
+								mb.setDate(rowDate);
 								mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-								mb.setMessagename(ouser);
+								mb.setMessagename(rowUser);
 								mb.setBody(me.getMessage_body());
 								mblist.add(mb);
 							}
 						}
-						ndate=odate;
-						nuser=ouser;
+						prevDate=rowDate;
+						prevUser=rowUser;
 					}
 				}
 			}
-		}else if(personloge==4){
+		}else if(searchMode==4){
 			for(int i=0;i<list.size();i++){
-				String odate="";
-				String ndate="";
-				String ouser="";
-				String nuser="";
+				String rowDate="";
+				String prevDate="";
+				String rowUser="";
+				String prevUser="";
 				mu=list.get(i);
 				// Group entries are queried by name and all others by the node of their jid. The
 				// final true here is the only difference from mode 10.
 				if( mu.getGmloge()==1){
 					if(tempdate == "all"){
-						alluserlist = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "0",true);
+						messages = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "0",true);
 					}else{
-						alluserlist = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "1",true);
+						messages = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "1",true);
 					}
 				}else{
 					if(tempdate == "all"){
-						alluserlist = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "0",true);
+						messages = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "0",true);
 					}else{
-						alluserlist = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "1",true);
+						messages = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "1",true);
 					}
 				}
-				int size = alluserlist.size();
+				int size = messages.size();
 				if (size > 0) {
 					for (int j = 0; j < size; j++) {
-						me = alluserlist.get(j);
-						odate=me.getAsk_respond_fdate();		
-						ouser=me.getMessage_user_name();
+						me = messages.get(j);
+						rowDate=me.getAsk_respond_fdate();		
+						rowUser=me.getMessage_user_name();
 						if (j== 0) {
 							mb = new MessageBeanEntity();
 							// Selname and Mgid are set on every row, not only the first, so each
@@ -287,14 +287,14 @@ public class SQLiteSearchMessage {
 							}
 							mb.setSelid(1);
 							mb.setFilename(me.getMessage_to_nick());
-							mb.setDate(odate);
+							mb.setDate(rowDate);
 							mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-							mb.setMessagename(ouser);
+							mb.setMessagename(rowUser);
 							mb.setBody(me.getMessage_body());
 							mblist.add(mb);
 						}else{
-							if(ndate.compareTo(odate)==0){
-								if(nuser.compareTo(ouser)==0){
+							if(prevDate.compareTo(rowDate)==0){
+								if(prevUser.compareTo(rowUser)==0){
 									mb = new MessageBeanEntity();
 									if(mu.getGmloge()==1){
 										mb.setMgid("1");
@@ -335,7 +335,7 @@ public class SQLiteSearchMessage {
 									mb.setFilename("");
 									mb.setDate("");
 									mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-									mb.setMessagename(ouser);
+									mb.setMessagename(rowUser);
 									mb.setBody(me.getMessage_body());
 									mblist.add(mb);
 								}
@@ -356,51 +356,51 @@ public class SQLiteSearchMessage {
 								}
 								mb.setSelid(0);
 								mb.setFilename("");
-								mb.setDate(odate);
+								mb.setDate(rowDate);
 								mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-								mb.setMessagename(ouser);
+								mb.setMessagename(rowUser);
 								mb.setBody(me.getMessage_body());
 								mblist.add(mb);
 							}
 						}
-						ndate=odate;
-						nuser=ouser;
+						prevDate=rowDate;
+						prevUser=rowUser;
 					}
 				}
 			
 			}
-		}else if(personloge==5){
+		}else if(searchMode==5){
 			for(int i=0;i<list.size();i++){
-				String odate="";
-				String ndate="";
-				String ouser="";
-				String nuser="";
+				String rowDate="";
+				String prevDate="";
+				String rowUser="";
+				String prevUser="";
 				mu=list.get(i);
 				if( mu.getGmloge()==1){
 					if(tempdate == "all"){
-						alluserlist = messageStore.getAllSelectClusterMessage(ConfigUtil.MYUSER, mu.getName(),"",ConfigUtil.CURPRODUCT, "1",body,"0");
+						messages = messageStore.getAllSelectClusterMessage(ConfigUtil.MYUSER, mu.getName(),"",ConfigUtil.CURPRODUCT, "1",body,"0");
 					}else{
-						alluserlist = messageStore.getAllSelectClusterMessage(ConfigUtil.MYUSER, mu.getName(),tempdate,ConfigUtil.CURPRODUCT, "1",body,"1");
+						messages = messageStore.getAllSelectClusterMessage(ConfigUtil.MYUSER, mu.getName(),tempdate,ConfigUtil.CURPRODUCT, "1",body,"1");
 					}
-					for (int j = 0; j < alluserlist.size(); j++) {
-						me=alluserlist.get(j);
-						odate=me.getAsk_respond_fdate();		
+					for (int j = 0; j < messages.size(); j++) {
+						me=messages.get(j);
+						rowDate=me.getAsk_respond_fdate();		
 						// Group rows are compared by the raw sender id. The name shown is a
 						// nickname looked up from node@SERVERNAME, so two ids that share a
 						// nickname still get separate name cells.
-						ouser=me.getUser_id_from();
+						rowUser=me.getUser_id_from();
 						if (j== 0) {
 							mb = new MessageBeanEntity();
 							mb.setSelid(1);
 							mb.setFilename(me.getMessage_to_nick());
-							mb.setDate(odate);
+							mb.setDate(rowDate);
 							mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-							mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(StringUtils.escapeNode(ouser)+"@"+ConfigUtil.SERVERNAME));
+							mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(StringUtils.escapeNode(rowUser)+"@"+ConfigUtil.SERVERNAME));
 							mb.setBody(me.getMessage_body());
 							mblist.add(mb);
 						}else{
-							if(ndate.compareTo(odate)==0){
-								if(nuser.compareTo(ouser)==0){
+							if(prevDate.compareTo(rowDate)==0){
+								if(prevUser.compareTo(rowUser)==0){
 									mb = new MessageBeanEntity();
 									mb.setSelid(0);
 									mb.setFilename("");
@@ -415,7 +415,7 @@ public class SQLiteSearchMessage {
 									mb.setFilename("");
 									mb.setDate("");
 									mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-									mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(StringUtils.escapeNode(ouser)+"@"+ConfigUtil.SERVERNAME));
+									mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(StringUtils.escapeNode(rowUser)+"@"+ConfigUtil.SERVERNAME));
 									mb.setBody(me.getMessage_body());
 									mblist.add(mb);
 								}
@@ -423,22 +423,22 @@ public class SQLiteSearchMessage {
 								mb = new MessageBeanEntity();
 								mb.setSelid(0);
 								mb.setFilename("");
-								mb.setDate(odate);
+								mb.setDate(rowDate);
 								mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-								mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(StringUtils.escapeNode(ouser)+"@"+ConfigUtil.SERVERNAME));
+								mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(StringUtils.escapeNode(rowUser)+"@"+ConfigUtil.SERVERNAME));
 								mb.setBody(me.getMessage_body());
 								mblist.add(mb);
 							}
 						}
-						ndate=odate;
-						nuser=ouser;
+						prevDate=rowDate;
+						prevUser=rowUser;
 					}
 				}
 			}
-		}else if(personloge==6){
+		}else if(searchMode==6){
 			// A group is checked by name, with type 1, rather than by jid.
-			boolean isuserjid=isuserjid(name,1,list);
-			if ((jid.length() <= 0 && name.length() <= 0)||!isuserjid) {
+			boolean inList=isuserjid(name,1,list);
+			if ((jid.length() <= 0 && name.length() <= 0)||!inList) {
 				showalert("消息管理器提示","请在【消息分组】面板中选择对应的群");
 				mb = new MessageBeanEntity();
 				mb.setErr("err");
@@ -447,18 +447,18 @@ public class SQLiteSearchMessage {
 				if(tempdate == "all"){
 					// The numeric argument differs only between an all-time and a ranged search,
 					// and the group name is passed in place of a jid.
-					mblist =ml.getMessage(name, "1",6,tempdate, body);
+					mblist =messageSqlite.getMessage(name, "1",6,tempdate, body);
 				}else{					
-					mblist =ml.getMessage(name, "1",5,tempdate, body);
+					mblist =messageSqlite.getMessage(name, "1",5,tempdate, body);
 				}
 			}
 			
-		}else if(personloge==7){
+		}else if(searchMode==7){
 			for(int i=0;i<list.size();i++){
-				String odate="";
-				String ndate="";
-				String ouser="";
-				String nuser="";
+				String rowDate="";
+				String prevDate="";
+				String rowUser="";
+				String prevUser="";
 				mu=list.get(i);
 				// Only gmloge 2 entries are searched. The node is passed straight through as the
 				// second argument.
@@ -466,33 +466,33 @@ public class SQLiteSearchMessage {
 					userjid =StringUtils.parseName(mu.getJid());
 					if (tempdate == "all") {
 						if (userjid.compareTo(ConfigUtil.MYUSER) == 0) {
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, "",ConfigUtil.CURPRODUCT, "0",body,"0",true);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, "",ConfigUtil.CURPRODUCT, "0",body,"0",true);
 						} else {
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, "",ConfigUtil.CURPRODUCT, "0",body,"0",false);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, "",ConfigUtil.CURPRODUCT, "0",body,"0",false);
 						}
 					} else {
 						if (userjid.compareTo(ConfigUtil.MYUSER) == 0) {
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,userjid, tempdate, ConfigUtil.CURPRODUCT,"0",body,"1",true);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER,userjid, tempdate, ConfigUtil.CURPRODUCT,"0",body,"1",true);
 						} else {
-							alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, tempdate,ConfigUtil.CURPRODUCT,"0",body,"1",false);
+							messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, userjid, tempdate,ConfigUtil.CURPRODUCT,"0",body,"1",false);
 						}
 					}
-					for (int j = 0; j < alluserlist.size(); j++) {
-						me=alluserlist.get(j);
-						odate=me.getAsk_respond_fdate();		
-						ouser=me.getMessage_user_name();
+					for (int j = 0; j < messages.size(); j++) {
+						me=messages.get(j);
+						rowDate=me.getAsk_respond_fdate();		
+						rowUser=me.getMessage_user_name();
 						if (j== 0) {
 							mb = new MessageBeanEntity();
 							mb.setSelid(1);
 							mb.setFilename(me.getMessage_to_nick());
-							mb.setDate(odate);
+							mb.setDate(rowDate);
 							mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-							mb.setMessagename(ouser);
+							mb.setMessagename(rowUser);
 							mb.setBody(me.getMessage_body());
 							mblist.add(mb);
 						}else{
-							if(ndate.compareTo(odate)==0){
-								if(nuser.compareTo(ouser)==0){
+							if(prevDate.compareTo(rowDate)==0){
+								if(prevUser.compareTo(rowUser)==0){
 									mb = new MessageBeanEntity();
 									mb.setSelid(0);
 									mb.setFilename("");
@@ -507,7 +507,7 @@ public class SQLiteSearchMessage {
 									mb.setFilename("");
 									mb.setDate("");
 									mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-									mb.setMessagename(ouser);
+									mb.setMessagename(rowUser);
 									mb.setBody(me.getMessage_body());
 									mblist.add(mb);
 								}
@@ -515,23 +515,23 @@ public class SQLiteSearchMessage {
 								mb = new MessageBeanEntity();
 								mb.setSelid(0);
 								mb.setFilename("");
-								mb.setDate(odate);
+								mb.setDate(rowDate);
 								mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-								mb.setMessagename(ouser);
+								mb.setMessagename(rowUser);
 								mb.setBody(me.getMessage_body());
 								mblist.add(mb);
 							}
 						}
-						ndate=odate;
-						nuser=ouser;
+						prevDate=rowDate;
+						prevUser=rowUser;
 					}
 				}
 			}
-		}else if(personloge==8){
+		}else if(searchMode==8){
 			// Type 2 accepts only an exact gmloge 2 match, unlike type 0, which also accepts
 			// gmloge 3.
-			boolean isuserjid=isuserjid(jid,2,list);
-			if ((jid.length() <= 0 && name.length() <= 0)||!isuserjid) {
+			boolean inList=isuserjid(jid,2,list);
+			if ((jid.length() <= 0 && name.length() <= 0)||!inList) {
 				showalert("消息管理器提示","请在【消息分组】面板中选择对应的答疑老师");
 				mb = new MessageBeanEntity();
 				mb.setErr("err");
@@ -540,48 +540,48 @@ public class SQLiteSearchMessage {
 				userjid = StringUtils.parseName(jid);
 				if(tempdate == "all"){
 					if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-						mblist =ml.getMessage(ConfigUtil.MYUSER, "0",33,tempdate, body);
+						mblist =messageSqlite.getMessage(ConfigUtil.MYUSER, "0",33,tempdate, body);
 					}else{
-						mblist =ml.getMessage(userjid, "0",22,tempdate, body);
+						mblist =messageSqlite.getMessage(userjid, "0",22,tempdate, body);
 					}
 				}else{
 					if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-						mblist =ml.getMessage(ConfigUtil.MYUSER, "0",3,tempdate, body);
+						mblist =messageSqlite.getMessage(ConfigUtil.MYUSER, "0",3,tempdate, body);
 					}else{
-						mblist =ml.getMessage(userjid, "0",2,tempdate, body);
+						mblist =messageSqlite.getMessage(userjid, "0",2,tempdate, body);
 					}
 				}
 			}
 		
-		}else if(personloge==9){
+		}else if(searchMode==9){
 		
-		}else if(personloge==10){
+		}else if(searchMode==10){
 			for(int i=0;i<list.size();i++){
-				String odate="";
-				String ndate="";
-				String ouser="";
-				String nuser="";
+				String rowDate="";
+				String prevDate="";
+				String rowUser="";
+				String prevUser="";
 				mu=list.get(i);
 				if(mu.getGmloge()==1){
 					if(tempdate == "all"){
 						// Apart from the final false, this mirrors mode 4 exactly.
-						alluserlist = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "0",false);
+						messages = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "0",false);
 					}else{
-						alluserlist = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "1",false);
+						messages = messageStore.getMySelectClusterMessage(ConfigUtil.MYUSER, "1",mu.getName(),ConfigUtil.CURPRODUCT,tempdate, body, "1",false);
 					}
 				}else{
 					if(tempdate == "all"){
-						alluserlist = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "0",false);
+						messages = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "0",false);
 					}else{
-						alluserlist = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "1",false);
+						messages = messageStore.getMySelectMessage(ConfigUtil.MYUSER, "0", StringUtils.parseName(mu.getJid()),ConfigUtil.CURPRODUCT,tempdate, body, "1",false);
 					}
 				}
-				int size = alluserlist.size();
+				int size = messages.size();
 				if (size > 0) {
 					for (int j = 0; j < size; j++) {
-						me = alluserlist.get(j);
-						odate=me.getAsk_respond_fdate();		
-						ouser=me.getMessage_user_name();
+						me = messages.get(j);
+						rowDate=me.getAsk_respond_fdate();		
+						rowUser=me.getMessage_user_name();
 						if (j== 0) {
 							mb = new MessageBeanEntity();
 							if(mu.getGmloge()==1){
@@ -599,14 +599,14 @@ public class SQLiteSearchMessage {
 							}
 							mb.setSelid(1);
 							mb.setFilename(me.getMessage_to_nick());
-							mb.setDate(odate);
+							mb.setDate(rowDate);
 							mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-							mb.setMessagename(ouser);
+							mb.setMessagename(rowUser);
 							mb.setBody(me.getMessage_body());
 							mblist.add(mb);
 						}else{
-							if(ndate.compareTo(odate)==0){
-								if(nuser.compareTo(ouser)==0){
+							if(prevDate.compareTo(rowDate)==0){
+								if(prevUser.compareTo(rowUser)==0){
 									mb = new MessageBeanEntity();
 									if(mu.getGmloge()==1){
 										mb.setMgid("1");
@@ -647,7 +647,7 @@ public class SQLiteSearchMessage {
 									mb.setFilename("");
 									mb.setDate("");
 									mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-									mb.setMessagename(ouser);
+									mb.setMessagename(rowUser);
 									mb.setBody(me.getMessage_body());
 									mblist.add(mb);
 								}
@@ -668,15 +668,15 @@ public class SQLiteSearchMessage {
 								}
 								mb.setSelid(0);
 								mb.setFilename("");
-								mb.setDate(odate);
+								mb.setDate(rowDate);
 								mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-								mb.setMessagename(ouser);
+								mb.setMessagename(rowUser);
 								mb.setBody(me.getMessage_body());
 								mblist.add(mb);
 							}
 						}
-						ndate=odate;
-						nuser=ouser;
+						prevDate=rowDate;
+						prevUser=rowUser;
 					}
 				}
 			
@@ -691,7 +691,7 @@ public class SQLiteSearchMessage {
 	 */
 	public boolean isuserjid(String userjid,int type,List<MessageUser> list){
 		int size=list.size();
-		MessageUser mu=new MessageUser();
+		MessageUser mu;
 		if(type==1){
 			for(int i=0;i<size;i++){
 				mu=list.get(i);
@@ -734,47 +734,46 @@ public class SQLiteSearchMessage {
 	 */
 	public List<MessageBeanEntity> sqlitemainsetmessage( List<MessageUser> list,String typename) {
 		List<MessageBeanEntity> mblist = new ArrayList<MessageBeanEntity>();
-		List<Message> alluserlist = null;
+		List<Message> messages = null;
 		MessageBeanEntity mb = null;
-		Message me=new Message();
+		Message me;
 		DateUtil du=new DateUtil();
 		String userjid="";
-		MessageUser mu = new MessageUser();
-		int size = 0;
-		size = list.size();
+		MessageUser mu;
+		int size = list.size();
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
-				String odate="";
-				String ndate="";
-				String ouser="";
-				String nuser="";
+				String rowDate="";
+				String prevDate="";
+				String rowUser="";
+				String prevUser="";
 				mu=list.get(i);
 				userjid=StringUtils.parseName(mu.getJid());
 				// The == test only short-cuts the equals test, so equal text held in separate
 				// strings still matches.
 				if(mu.getGmloge()==0 && (mu.getTypename()==typename || mu.getTypename().equals(typename))){
 					if(userjid.compareTo(ConfigUtil.MYUSER)==0){
-						alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"all",ConfigUtil.CURPRODUCT,"0","","1",true);
+						messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"all",ConfigUtil.CURPRODUCT,"0","","1",true);
 					}else{
-						alluserlist = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"all",ConfigUtil.CURPRODUCT,"0","","1",false);
+						messages = messageStore.getAllSelectUserMessage(ConfigUtil.MYUSER, StringUtils.parseName(mu.getJid()),"all",ConfigUtil.CURPRODUCT,"0","","1",false);
 					}
-					if(alluserlist!=null){
-						for(int j=0;j<alluserlist.size();j++){
-							me=alluserlist.get(j);
-							odate=me.getAsk_respond_fdate();
-							ouser=me.getMessage_user_name();
+					if(messages!=null){
+						for(int j=0;j<messages.size();j++){
+							me=messages.get(j);
+							rowDate=me.getAsk_respond_fdate();
+							rowUser=me.getMessage_user_name();
 							if (j== 0) {
 								mb = new MessageBeanEntity();
 								mb.setSelid(1);
 								mb.setFilename(me.getMessage_to_nick());
-								mb.setDate(odate);
+								mb.setDate(rowDate);
 								mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-								mb.setMessagename(ouser);
+								mb.setMessagename(rowUser);
 								mb.setBody(me.getMessage_body());
 								mblist.add(mb);
 							}else{
-								if(ndate.compareTo(odate)==0){
-									if(nuser.compareTo(ouser)==0){
+								if(prevDate.compareTo(rowDate)==0){
+									if(prevUser.compareTo(rowUser)==0){
 										mb = new MessageBeanEntity();
 										mb.setSelid(0);
 										mb.setFilename("");
@@ -789,7 +788,7 @@ public class SQLiteSearchMessage {
 										mb.setFilename("");
 										mb.setDate("");
 										mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-										mb.setMessagename(ouser);
+										mb.setMessagename(rowUser);
 										mb.setBody(me.getMessage_body());
 										mblist.add(mb);
 									}
@@ -797,15 +796,15 @@ public class SQLiteSearchMessage {
 									mb = new MessageBeanEntity();
 									mb.setSelid(0);
 									mb.setFilename("");
-									mb.setDate(odate);
+									mb.setDate(rowDate);
 									mb.setTime(du.getMessageFormatDatehms(me.getAsk_respond_date()));
-									mb.setMessagename(ouser);
+									mb.setMessagename(rowUser);
 									mb.setBody(me.getMessage_body());
 									mblist.add(mb);
 								}
 							}
-							ndate=odate;
-							nuser=ouser;
+							prevDate=rowDate;
+							prevUser=rowUser;
 						}
 					}
 				}
@@ -821,9 +820,8 @@ public class SQLiteSearchMessage {
 	 */
 	public String sqlitemainsetjid( List<MessageUser> list,String setname) {
 		
-		int size = 0;
+		int size = list.size();
 		MessageUser mu = new MessageUser();
-		size = list.size();
 		String jidnames="";
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {

@@ -14,7 +14,6 @@ import org.jivesoftware.jbit.base.util.ConfigUtil;
 import org.jivesoftware.jbit.base.util.DateUtil;
 import org.jivesoftware.jbit.base.util.FileUtil;
 import org.jivesoftware.jbit.base.util.StringUtils;
-import org.jivesoftware.jbit.base.util.ToolUtil;
 import org.jivesoftware.spark.SparkManager;
 import org.xml.sax.SAXException;
 
@@ -28,11 +27,11 @@ public class SearchMessageXml {
      */
     private DateUtil du = null;
     private FileUtil fu = null;
-    private String fliepath = "";
+    private String filepath = "";
     private String xmlpath = "";
-    private File star = null;
-    private int sizes = 0;
-    private String teachername = "";
+    private File messageDir = null;
+    private int fileCount = 0;
+    private String transcriptName = "";
 
 
     public SearchMessageXml() {
@@ -56,71 +55,71 @@ public class SearchMessageXml {
     }
 
     /**
-     * person selects the files: 1 for one-to-one chats, 5 for group chats, 10 for both. Any other
+     * chatKind selects the files: 1 for one-to-one chats, 5 for group chats, 10 for both. Any other
      * value returns an empty list. Each file that is read adds one inner list.
      */
-    public List<List<MessageBeanEntity>> xmlMainMessage(int person, int date, String text) {
+    public List<List<MessageBeanEntity>> xmlMainMessage(int chatKind, int date, String text) {
         List<List<MessageBeanEntity>> mblist = new ArrayList<List<MessageBeanEntity>>();
         //聊天记录的路径
-        fliepath = ConfigUtil.MESSAGEPATH;
+        filepath = ConfigUtil.MESSAGEPATH;
         // A missing history directory yields an empty list, not an error.
-        if (fu.isExist(fliepath)) {
+        if (fu.isExist(filepath)) {
             String tempdate = du.getRangeStartDate(date);
             System.out.println("----      " + tempdate);
-            List<String> list = new ArrayList<String>();
-            star = new File(fliepath);
+            List<String> list;
+            messageDir = new File(filepath);
             // Entries are used as base names: ".xml" is appended to build the path, and names with
             // no file at that path are skipped.
-            list = fu.findTxtFile(star, "xml");
-            sizes = list.size();
-            for (int i = 0; i < sizes; i++) {
-                teachername = list.get(i);
-                if (person == 1) {
+            list = fu.findTxtFile(messageDir, "xml");
+            fileCount = list.size();
+            for (int i = 0; i < fileCount; i++) {
+                transcriptName = list.get(i);
+                if (chatKind == 1) {
                     // Names need an "@" and must not contain "_current"; the "conference." test
                     // separates one-to-one chats from group chats.
-                    if ((teachername.indexOf("@") != -1) && (teachername.indexOf("_current") == -1) && (teachername.indexOf("conference.") == -1)) {
-                        System.out.println(teachername);
+                    if ((transcriptName.indexOf("@") != -1) && (transcriptName.indexOf("_current") == -1) && (transcriptName.indexOf("conference.") == -1)) {
+                        System.out.println(transcriptName);
                         SAXReader reader = createReader();
                         Document document = null;
                         try {
-                            xmlpath = fliepath + File.separator + teachername + ".xml";
+                            xmlpath = filepath + File.separator + transcriptName + ".xml";
                             if (fu.isExist(xmlpath)) {
                                 // A file that fails to parse is printed and skipped, and the
                                 // remaining files are still searched.
                                 document = reader.read(new File(xmlpath));
-                                mblist.add(getInitMessageList(document, teachername, tempdate, text));
+                                mblist.add(getInitMessageList(document, transcriptName, tempdate, text));
                             }
                         } catch (DocumentException e) {
                             e.printStackTrace();
                         }
 
                     }
-                } else if (person == 5) {
-                    if ((teachername.indexOf("@") != -1) && (teachername.indexOf("_current") == -1) && (teachername.indexOf("conference.") != -1)) {
-                        System.out.println(teachername);
+                } else if (chatKind == 5) {
+                    if ((transcriptName.indexOf("@") != -1) && (transcriptName.indexOf("_current") == -1) && (transcriptName.indexOf("conference.") != -1)) {
+                        System.out.println(transcriptName);
                         SAXReader reader = createReader();
                         Document document = null;
                         try {
-                            xmlpath = fliepath + File.separator + teachername + ".xml";
+                            xmlpath = filepath + File.separator + transcriptName + ".xml";
                             if (fu.isExist(xmlpath)) {
                                 document = reader.read(new File(xmlpath));
-                                mblist.add(getInitMessageList(document, teachername, tempdate, text));
+                                mblist.add(getInitMessageList(document, transcriptName, tempdate, text));
                             }
                         } catch (DocumentException e) {
                             e.printStackTrace();
                         }
 
                     }
-                } else if (person == 10) {
-                    if ((teachername.indexOf("@") != -1) && (teachername.indexOf("_current") == -1)) {
-                        System.out.println(teachername);
+                } else if (chatKind == 10) {
+                    if ((transcriptName.indexOf("@") != -1) && (transcriptName.indexOf("_current") == -1)) {
+                        System.out.println(transcriptName);
                         SAXReader reader = createReader();
                         Document document = null;
                         try {
-                            xmlpath = fliepath + File.separator + teachername + ".xml";
+                            xmlpath = filepath + File.separator + transcriptName + ".xml";
                             if (fu.isExist(xmlpath)) {
                                 document = reader.read(new File(xmlpath));
-                                mblist.add(getInitMessageList(document, teachername, tempdate, text));
+                                mblist.add(getInitMessageList(document, transcriptName, tempdate, text));
                             }
                         } catch (DocumentException e) {
                             e.printStackTrace();
@@ -141,20 +140,19 @@ public class SearchMessageXml {
     private List<MessageBeanEntity> getInitMessageList(Document document, String filename, String tempdate, String text) {
         List<MessageBeanEntity> messagelist = new ArrayList<MessageBeanEntity>();
         MessageBeanEntity mb = null;
-        ToolUtil tool = new ToolUtil();
-        String fnodename = "";
-        String snodename = "";
-        String nodemessageid = "";
+        String messageNodeName = "";
+        String childName = "";
+        String messageId = "";
         String messagebody = "";
         String messagedate = "";
         String messageto = "";
         String messagefrom = "";
-        String messagefromtemp1 = "";
-        String messagefromtemp2 = "";
+        String fromName = "";
+        String lastFromName = "";
 
-        String y = "";
-        String h = "";
-        String y1 = "";
+        String dateYmd = "";
+        String timeHms = "";
+        String lastDateYmd = "";
 
         mb = new MessageBeanEntity();
         mb.setMessagename("");
@@ -170,30 +168,30 @@ public class SearchMessageXml {
         Element messages = root.element("messages");
         // The root element must have a messages child; otherwise root.element returns null and
         // nodeCount throws.
-        int rootsize = messages.nodeCount();
+        int rootSize = messages.nodeCount();
 
 //倒序遍历 messages 节点
-        for (int i = rootsize - 1; i >= 0; i--) {
-            Node fnode = messages.node(i);
-            if (fnode instanceof Element) {
-                Element felement = (Element) fnode;
-                fnodename = felement.getName();
-                int nodesize = felement.nodeCount();
+        for (int i = rootSize - 1; i >= 0; i--) {
+            Node messageNode = messages.node(i);
+            if (messageNode instanceof Element) {
+                Element messageElement = (Element) messageNode;
+                messageNodeName = messageElement.getName();
+                int nodesize = messageElement.nodeCount();
 //倒序遍历子节点
                 for (int j = nodesize - 1; j >= 0; j--) {
-                    Node cnode = felement.node(j);
-                    if (cnode instanceof Element) {
-                        Element celement = (Element) cnode;
-                        if ("message" == fnodename || "message".equals(fnodename)) {
-                            snodename = celement.getName();
+                    Node childNode = messageElement.node(j);
+                    if (childNode instanceof Element) {
+                        Element childElement = (Element) childNode;
+                        if ("message" == messageNodeName || "message".equals(messageNodeName)) {
+                            childName = childElement.getName();
 //得到发送给谁
-                            if ("to" == snodename || "to".equals(snodename)) {
-                                messageto = celement.getTextTrim();
-                                if ("is_online" != nodemessageid && !"is_online".equals(nodemessageid)) {
+                            if ("to" == childName || "to".equals(childName)) {
+                                messageto = childElement.getTextTrim();
+                                if ("is_online" != messageId && !"is_online".equals(messageId)) {
                                     //从消息日期中截取到该消息日期的秒,以直接进行日期的比较
                                     messagedate = messagedate.substring(0, messagedate.lastIndexOf("."));
 
-                                    y = du.getMessageFormatDateymd(messagedate);
+                                    dateYmd = du.getMessageFormatDateymd(messagedate);
 //按指定内容过滤
                                     if ((text.length() > 0) && (null != text)) {
                                         if (messagebody.indexOf(text) != -1) {
@@ -202,20 +200,20 @@ public class SearchMessageXml {
                                                 // scan and returns what was collected, so messages
                                                 // earlier in the file are never checked. This holds
                                                 // only while the file is in time order.
-                                                if (du.compareDatebl(tempdate, y)) {
-                                                    h = du.getMessageFormatDatehms(messagedate);
-                                                    messagefromtemp1 = StringUtils.parseName(messagefrom);
+                                                if (du.compareDatebl(tempdate, dateYmd)) {
+                                                    timeHms = du.getMessageFormatDatehms(messagedate);
+                                                    fromName = StringUtils.parseName(messagefrom);
 
                                                     // Row layout, the same in all four branches: a new
                                                     // day shows nickname and date, the same day with a
                                                     // different sender shows only the nickname, and the
                                                     // same day and sender shows neither, leaving time
                                                     // and body.
-                                                    if (y == "") {
+                                                    if (dateYmd == "") {
                                                         mb = new MessageBeanEntity();
                                                         mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-                                                        mb.setDate(y);
-                                                        mb.setTime(h);
+                                                        mb.setDate(dateYmd);
+                                                        mb.setTime(timeHms);
                                                         mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
@@ -223,15 +221,15 @@ public class SearchMessageXml {
                                                         messagelist.add(mb);
                                                     } else {
 
-                                                        // y1 and messagefromtemp2 hold the day and sender of
+                                                        // lastDateYmd and lastFromName hold the day and sender of
                                                         // the previous kept row. They start empty, so the
                                                         // first kept row always shows its date.
-                                                        if (y.compareTo(y1) == 0) {
-                                                            if (messagefromtemp1.compareTo(messagefromtemp2) == 0) {
+                                                        if (dateYmd.compareTo(lastDateYmd) == 0) {
+                                                            if (fromName.compareTo(lastFromName) == 0) {
                                                                 mb = new MessageBeanEntity();
                                                                 mb.setMessagename("");
                                                                 mb.setDate("");
-                                                                mb.setTime(h);
+                                                                mb.setTime(timeHms);
                                                                 mb.setFrom(messagefrom);
                                                                 mb.setTo(messageto);
                                                                 mb.setBody(messagebody);
@@ -241,7 +239,7 @@ public class SearchMessageXml {
                                                                 mb = new MessageBeanEntity();
                                                                 mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                                 mb.setDate("");
-                                                                mb.setTime(h);
+                                                                mb.setTime(timeHms);
                                                                 mb.setFrom(messagefrom);
                                                                 mb.setTo(messageto);
                                                                 mb.setBody(messagebody);
@@ -251,8 +249,8 @@ public class SearchMessageXml {
                                                         } else {
                                                             mb = new MessageBeanEntity();
                                                             mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-                                                            mb.setDate(y);
-                                                            mb.setTime(h);
+                                                            mb.setDate(dateYmd);
+                                                            mb.setTime(timeHms);
                                                             mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
@@ -266,14 +264,14 @@ public class SearchMessageXml {
                                                 }
                                             } else  //不按日期过滤
                                             {
-                                                h = du.getMessageFormatDatehms(messagedate);
-                                                messagefromtemp1 = StringUtils.parseName(messagefrom);
+                                                timeHms = du.getMessageFormatDatehms(messagedate);
+                                                fromName = StringUtils.parseName(messagefrom);
 
-                                                if (y == "") {
+                                                if (dateYmd == "") {
                                                     mb = new MessageBeanEntity();
                                                     mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-                                                    mb.setDate(y);
-                                                    mb.setTime(h);
+                                                    mb.setDate(dateYmd);
+                                                    mb.setTime(timeHms);
                                                     mb.setFrom(messagefrom);
                                                     mb.setTo(messageto);
                                                     mb.setBody(messagebody);
@@ -281,12 +279,12 @@ public class SearchMessageXml {
                                                     messagelist.add(mb);
                                                 } else {
 
-                                                    if (y.compareTo(y1) == 0) {
-                                                        if (messagefromtemp1.compareTo(messagefromtemp2) == 0) {
+                                                    if (dateYmd.compareTo(lastDateYmd) == 0) {
+                                                        if (fromName.compareTo(lastFromName) == 0) {
                                                             mb = new MessageBeanEntity();
                                                             mb.setMessagename("");
                                                             mb.setDate("");
-                                                            mb.setTime(h);
+                                                            mb.setTime(timeHms);
                                                             mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
@@ -296,7 +294,7 @@ public class SearchMessageXml {
                                                             mb = new MessageBeanEntity();
                                                             mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                             mb.setDate("");
-                                                            mb.setTime(h);
+                                                            mb.setTime(timeHms);
                                                             mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
@@ -306,8 +304,8 @@ public class SearchMessageXml {
                                                     } else {
                                                         mb = new MessageBeanEntity();
                                                         mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-                                                        mb.setDate(y);
-                                                        mb.setTime(h);
+                                                        mb.setDate(dateYmd);
+                                                        mb.setTime(timeHms);
                                                         mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
@@ -319,22 +317,22 @@ public class SearchMessageXml {
                                             // Updated only for rows that were kept, so a body that
                                             // does not match text does not break the grouping of
                                             // the rows around it.
-                                            y1 = y;
-                                            messagefromtemp2 = messagefromtemp1;
+                                            lastDateYmd = dateYmd;
+                                            lastFromName = fromName;
                                         }
 
                                     } else   //不进行内容过滤
                                     {
                                         if ((tempdate.compareTo("all") != 0)) {
-                                            if (du.compareDatebl(tempdate, y)) {
-                                                h = du.getMessageFormatDatehms(messagedate);
-                                                messagefromtemp1 = StringUtils.parseName(messagefrom);
+                                            if (du.compareDatebl(tempdate, dateYmd)) {
+                                                timeHms = du.getMessageFormatDatehms(messagedate);
+                                                fromName = StringUtils.parseName(messagefrom);
 
-                                                if (y == "") {
+                                                if (dateYmd == "") {
                                                     mb = new MessageBeanEntity();
                                                     mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-                                                    mb.setDate(y);
-                                                    mb.setTime(h);
+                                                    mb.setDate(dateYmd);
+                                                    mb.setTime(timeHms);
                                                     mb.setFrom(messagefrom);
                                                     mb.setTo(messageto);
                                                     mb.setBody(messagebody);
@@ -342,12 +340,12 @@ public class SearchMessageXml {
                                                     messagelist.add(mb);
                                                 } else {
 
-                                                    if (y.compareTo(y1) == 0) {
-                                                        if (messagefromtemp1.compareTo(messagefromtemp2) == 0) {
+                                                    if (dateYmd.compareTo(lastDateYmd) == 0) {
+                                                        if (fromName.compareTo(lastFromName) == 0) {
                                                             mb = new MessageBeanEntity();
                                                             mb.setMessagename("");
                                                             mb.setDate("");
-                                                            mb.setTime(h);
+                                                            mb.setTime(timeHms);
                                                             mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
@@ -357,7 +355,7 @@ public class SearchMessageXml {
                                                             mb = new MessageBeanEntity();
                                                             mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                             mb.setDate("");
-                                                            mb.setTime(h);
+                                                            mb.setTime(timeHms);
                                                             mb.setFrom(messagefrom);
                                                             mb.setTo(messageto);
                                                             mb.setBody(messagebody);
@@ -367,8 +365,8 @@ public class SearchMessageXml {
                                                     } else {
                                                         mb = new MessageBeanEntity();
                                                         mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-                                                        mb.setDate(y);
-                                                        mb.setTime(h);
+                                                        mb.setDate(dateYmd);
+                                                        mb.setTime(timeHms);
                                                         mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
@@ -382,13 +380,13 @@ public class SearchMessageXml {
                                             }
                                         } else  //不按日期过滤
                                         {
-                                            h = du.getMessageFormatDatehms(messagedate);
-                                            messagefromtemp1 = StringUtils.parseName(messagefrom);
-                                            if (y == "") {
+                                            timeHms = du.getMessageFormatDatehms(messagedate);
+                                            fromName = StringUtils.parseName(messagefrom);
+                                            if (dateYmd == "") {
                                                 mb = new MessageBeanEntity();
                                                 mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-                                                mb.setDate(y);
-                                                mb.setTime(h);
+                                                mb.setDate(dateYmd);
+                                                mb.setTime(timeHms);
                                                 mb.setFrom(messagefrom);
                                                 mb.setTo(messageto);
                                                 mb.setBody(messagebody);
@@ -396,12 +394,12 @@ public class SearchMessageXml {
                                                 messagelist.add(mb);
                                             } else {
 
-                                                if (y.compareTo(y1) == 0) {
-                                                    if (messagefromtemp1.compareTo(messagefromtemp2) == 0) {
+                                                if (dateYmd.compareTo(lastDateYmd) == 0) {
+                                                    if (fromName.compareTo(lastFromName) == 0) {
                                                         mb = new MessageBeanEntity();
                                                         mb.setMessagename("");
                                                         mb.setDate("");
-                                                        mb.setTime(h);
+                                                        mb.setTime(timeHms);
                                                         mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
@@ -411,7 +409,7 @@ public class SearchMessageXml {
                                                         mb = new MessageBeanEntity();
                                                         mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
                                                         mb.setDate("");
-                                                        mb.setTime(h);
+                                                        mb.setTime(timeHms);
                                                         mb.setFrom(messagefrom);
                                                         mb.setTo(messageto);
                                                         mb.setBody(messagebody);
@@ -421,8 +419,8 @@ public class SearchMessageXml {
                                                 } else {
                                                     mb = new MessageBeanEntity();
                                                     mb.setMessagename(SparkManager.getUserManager().getUserNicknameFromJID(messagefrom));
-                                                    mb.setDate(y);
-                                                    mb.setTime(h);
+                                                    mb.setDate(dateYmd);
+                                                    mb.setTime(timeHms);
                                                     mb.setFrom(messagefrom);
                                                     mb.setTo(messageto);
                                                     mb.setBody(messagebody);
@@ -431,23 +429,23 @@ public class SearchMessageXml {
                                                 }
                                             }
                                         }
-                                        y1 = y;
-                                        messagefromtemp2 = messagefromtemp1;
+                                        lastDateYmd = dateYmd;
+                                        lastFromName = fromName;
                                     }
                                 }
 
-                            } else if ("from" == snodename || "from".equals(snodename)) {
+                            } else if ("from" == childName || "from".equals(childName)) {
                                 // from, body and date are only remembered here; the row is built
                                 // later, when the "to" child is reached.
-                                messagefrom = celement.getTextTrim();
+                                messagefrom = childElement.getTextTrim();
                                 if (messagefrom.indexOf("conference.") != -1) {
                                     messagefrom = messagefrom.substring(messagefrom.lastIndexOf("/") + 1, messagefrom.length());
                                 }
-                            } else if ("body" == snodename || "body".equals(snodename)) {
-                                messagebody = celement.getTextTrim();
-                            } else if ("date" == snodename || "date".equals(snodename)) {
-                                if ("is_online" != nodemessageid && !"is_online".equals(nodemessageid)) {
-                                    messagedate = celement.getTextTrim();
+                            } else if ("body" == childName || "body".equals(childName)) {
+                                messagebody = childElement.getTextTrim();
+                            } else if ("date" == childName || "date".equals(childName)) {
+                                if ("is_online" != messageId && !"is_online".equals(messageId)) {
+                                    messagedate = childElement.getTextTrim();
                                 }
                             }
                         }

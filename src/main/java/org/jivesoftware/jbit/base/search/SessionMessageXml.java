@@ -10,10 +10,10 @@ import org.dom4j.Element;
 import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.jivesoftware.jbit.base.entity.MessageBeanEntity;
+import org.jivesoftware.jbit.base.util.ConfigUtil;
 import org.jivesoftware.jbit.base.util.DateUtil;
 import org.jivesoftware.jbit.base.util.FileUtil;
 import org.jivesoftware.jbit.base.util.StringUtils;
-import org.jivesoftware.jbit.base.util.ToolUtil;
 import org.jivesoftware.spark.SparkManager;
 import org.xml.sax.SAXException;
 
@@ -64,7 +64,6 @@ public class SessionMessageXml {
 	private List<MessageBeanEntity> getInitMessageList(Document document, String filename){
 		List<MessageBeanEntity> messagelist = new ArrayList<MessageBeanEntity>();
 		MessageBeanEntity messageBean = null;
-		new ToolUtil();
 		
 		int i = 0;
 		int j = 0;
@@ -90,7 +89,7 @@ public class SessionMessageXml {
 		rootSize = messages.nodeCount();
 		for(i=rootSize-1;i>=0;i--){
 			count += 1;
-			if(count <= 20){
+			if(count <= ConfigUtil.SESSIONCOUNT){
 				Node messageNode = messages.node(i);
 				if(messageNode instanceof Element){
 					Element messageElement = (Element)messageNode;

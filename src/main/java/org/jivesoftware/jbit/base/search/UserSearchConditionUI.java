@@ -61,14 +61,14 @@ public class UserSearchConditionUI extends JPanel {
 
 	private void buildUI() {
 		// 姓名
-		JTextField textField2 = new JTextField("");
-		addField("姓名：", textField2, "realName");
+		JTextField realNameField = new JTextField("");
+		addField("姓名：", realNameField, "realName");
 		
 		//根据不同的产品,显示不同条件
 		if(LocalPreferencesPlugin.getCurProduct().equals("pbdeva")){
 			// 昵称
-			JTextField textField1 = new JTextField("");
-			addField("昵称：", textField1, "gameNickName");
+			JTextField gameNickNameField = new JTextField("");
+			addField("昵称：", gameNickNameField, "gameNickName");
 		}else if(LocalPreferencesPlugin.getCurProduct().equals("pbdevj")){
 			//产品列表
 			if(SparkManager.getSessionManager().getUserPojo().getUserType().equals("teacher")){
@@ -79,8 +79,8 @@ public class UserSearchConditionUI extends JPanel {
 				// The "全部" entry with an empty id is first and is selected by default.
 				productBox.addItem(defaultProduct);
 				List<UserProduct> myProductList = SparkManager.getSessionManager().getUserPojo().getProductList();
-				for(UserProduct up : myProductList){
-					productBox.addItem(up);
+				for(UserProduct product : myProductList){
+					productBox.addItem(product);
 				}
 				productBox.setSelectedIndex(0);
 				addField("产品：", productBox, "productId");
@@ -123,8 +123,8 @@ public class UserSearchConditionUI extends JPanel {
 	 * Returns null for a key that was never added, e.g. "gameNickName" unless the product is
 	 * "pbdeva".
 	 */
-	public Component getComponent(String label) {
-		return valueMap.get(label);
+	public Component getComponent(String key) {
+		return valueMap.get(key);
 	}
 
 }

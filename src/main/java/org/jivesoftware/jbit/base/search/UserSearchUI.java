@@ -107,9 +107,9 @@ public class UserSearchUI extends JPanel
             		// Teachers may pick another product in the combo box. An item with an empty id
             		// keeps the current product id.
             		if (SparkManager.getSessionManager().getUserPojo().getUserType().equals( "teacher" ) ) {
-                		UserProduct up = (UserProduct)((JComboBox)searchForm.getComponent("productId")).getSelectedItem();
-                		if (!up.getId().equals("")) {
-                			productId = up.getId();
+                		UserProduct selectedProduct = (UserProduct)((JComboBox)searchForm.getComponent("productId")).getSelectedItem();
+                		if (!selectedProduct.getId().equals("")) {
+                			productId = selectedProduct.getId();
                 		} 
             		}
             		

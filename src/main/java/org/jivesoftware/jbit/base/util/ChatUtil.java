@@ -40,10 +40,8 @@ public class ChatUtil {
 	
 	public static DelayInformation getDelayInformation(Message message) {
 
-		DelayInformation inf = (DelayInformation) message
+		return (DelayInformation) message
 				.getExtension("x", "jabber:x:delay");
-
-		return inf;
 	}
 	
 	public static boolean	 isGroupChat(Message message) {
@@ -87,26 +85,24 @@ public class ChatUtil {
 	 */
 	public static boolean isHistoryMessageExist(DelayInformation inf,
 			Message message) {
-		org.jivesoftware.jbit.base.entity.Message nMessage = new org.jivesoftware.jbit.base.entity.Message();
+		org.jivesoftware.jbit.base.entity.Message record = new org.jivesoftware.jbit.base.entity.Message();
 
-		nMessage.setUser_id_from( parseMessageUserId(message.getFrom()) );
-		nMessage.setUser_id_to(	parseMessageUserId(message.getTo()) );
+		record.setUser_id_from( parseMessageUserId(message.getFrom()) );
+		record.setUser_id_to(	parseMessageUserId(message.getTo()) );
 
 		String dateString = FORMATTER.format(getMessageDate(inf));
 
-		nMessage.setAsk_respond_date(dateString);
-		nMessage.setMessage_body(message.getBody());
-		nMessage.setProduct_nick( LocalPreferencesPlugin.getCurProduct() );
+		record.setAsk_respond_date(dateString);
+		record.setMessage_body(message.getBody());
+		record.setProduct_nick( LocalPreferencesPlugin.getCurProduct() );
 		if (isGroupChat(message)) {
-			nMessage.setMessage_type(1);
-			nMessage.setMessage_to_nick(getGroupChatRoomName(message.getFrom()));
+			record.setMessage_type(1);
+			record.setMessage_to_nick(getGroupChatRoomName(message.getFrom()));
 		}
 		else
-			nMessage.setMessage_type(0);
+			record.setMessage_type(0);
 
-		int cnt = AppContext.getMessageMapper().getExsitMessageCount(nMessage);
-
-		return cnt > 0;
+		return AppContext.getMessageMapper().getExsitMessageCount(record) > 0;
 	}
 	
 	
@@ -196,9 +192,8 @@ public class ChatUtil {
 	 * For product "pbdevj" this gives "pbdevj_is_online".
 	 */
 	public static String getIsOnlineMessageId() {
-		String is_online = SettingsManager.getLocalPreferences().getCurProduct()
+		return SettingsManager.getLocalPreferences().getCurProduct()
 		+ "_is_online";
-		return is_online;
 	}
 	
 	public static Map<String, String> getGroupRoomNameMap() {
@@ -215,12 +210,12 @@ public class ChatUtil {
 	 */
 	public static String getDisplayJid(VCard vcard, String jid) {
 		jid = UserManager.unescapeJID(jid);
-		String user_stuno = vcard.getField(ConfigUtil.USER_STUNO);
+		String studentNo = vcard.getField(ConfigUtil.USER_STUNO);
 		String domain = "";
 		if (StringUtils.contains(jid, "@")) {
 			domain = StringUtils.substringAfterLast(jid, "@");
 		}
-		jid = user_stuno + "@" + domain;
+		jid = studentNo + "@" + domain;
 		return jid;
 	}
 	/**

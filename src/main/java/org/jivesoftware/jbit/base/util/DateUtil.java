@@ -75,8 +75,7 @@ public class DateUtil
   public  String getParameterFormatDate(String date)
   {
         this.calendar = Calendar.getInstance();
-        String datetemp = this.sf.format(this.calendar.getTime());
-        return datetemp;
+        return this.sf.format(this.calendar.getTime());
     }
 
   /**
@@ -95,8 +94,7 @@ public class DateUtil
     // The calendar is lenient, so day 0 rolls back into the previous month: 2002-10-01 gives
     // 2002-09-30.
     this.calendar.set(Calendar.DATE,this.calendar.get(Calendar.DATE)-1);
-    String currentdate = this.sf.format(this.calendar.getTime());
-    return currentdate;
+    return this.sf.format(this.calendar.getTime());
   }
 
 
@@ -113,15 +111,13 @@ public class DateUtil
     e.printStackTrace();  }
     // Day 32 rolls forward: 2002-10-31 gives 2002-11-01.
     this.calendar.set(Calendar.DATE,this.calendar.get(Calendar.DATE)+1);
-    String currentdate = this.sf.format(this.calendar.getTime());
-    return currentdate;
+    return this.sf.format(this.calendar.getTime());
   }
 
-    public String stringToDate(String datestr,String pattem){
+    public String stringToDate(String datestr,String pattern){
     this.calendar = Calendar.getInstance();
     this.calendar.set(Calendar.DATE,this.calendar.get(Calendar.DATE)-1);
-    String datetemp = this.sf.format(this.calendar.getTime());
-    return datetemp;
+    return this.sf.format(this.calendar.getTime());
   }
 
   /**
@@ -129,19 +125,18 @@ public class DateUtil
    * returns d1, even when d1 is after d2.
    */
   public Vector<String> getBetweenDate(String d1,String d2) throws ParseException{
-      Vector<String> v =new Vector<String>();
+      Vector<String> dates =new Vector<String>();
       SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
       GregorianCalendar gc1 = new GregorianCalendar();
       GregorianCalendar gc2 = new GregorianCalendar();
       gc1.setTime(sdf.parse(d1));
       gc2.setTime(sdf.parse(d2));
       do {
-          GregorianCalendar gc3 = (GregorianCalendar)gc1.clone();
-          v.add(this.sf.format(gc3.getTime()));
+          dates.add(this.sf.format(gc1.getTime()));
           gc1.add(GregorianCalendar.DATE,1); // 增加一天日期
       }
       while (!gc1.after(gc2));
-      return  v;
+      return  dates;
   }
 
   /**
@@ -232,7 +227,7 @@ public  boolean compareDatebl(String date1,String date2)
 public String getweek1(){
     SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
     // Setting DAY_OF_WEEK keeps the calendar's current week. The week starts on Monday, so a
-    // Sunday maps to the Monday before it, as in getmondayplus.
+    // Sunday maps to the Monday before it, as in getDaysBackToMonday.
     Calendar calendar = Calendar.getInstance(Locale.CHINA);
     calendar.setFirstDayOfWeek(Calendar.MONDAY);
     calendar.setTimeInMillis(System.currentTimeMillis());
@@ -248,26 +243,25 @@ public String getweek1(){
  */
 public String getweek3(){
 
-int weet = -2;
-int mondayplus = this.getmondayplus();
+int weeks = -2;
+int mondayplus = this.getDaysBackToMonday();
 GregorianCalendar currentdate = new GregorianCalendar();
-currentdate.add(GregorianCalendar.DATE, mondayplus + 7*weet);
+currentdate.add(GregorianCalendar.DATE, mondayplus + 7*weeks);
 Date monday = currentdate.getTime();
 DateFormat df = DateFormat.getDateInstance();
-String premonday = df.format(monday);
-return premonday;
+return df.format(monday);
 }
 /**
  * Days from today back to this week's Monday, with Sunday as the last day: Sunday gives -6,
  * Wednesday gives -2.
  */
-private int getmondayplus(){
+private int getDaysBackToMonday(){
 Calendar cd = Calendar.getInstance();
-int dayofweek = cd.get(Calendar.DAY_OF_WEEK);
-if (dayofweek == 1){
+int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
+if (dayOfWeek == Calendar.SUNDAY){
   return -6;
 }else{
-  return 2 - dayofweek;
+  return Calendar.MONDAY - dayOfWeek;
   }
 }
 
@@ -276,9 +270,9 @@ if (dayofweek == 1){
 public boolean getweekseveral(){
     Calendar calendar = Calendar.getInstance(Locale.CHINA);
     calendar.setTimeInMillis(System.currentTimeMillis());
-    int date = calendar.get(Calendar.DAY_OF_WEEK);
+    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
     // DAY_OF_WEEK 2 is Monday, so this is true only on Mondays.
-    if (date == 2){
+    if (dayOfWeek == Calendar.MONDAY){
     	return true;
     }else{
        return false;
@@ -335,17 +329,17 @@ public String getMessageFormatDatehms(String date)
 /**
  * 1 is seven days ago, 2 is three months ago, 3 is one year ago, 4 is "all", anything else "".
  */
-public String getRangeStartDate(int loge){
+public String getRangeStartDate(int range){
    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
     this.calendar= Calendar.getInstance();
     String datestr = "";
-    if (loge == 1) {
+    if (range == 1) {
 
         this.calendar.set(Calendar.DATE, this.calendar.get(Calendar.DATE) - 7);
         datestr = sf.format(this.calendar.getTime());
         return datestr;
 
-    }else if(loge == 2) {
+    }else if(range == 2) {
 
         // Lenient month arithmetic: January minus 3 rolls into the previous October. May 31
         // becomes "February 31", which normalizes into early March.
@@ -353,16 +347,14 @@ public String getRangeStartDate(int loge){
         datestr = sf.format(this.calendar.getTime());
         return datestr;
 
-    }else if(loge == 3) {
-
-       int monthint =  this.calendar.get(Calendar.MONTH)+1;
+    }else if(range == 3) {
 
         this.calendar.set(Calendar.YEAR, this.calendar.get(Calendar.YEAR)-1);
         datestr = sf.format(this.calendar.getTime());
 
         return datestr;
 
-    }else if(loge == 4) {
+    }else if(range == 4) {
 
         datestr = "all";
         return datestr;

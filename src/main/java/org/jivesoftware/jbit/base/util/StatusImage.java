@@ -33,9 +33,8 @@ public class StatusImage {
 
 
 	public static Icon getRecentImageIcon(Presence presence,String user) {
-        String isStudent = UIUtil.getVCard(StringUtils.unescapeNode(StringUtils.parseName(user))).getField("USER_TYPE");
-        Icon icon = getImageIcon( presence,isStudent);
-        return icon;
+        String userType = UIUtil.getVCard(StringUtils.unescapeNode(StringUtils.parseName(user))).getField("USER_TYPE");
+        return getImageIcon( presence,userType);
     }
 
 
@@ -44,8 +43,8 @@ public class StatusImage {
      * True only when USER_TYPE is "1", a student. A missing field gives false.
      */
     public static boolean getisStudent(String user) {
-        String isStudent = UIUtil.getVCard(StringUtils.unescapeNode(StringUtils.parseName(user))).getField("USER_TYPE");
-        if (isStudent == null || !isStudent.equals("1"))
+        String userType = UIUtil.getVCard(StringUtils.unescapeNode(StringUtils.parseName(user))).getField("USER_TYPE");
+        if (userType == null || !userType.equals("1"))
             return false;
         else
             return true;
@@ -56,11 +55,11 @@ public class StatusImage {
 
 	public static boolean getisTeacher(String jid)
 	{
-		String isteacher = SparkManager.getUserManager().getFullJID(jid);
+		String resourceEnd = SparkManager.getUserManager().getFullJID(jid);
 		// Takes the last seven characters of the full JID, so a full JID shorter than seven
 		// characters makes substring throw.
-		isteacher = isteacher.substring(isteacher.length()-7, isteacher.length());
-	    if(isteacher!="teacher"&&!isteacher.equals("teacher")){
+		resourceEnd = resourceEnd.substring(resourceEnd.length()-7, resourceEnd.length());
+	    if(resourceEnd!="teacher"&&!resourceEnd.equals("teacher")){
 	       return false;
 	    }else{
 	       return true;

@@ -8,24 +8,24 @@ import java.util.Map;
 public class ToolUtil {
 
     /**
-     * 去掉前两个字符后，把number1替换为number2
+     * 去掉前两个字符后，把target替换为replacement
      */
-	 public String replaceString(String stringname,String subcount,String number1,String number2){
+	 public String replaceString(String stringname,String subcount,String target,String replacement){
 
          stringname =stringname.substring(2, stringname.length());
 
-         return stringname.replace(number1, number2);
+         return stringname.replace(target, replacement);
 	 }
 
 
     /**
-     * 在原来的字符串前面追加str，再把number1替换为number2
+     * 在原来的字符串前面追加str，再把target替换为replacement
      */
-	 public String replaceAddString(String stringname,String str,String number1,String number2) {
+	 public String replaceAddString(String stringname,String str,String target,String replacement) {
 
          stringname = str + stringname;
 
-         return stringname.replace(number1, number2);
+         return stringname.replace(target, replacement);
 	 }
 
     /**
@@ -52,25 +52,25 @@ public class ToolUtil {
 
 
     /**
-     * Returns 1 when name is a key of hm, else 0. The scan is linear, and a null name throws.
+     * Returns 1 when name is a key of map, else 0. The scan is linear, and a null name throws.
      */
-    public int seekTeacherDb(Map<String, Integer> hm , String name){
+    public int seekTeacherDb(Map<String, Integer> map , String name){
     	 int col;
-    	 int  loge = 0;
-         Iterator iter = hm.entrySet().iterator();
+    	 int  found = 0;
+         Iterator<Map.Entry<String, Integer>> iter = map.entrySet().iterator();
          while (iter.hasNext()) {
 
-             Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();
+             Map.Entry<String, Integer> entry = iter.next();
              String key = entry.getKey();
              if(name.compareTo(key)==0)
              {
             	 col = entry.getValue();
-            	 loge = 1;
+            	 found = 1;
                  break;
              }
 
          }
-        return loge;
+        return found;
     }
 
 
@@ -147,35 +147,34 @@ public class ToolUtil {
      * zero throws ArithmeticException.
      */
     public List<List<String>> DuctintoLimit(List<String> list){
-    	int dcount = 0;
-    	int dremaining = 0;
-    	int count = 0;
-    	int sumcount = 0;
+    	int fullChunks = 0;
+    	int remainder = 0;
+    	int start = 0;
+    	int end = 0;
     	int listsize = list.size();
-    	int limitcount = ConfigUtil.DUCTINTOLIMIT;
-    	List<List<String>> nlist = new ArrayList<List<String>>();
-    	List<String> olist = null;
-    	dcount = listsize / ConfigUtil.DUCTINTOLIMIT;
-    	dremaining = listsize % ConfigUtil.DUCTINTOLIMIT;
-    	for(int i = 0;i< dcount;i++){
-    	    olist = new ArrayList<String>();
-    		count = ConfigUtil.DUCTINTOLIMIT*i;
-    		sumcount = count+limitcount;
-    		for(int j = count;j<sumcount;j++){
-    			olist.add(list.get(j));
+    	List<List<String>> chunks = new ArrayList<List<String>>();
+    	List<String> chunk = null;
+    	fullChunks = listsize / ConfigUtil.DUCTINTOLIMIT;
+    	remainder = listsize % ConfigUtil.DUCTINTOLIMIT;
+    	for(int i = 0;i< fullChunks;i++){
+    	    chunk = new ArrayList<String>();
+    		start = ConfigUtil.DUCTINTOLIMIT*i;
+    		end = start+ConfigUtil.DUCTINTOLIMIT;
+    		for(int j = start;j<end;j++){
+    			chunk.add(list.get(j));
     		}
-    		nlist.add(olist);
+    		chunks.add(chunk);
     	}
-    	if(dremaining!=0){
-    		count = ConfigUtil.DUCTINTOLIMIT*dcount;
-    		sumcount = count+dremaining;
-    		olist = new ArrayList<String>();
-    		for(int i = count;i< sumcount;i++){
-    			olist.add(list.get(i));
+    	if(remainder!=0){
+    		start = ConfigUtil.DUCTINTOLIMIT*fullChunks;
+    		end = start+remainder;
+    		chunk = new ArrayList<String>();
+    		for(int i = start;i< end;i++){
+    			chunk.add(list.get(i));
     		}
-    		nlist.add(olist);
+    		chunks.add(chunk);
     	}
-    	return nlist;
+    	return chunks;
     }
 
 
@@ -186,13 +185,7 @@ public class ToolUtil {
      * True only when str holds at least two '@'. With none or one, indexOf and lastIndexOf agree.
      */
     public boolean hasSeveralAt(String str){
-		boolean bl = true;
-		if(str.indexOf("@")==str.lastIndexOf("@")){
-           bl = false;
-		}else{
-		   bl = true;
-		}
-		return bl;
+		return str.indexOf("@") != str.lastIndexOf("@");
 	}
 
 

@@ -75,8 +75,6 @@ public class XmlUtil {
 	 * 读入xml文件,并且初始化全局变量
 	 */
 	public Document getXmlFile() {
-		SAXReader reader = new SAXReader();
-
 		try {
 			// On any exception, document and root keep their earlier values, which are null on
 			// first construction. Methods that use root then throw NullPointerException.
@@ -84,9 +82,6 @@ public class XmlUtil {
 			root = document.getRootElement();
 
 		} catch (Exception e) {
-			reader = null;
-		} finally {
-			reader = null;
 		}
 
 		return document;
@@ -106,12 +101,12 @@ public class XmlUtil {
 	 * 增加一个根节点
 	 */
 	public void addFatherNode(String fathernode, String fatherattr,
-			String fatherattrname) {
+			String fatherAttrValue) {
 		try {
 			// The name goes through GBK, the file's charset, both ways.
 			Element childelement = root.addElement(new String(fathernode
 					.getBytes("GBK"), "GBK"));
-			childelement.addAttribute(fatherattr, fatherattrname);
+			childelement.addAttribute(fatherattr, fatherAttrValue);
 			saveXMLFile(document);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -121,13 +116,13 @@ public class XmlUtil {
 	/**
 	 * 增加一个节点
 	 */
-	public void addNode(String fatherode, String node, String attrname,
+	public void addNode(String fatherNode, String node, String attrname,
 			String attrvalue) {
-		// fatherode must name an existing child of the root, or the next line throws
+		// fatherNode must name an existing child of the root, or the next line throws
 		// NullPointerException. The file is saved even if the encoding step failed.
-		Element childelement = root.element(fatherode);
+		Element parent = root.element(fatherNode);
 		try {
-			Element child = childelement.addElement(new String(node.getBytes("GBK"),
+			Element child = parent.addElement(new String(node.getBytes("GBK"),
 					"GBK"));
 			child.addAttribute(attrname, attrvalue);
 		} catch (UnsupportedEncodingException e) {
@@ -142,7 +137,7 @@ public class XmlUtil {
 	public String getFatherNodeAttribute(String fathernode, String attribute) {
 		// Both the element and the attribute must exist, or this throws NullPointerException. The
 		// same holds for the lookups below.
-		Element parent = (Element) root.element(fathernode);
+		Element parent = root.element(fathernode);
 		Attribute attr = parent.attribute(attribute);
 		return attr.getText();
 	}
@@ -152,7 +147,7 @@ public class XmlUtil {
 	 */
 	public String getNodeAttribute(String fathernode, String node,
 			String attribute) {
-		Element parent = (Element) root.element(fathernode);
+		Element parent = root.element(fathernode);
 		Element child = parent.element(node);
 		Attribute attr = child.attribute(attribute);
 		return attr.getText();
@@ -163,7 +158,7 @@ public class XmlUtil {
 	 */
 	public void upFatherNodeAttribute(String fathernode, String attribute,
 			String childvalue) {
-		Element parent = (Element) root.element(fathernode);
+		Element parent = root.element(fathernode);
 		Attribute attr = parent.attribute(attribute);
 		attr.setText(childvalue);
 		saveXMLFile(document);
@@ -174,7 +169,7 @@ public class XmlUtil {
 	 */
 	public void upSonNodeAttribute(String fathernode, String node,
 			String attribute, String childvalue) {
-		Element parent = (Element) root.element(fathernode);
+		Element parent = root.element(fathernode);
 		Element child = parent.element(node);
 		Attribute attr = child.attribute(attribute);
 		attr.setText(childvalue);
@@ -215,25 +210,25 @@ public class XmlUtil {
 	/**
 	 * 增加父节点值
 	 */
-	public void addFatherNodeValue(String fatherode, String fatherodevalue) {
-		Element childelement = (Element) root.element(fatherode);
-		childelement.setText(fatherodevalue);
+	public void addFatherNodeValue(String fatherNode, String value) {
+		Element parent = root.element(fatherNode);
+		parent.setText(value);
 		saveXMLFile(document);
 	}
 
 	/**
 	 * 获得父节点值
 	 */
-	public String getFatherNodeValue(String fatherode) {
-		Element childelement = (Element) root.element(fatherode);
-		return childelement.getTextTrim();
+	public String getFatherNodeValue(String fatherNode) {
+		Element parent = root.element(fatherNode);
+		return parent.getTextTrim();
 	}
 
 	/**
 	 * 遍历xml文件
 	 */
 	public void traverseXMLFile() {
-		List<Element> elements = (List<Element>) root.elements();
+		List<Element> elements = root.elements();
 		if (elements.size() == 1) {
 			;
 		}
@@ -267,8 +262,7 @@ public class XmlUtil {
 	/* 获得xml上一次的时间 */
 	public String getEndDate(String path, boolean flag, String sess) {
 		String fnodename = "";
-		String messagecontents = "";
-		String teacherid = "";
+		String childName = "";
 		String sessionid = "";
 		String date = "no";
 		String id = "";
@@ -311,33 +305,33 @@ public class XmlUtil {
 								|| "message".equals(fnodename)) {
 							// 找到message节点
 
-							teacherid = celement.getName();
+							childName = celement.getName();
 							// Going backwards, an id or date seen before session_id is one that
 							// follows it in document order. The date is returned only when sess
 							// equals the session_id text and id is "is_online". sess must be
 							// non-null.
 							if (flag) {
 								/* flag=true说明为is_online信息 */
-								if ("session_id" == teacherid
-										|| "session_id".equals(teacherid)) {
+								if ("session_id" == childName
+										|| "session_id".equals(childName)) {
 									sessionid = celement.getTextTrim();
 									if (sess.compareTo(sessionid) == 0) {
 										if ("is_online" == id
 												|| "is_online".equals(id))
 											return date;
 									}
-								} else if ("id" == teacherid
-										|| "id".equals(teacherid)) {
+								} else if ("id" == childName
+										|| "id".equals(childName)) {
 									id = celement.getTextTrim();
-								} else if ("date" == teacherid
-										|| "date".equals(teacherid))
+								} else if ("date" == childName
+										|| "date".equals(childName))
 									date = celement.getTextTrim();
 
 							} else {
 								// With flag false this returns the date child nearest the end of
 								// the last message that has one.
-								if ("date" == teacherid
-										|| "date".equals(teacherid)) {
+								if ("date" == childName
+										|| "date".equals(childName)) {
 									date = celement.getTextTrim();
 									return date;
 								}
@@ -358,10 +352,10 @@ public class XmlUtil {
 	 */
 	public String getNewDate(String path, boolean flag, String sessionid) {
 		String fnodename = ""; // 主节点名称//login-message
-		String teacherid = ""; // 子节点名称//message为teacherid
+		String childName = ""; // 子节点名称//message为childName
 		String date = "no"; // 保存进入的时间
 		String id = "";
-		String sessionidtemp = "";
+		String messageSessionId = "";
 		SAXReader reader = createSafeReader();
 		Document document = null;
 		try {
@@ -404,26 +398,26 @@ public class XmlUtil {
 								|| "message" == fnodename) {
 
 							// 找到message节点
-							teacherid = celement.getName();
+							childName = celement.getName();
 							if (flag) {
 								/* flag=true说明为is_online信息 */
 
-								if ("id" == teacherid
-										|| "id".equals(teacherid)) {
+								if ("id" == childName
+										|| "id".equals(childName)) {
 									id = celement.getTextTrim();
 
-								} else if ("session_id" == teacherid
-										|| "session_id".equals(teacherid)) {
+								} else if ("session_id" == childName
+										|| "session_id".equals(childName)) {
 
-									sessionidtemp = celement.getTextTrim();
-								} else if ("date" == teacherid
-										|| "date".equals(teacherid)) {
-									// id and sessionidtemp are not reset between message elements,
+									messageSessionId = celement.getTextTrim();
+								} else if ("date" == childName
+										|| "date".equals(childName)) {
+									// id and messageSessionId are not reset between message elements,
 									// so a date can be matched against values read from an earlier
 									// message. sessionid must be non-null.
 									if (("is_online" == id
 											|| "is_online".equals(id))
-											&& sessionidtemp
+											&& messageSessionId
 													.compareTo(sessionid) == 0) {
 										date = celement.getTextTrim();
 										return date;
@@ -432,8 +426,8 @@ public class XmlUtil {
 
 							} else {
 
-								if ("date" == teacherid
-										|| "date".equals(teacherid)) {
+								if ("date" == childName
+										|| "date".equals(childName)) {
 									date = celement.getTextTrim();
 
 									return date;
@@ -451,10 +445,10 @@ public class XmlUtil {
 	/**
 	 * 判断子节点是否存在(根节点必须是存在的)
 	 */
-	public boolean isExistsSonChild1(Element root1, String fathernode,
+	public boolean isExistsSonChild1(Element rootElement, String fathernode,
 			String node) {
 		boolean exists = true;
-		Element parent = root1.element(fathernode);
+		Element parent = rootElement.element(fathernode);
 		if (null == parent) {
 			exists = false;
 		} else {
@@ -471,9 +465,9 @@ public class XmlUtil {
 	/**
 	 * 判断父节点是否存在
 	 */
-	public boolean isExistsFatherChild(Element root1, String fathernode) {
+	public boolean isExistsFatherChild(Element rootElement, String fathernode) {
 		boolean exists = true;
-		Element parent = root1.element(fathernode);
+		Element parent = rootElement.element(fathernode);
 		if (null == parent) {
 			exists = false;
 		} else {
@@ -546,30 +540,30 @@ public class XmlUtil {
 				childelement.setText(childValue);
 				saveXMLFile(document);
 			} else if (operator.equals("update")) {
-				List childelements = root.elements(childName);
-				Iterator childs = childelements.iterator();
-				while (childs.hasNext()) {
-					Element everyone = (Element) childs.next();
-					everyone.setText(childValue);
+				List<Element> childelements = root.elements(childName);
+				Iterator<Element> children = childelements.iterator();
+				while (children.hasNext()) {
+					Element child = children.next();
+					child.setText(childValue);
 				}
 				saveXMLFile(document);
 			} else if (operator.equals("delete")) {
-				List childelements = root.elements(childName);
-				Iterator childs = childelements.iterator();
-				while (childs.hasNext()) {
-					Element everyone = (Element) childs.next();
-					root.remove(everyone);
+				List<Element> childelements = root.elements(childName);
+				Iterator<Element> children = childelements.iterator();
+				while (children.hasNext()) {
+					Element child = children.next();
+					root.remove(child);
 				}
 				saveXMLFile(document);
 			} else if (operator.equals("get")) {
 
-				List childelements = root.elements(childName);
-				Iterator childs = childelements.iterator();
-				while (childs.hasNext()) {
-					Element everyone = (Element) childs.next();
+				List<Element> childelements = root.elements(childName);
+				Iterator<Element> children = childelements.iterator();
+				while (children.hasNext()) {
+					Element child = children.next();
 					// When several children share childName, the text of the last one wins. With
 					// none, the result stays "". The file is still written for "get".
-					result = everyone.getText();
+					result = child.getText();
 				}
 				saveXMLFile(document);
 			}
@@ -587,10 +581,10 @@ public class XmlUtil {
 		// Non-matching elements are searched recursively, but the value a nested call returns is
 		// dropped, so "get" only reports matches that are direct children of the element passed
 		// in.
-		List elements = element.elements();
-		Iterator it = elements.iterator();
+		List<Element> elements = element.elements();
+		Iterator<Element> it = elements.iterator();
 		while (it.hasNext()) {
-			Element currentelement = (Element) it.next();
+			Element currentelement = it.next();
 			if (!currentelement.getName().equals(fatherNode))
 				XmlElementOperator(currentelement, fatherNode, fatherAttr,
 						childName, childValue, operator);
@@ -605,28 +599,28 @@ public class XmlUtil {
 						childelement.addAttribute(fatherAttr, "N");
 						childelement.setText(childValue);
 					} else if (operator.equals("update")) {
-						List childelements = currentelement
+						List<Element> childelements = currentelement
 								.elements(childName);
-						Iterator childs = childelements.iterator();
-						while (childs.hasNext()) {
-							Element everyone = (Element) childs.next();
-							everyone.setText(childValue);
+						Iterator<Element> children = childelements.iterator();
+						while (children.hasNext()) {
+							Element child = children.next();
+							child.setText(childValue);
 						}
 					} else if (operator.equals("delete")) {
-						List childelements = currentelement
+						List<Element> childelements = currentelement
 								.elements(childName);
-						Iterator childs = childelements.iterator();
-						while (childs.hasNext()) {
-							Element everyone = (Element) childs.next();
-							currentelement.remove(everyone);
+						Iterator<Element> children = childelements.iterator();
+						while (children.hasNext()) {
+							Element child = children.next();
+							currentelement.remove(child);
 						}
 					} else if (operator.equals("get")) {
-						List childelements = currentelement
+						List<Element> childelements = currentelement
 								.elements(childName);
-						Iterator childs = childelements.iterator();
-						while (childs.hasNext()) {
-							Element everyone = (Element) childs.next();
-							result = everyone.getText();
+						Iterator<Element> children = childelements.iterator();
+						while (children.hasNext()) {
+							Element child = children.next();
+							result = child.getText();
 						}
 					}
 
@@ -636,28 +630,28 @@ public class XmlUtil {
 								.addElement(childName);
 						childelement.setText(childValue);
 					} else if (operator.equals("update")) {
-						List childelements = currentelement
+						List<Element> childelements = currentelement
 								.elements(childName);
-						Iterator childs = childelements.iterator();
-						while (childs.hasNext()) {
-							Element everyone = (Element) childs.next();
-							everyone.setText(childValue);
+						Iterator<Element> children = childelements.iterator();
+						while (children.hasNext()) {
+							Element child = children.next();
+							child.setText(childValue);
 						}
 					} else if (operator.equals("delete")) {
-						List childelements = currentelement
+						List<Element> childelements = currentelement
 								.elements(childName);
-						Iterator childs = childelements.iterator();
-						while (childs.hasNext()) {
-							Element everyone = (Element) childs.next();
-							currentelement.remove(everyone);
+						Iterator<Element> children = childelements.iterator();
+						while (children.hasNext()) {
+							Element child = children.next();
+							currentelement.remove(child);
 						}
 					} else if (operator.equals("get")) {
-						List childelements = currentelement
+						List<Element> childelements = currentelement
 								.elements(childName);
-						Iterator childs = childelements.iterator();
-						while (childs.hasNext()) {
-							Element everyone = (Element) childs.next();
-							result = everyone.getText();
+						Iterator<Element> children = childelements.iterator();
+						while (children.hasNext()) {
+							Element child = children.next();
+							result = child.getText();
 						}
 					}
 				}

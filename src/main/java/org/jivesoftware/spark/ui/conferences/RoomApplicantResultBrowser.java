@@ -85,12 +85,12 @@ public class RoomApplicantResultBrowser extends JPanel {
 		}
 
 		for (UserSearchPojo user : userList) {
-			String[] obj = new String[3];
+			String[] rowValues = new String[3];
 			// Only the local part is shown; the domain is added back through jidSuffix.
-			obj[0] = StringUtils.parseName(user.getJid());
-			obj[1] = user.getRealName();
-			obj[2] = user.getType();
-			resultsTable.getTableModel().addRow(obj);
+			rowValues[0] = StringUtils.parseName(user.getJid());
+			rowValues[1] = user.getRealName();
+			rowValues[2] = user.getType();
+			resultsTable.getTableModel().addRow(rowValues);
 		}
 
 		// The popup menu can only open once a table exists, and the table only exists after this
@@ -134,11 +134,11 @@ public class RoomApplicantResultBrowser extends JPanel {
 					try {
 						// Audit code "1" approves. A reply of "1" removes the row, "0" shows a
 						// failure dialog, and any other reply shows nothing.
-						String mess = GroupApplicantIQ.roomApplicantAuditRequest(roomJID, jid, "1");
-						if (mess.equals("1")) {
+						String reply = GroupApplicantIQ.roomApplicantAuditRequest(roomJID, jid, "1");
+						if (reply.equals("1")) {
 							JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "批准成功", Res.getString("title.group.chat"), JOptionPane.INFORMATION_MESSAGE);
 							resultsTable.getTableModel().removeRow(row);
-						} else if (mess.equals("0")) {
+						} else if (reply.equals("0")) {
 							JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "批准失败", Res.getString("title.group.chat"), JOptionPane.ERROR_MESSAGE);
 						}
 					} catch (XMPPException e1) {
@@ -160,11 +160,11 @@ public class RoomApplicantResultBrowser extends JPanel {
 					jid = StringUtils.escapeNode(jid) + jidSuffix;
 					try {
 						// Audit code "2" rejects; replies are handled as in the approve action.
-						String mess = GroupApplicantIQ.roomApplicantAuditRequest(roomJID, jid, "2");
-						if (mess.equals("1")) {
+						String reply = GroupApplicantIQ.roomApplicantAuditRequest(roomJID, jid, "2");
+						if (reply.equals("1")) {
 							JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "拒绝成功", Res.getString("title.group.chat"), JOptionPane.INFORMATION_MESSAGE);
 							resultsTable.getTableModel().removeRow(row);
-						} else if (mess.equals("0")) {
+						} else if (reply.equals("0")) {
 							JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "拒绝失败", Res.getString("title.group.chat"), JOptionPane.ERROR_MESSAGE);
 						}
 					} catch (XMPPException e1) {

@@ -109,11 +109,11 @@ public class RoomInviteBrowser extends JPanel {
 							String productId = LocalPreferencesPlugin.getCurProductId();
 							
 							if (SparkManager.getSessionManager().getUserPojo().getUserType().equals("teacher")) {
-								UserProduct up = (UserProduct) ((JComboBox) searchForm.getComponent("productId")).getSelectedItem();
+								UserProduct selectedProduct = (UserProduct) ((JComboBox) searchForm.getComponent("productId")).getSelectedItem();
 								// The "全部" entry has an empty id. Choosing it keeps the current
 								// product id instead of narrowing the search to one product.
-								if (!up.getId().equals("")) {
-									productId = up.getId();
+								if (!selectedProduct.getId().equals("")) {
+									productId = selectedProduct.getId();
 								}
 
 								userList = GroupApplicantIQ.roomInviteListRequest(roomJID, SparkManager.getSessionManager().getJID(), realName, productId);

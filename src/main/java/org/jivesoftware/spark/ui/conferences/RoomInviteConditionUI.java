@@ -73,8 +73,8 @@ public class RoomInviteConditionUI extends JPanel {
 				productBox.addItem(defaultProduct);
 
 				List<UserProduct> myProductList = SparkManager.getSessionManager().getUserPojo().getProductList();
-				for (UserProduct up : myProductList) {
-					productBox.addItem(up);
+				for (UserProduct product : myProductList) {
+					productBox.addItem(product);
 				}
 
 				productBox.setSelectedIndex(0);
@@ -91,10 +91,10 @@ public class RoomInviteConditionUI extends JPanel {
 	 *            the label for the field.
 	 * @param comp
 	 *            the UI component field to use to edit the value.
-	 * @param variable
+	 * @param key
 	 *            the name under which the component is stored.
 	 */
-	private void addField(String label, JComponent comp, String variable) {
+	private void addField(String label, JComponent comp, String key) {
 		// Check boxes get no separate label and sit in column 0 on their own.
 		if (!(comp instanceof JCheckBox)) {
 			add(new JLabel(label), new GridBagConstraints(0, row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
@@ -109,21 +109,21 @@ public class RoomInviteConditionUI extends JPanel {
 		} else {
 			add(comp, new GridBagConstraints(1, row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5), 0, 0));
 		}
-		valueMap.put(variable, comp);
+		valueMap.put(key, comp);
 		row++;
 	}
 
 	/**
 	 * Returns the UI component representing the given field.
 	 * 
-	 * @param label
+	 * @param key
 	 *            the field to return.
 	 * @return the UI component.
 	 */
-	public Component getComponent(String label) {
+	public Component getComponent(String key) {
 		// Returns null for a key that was never added, such as "productId" when the product
 		// selector was not built.
-		return valueMap.get(label);
+		return valueMap.get(key);
 	}
 
 }

@@ -80,14 +80,14 @@ public class RoomInviteResultBrowser extends JPanel {
 		for (UserSearchPojo user : userList) {
 			// Rows hold three values: account node, real name and type. The headers must match
 			// this order.
-			final String obj[] = new String[3];
+			final String rowValues[] = new String[3];
 			// Only the node part is shown; the domain is added back from jidSuffix when an action
 			// needs the full JID.
-			obj[0] = StringUtils.parseName(user.getJid());
-			obj[1] = user.getRealName();
-			obj[2] = user.getType();
+			rowValues[0] = StringUtils.parseName(user.getJid());
+			rowValues[1] = user.getRealName();
+			rowValues[2] = user.getType();
 
-			resultsTable.getTableModel().addRow(obj);
+			resultsTable.getTableModel().addRow(rowValues);
 		}
 		jidSuffix = "@" + GlobalSingleUtil.getInstance().getXMPPDomain();
 	}
@@ -122,15 +122,15 @@ public class RoomInviteResultBrowser extends JPanel {
 				String jid = getColValueByName(row, "账号");
 				jid = StringUtils.escapeNode(jid) + jidSuffix;
 				try {
-					String mess = GroupApplicantIQ.roomApplicantAuditRequest(roomJID, jid, "3");
+					String reply = GroupApplicantIQ.roomApplicantAuditRequest(roomJID, jid, "3");
 					// Only "1" and "0" get a dialog; any other reply shows nothing.
-					if (mess.equals("1")) {
+					if (reply.equals("1")) {
 						JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "邀请成功",
 								Res.getString("title.group.chat"), JOptionPane.INFORMATION_MESSAGE);
 						// An invited user is removed so the same row cannot be invited again.
 						resultsTable.getTableModel().removeRow(row);
 					}
-					else if (mess.equals("0")) {
+					else if (reply.equals("0")) {
 						JOptionPane.showMessageDialog(SparkManager.getMainWindow(), "邀请失败",
 								Res.getString("title.group.chat"), JOptionPane.ERROR_MESSAGE);
 					}

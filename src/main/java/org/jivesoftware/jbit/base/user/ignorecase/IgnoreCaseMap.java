@@ -15,22 +15,16 @@ public class IgnoreCaseMap<K, V> extends HashMap<K, V> {
 		if (!(key instanceof String)) {
 			return super.containsKey(key);
 		}
-		boolean bRet = false;
-		String skey = this.getSkey(key.toString());
-		if (skey != null) {
-			bRet = true;
-		}
-
-		return bRet;
+		return this.findStoredKey(key.toString()) != null;
 	}
 
 	public V get(Object key) {
 		if (!(key instanceof String)) {
 			return super.get(key);
 		}
-		String skey = this.getSkey(key.toString());
-		if (skey != null) {
-			return super.get(skey);
+		String storedKey = this.findStoredKey(key.toString());
+		if (storedKey != null) {
+			return super.get(storedKey);
 		} else {
 			return null;
 		}
@@ -40,21 +34,21 @@ public class IgnoreCaseMap<K, V> extends HashMap<K, V> {
 	 * Returns the first stored key equal to key ignoring case, in HashMap iteration order, or null
 	 * if there is none.
 	 */
-	private String getSkey(String key) {
+	private String findStoredKey(String key) {
 		Iterator it = super.keySet().iterator();
 		while (it.hasNext()) {
-			String skey = it.next().toString();
-			if (StringUtils.equalsIgnoreCase(skey, key)) {
-				return skey;
+			String storedKey = it.next().toString();
+			if (StringUtils.equalsIgnoreCase(storedKey, key)) {
+				return storedKey;
 			}
 		}
 		return null;
 	}
 
 	public V remove(Object key) {
-		String skey = getSkey(key.toString());
-		if (skey != null) {
-			return super.remove(skey);
+		String storedKey = findStoredKey(key.toString());
+		if (storedKey != null) {
+			return super.remove(storedKey);
 		}
 		return null;
 	}
